@@ -1,0 +1,308 @@
+package com.selritia.ydt.media;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+
+import com.selritia.ydt.utils.DateUtils;
+import com.selritia.ydt.utils.FileUtils;
+import com.selritia.ydt.utils.Logger;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public class AudioRecordHandler {
+    public static final int RECORD_ERROR = -1;
+    public static final int RECORD_ERROR_IO = -2;
+    private int mAudioSource = MediaRecorder.AudioSource.MIC;
+    private int mSampleRateInHz = 16000;
+    private int mChannelConfig = AudioFormat.CHANNEL_IN_MONO;
+    /**
+     * Field initializers run in declaration order, so mChannels and mBits must stay below the
+     * config fields they read.
+     */
+    private int mChannels = mChannelConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
+    private int mAudioFormat = AudioFormat.ENCODING_PCM_16BIT;
+    private int mBits = mAudioFormat == AudioFormat.ENCODING_PCM_8BIT ? 8 : 16;
+    private byte[] mBuffer;
+    private int mInterval = 200;
+    /**
+     * Written by the caller's thread and polled by the recording thread, hence volatile.
+     */
+    private volatile boolean mIsRecording;
+    private AudioRecord mRecorder;
+    private String mRecordFilePath;
+    private String mRecordFileDir;
+    private OnVolumeListener mOnVolumeListener;
+    private OnErrorListener mOnErrorListener;
+
+    public boolean startRecord() {
+        // Any ':' in the timestamp becomes '-' so the file name stays valid on storage that
+        // rejects colons.
+        return startRecord(DateUtils.getDateTimeFromMillis(System.currentTimeMillis()).replace(":", "-") + ".wav");
+    }
+
+    /**
+     * recordFileName is relative to the record directory. Returns false while recording, or when
+     * no initialized AudioRecord can be had.
+     */
+    public boolean startRecord(String recordFileName) {
+        Logger.i("");
+        if (!mIsRecording) {
+            AudioRecord recorder = getAudioRecorder();
+            if (recorder != null) {
+                // Set before the thread starts so its loop does not exit on its first check.
+                mIsRecording = true;
+                mRecorder = recorder;
+                mRecordFilePath = getRecordFileDir() + "/" + recordFileName;
+                AudioRecordingThread recordThread = new AudioRecordingThread();
+                recordThread.setRecordFilePath(mRecordFilePath);
+                recordThread.start();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void stopRecord() {
+        Logger.i("");
+        if (mRecorder != null) {
+            mIsRecording = false;
+            // AudioRecord.stop throws IllegalStateException on an uninitialized recorder; release
+            // must run either way.
+            try {
+                mRecorder.stop();
+            } catch (Exception e) {
+
+            }
+            mRecorder.release();
+            mRecorder = null;
+        }
+    }
+
+    public String getRecordFilePath() {
+        Logger.i("");
+        return mRecordFilePath;
+    }
+
+    public int getCurrentVolume() {
+        Logger.i("");
+        // Computed from whatever the buffer holds from the latest read; -1 means not recording.
+        return mIsRecording ? (int) calculateVolume(mBuffer) : -1;
+    }
+
+    public boolean isRecording() {
+        Logger.i("");
+        return mIsRecording;
+    }
+
+    public void setOnVolumeListener(OnVolumeListener l) {
+        mOnVolumeListener = l;
+    }
+
+    public void setOnErrorListener(OnErrorListener l) {
+        mOnErrorListener = l;
+    }
+
+    /**
+     * Runs on the recording thread, where both listeners are also called. An IOException is
+     * reported as RECORD_ERROR_IO and any other exception as RECORD_ERROR. The file is closed in
+     * every case.
+     */
+    private void writeRecordDataToFile(String recordFilePath) {
+        RandomAccessFile randomAccessFile = null;
+        try {
+            randomAccessFile = createWavHeaderFile(recordFilePath);
+            mRecorder.startRecording();
+            // Discard the first 80 ms of audio
+            for (int skipSum = mChannels * mSampleRateInHz * mBits * 80 / 1000 / 8; skipSum > 0; ) {
+                int readSize = mBuffer.length < skipSum ? mBuffer.length : skipSum;
+                int read = mRecorder.read(mBuffer, 0, readSize);
+                if (read <= 0) {
+                    break;
+                }
+                skipSum -= read;
+            }
+            while (mIsRecording) {
+                // Also ends the loop when the recorder was stopped from another thread, as
+                // stopRecord does.
+                boolean isStopped = mRecorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED;
+                if (isStopped) {
+                    mRecorder.stop();
+                    break;
+                }
+                int read = mRecorder.read(mBuffer, 0, mBuffer.length);
+                if (read > 0) {
+                    if (mOnVolumeListener != null) {
+                        mOnVolumeListener.onUpdate(calculateVolume(mBuffer));
+                    }
+                    writeWavData(randomAccessFile, mBuffer, read);
+                }
+            }
+            // Header sizes are patched only here; if an exception skips this, both size fields
+            // stay 0.
+            writeWavFooter(randomAccessFile);
+            Logger.d("size: " + randomAccessFile.length());
+        } catch (Exception e) {
+            Logger.e(e.getMessage(), e);
+            if (mOnErrorListener != null) {
+                int error = e instanceof IOException ? RECORD_ERROR_IO : RECORD_ERROR;
+                mOnErrorListener.onError(error);
+            }
+        } finally {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (IOException e) {
+
+                }
+            }
+        }
+    }
+
+    private double calculateVolume(byte[] data, int read) {
+        double result = 0;
+        if (read > 0) {
+            int sum = 0;
+            for (byte buffer : data) {
+                sum += buffer * buffer;
+            }
+            double amplitude = (double) sum / read;
+            result = 10 * Math.log10(amplitude);
+        }
+        Logger.d("result:" + result);
+        return result;
+    }
+
+    /**
+     * Reads the buffer as little-endian 16-bit samples, so data.length must be even. Negative
+     * samples fold to 0xFFFF - v, so -1 gives 0. The 1 + keeps silence at 0 instead of negative
+     * infinity; a full-scale buffer gives about 10*log10(1 + 32767/4) ≈ 39.
+     */
+    private double calculateVolume(byte[] data) {
+        int v;
+        double sum = 0;
+        int length = data.length;
+        for (int i = 0; i < length; i += 2) {
+            v = (data[i] & 0xFF) + ((data[i + 1] & 0xFF) << 8);
+            v = v >= 0x8000 ? 0xFFFF - v : v;
+            sum += Math.abs(v);
+        }
+        double amplitude = sum / length / 2;
+        sum = 10 * Math.log10(1 + amplitude);
+        Logger.d("result:" + sum);
+        return sum;
+    }
+
+    private String getRecordFileDir() {
+        // Resolved once and then reused by every later start.
+        if (mRecordFileDir == null) {
+            mRecordFileDir = FileUtils.getH5DataPath() + "/record";
+        }
+        return mRecordFileDir;
+    }
+
+    /**
+     * Writes the 44-byte PCM WAV header. RandomAccessFile writes big-endian, so numeric fields go
+     * through reverseBytes to land little-endian as RIFF requires. Defaults give byte rate 32000
+     * and block align 2.
+     */
+    private RandomAccessFile createWavHeaderFile(String filePath) throws IOException {
+        File file = FileUtils.createNewFile(filePath);
+        if (file == null) {
+            throw new IOException("audio file can not be created");
+        }
+        RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
+        randomFile.writeBytes("RIFF");
+        randomFile.writeInt(0); // Final file size not known yet, write 0
+        randomFile.writeBytes("WAVE");
+        randomFile.writeBytes("fmt ");
+        randomFile.writeInt(Integer.reverseBytes(16)); // Sub-chunk size, 16 for PCM
+        randomFile.writeShort(Short.reverseBytes((short) 1)); // AudioFormat, 1 for PCM
+        randomFile.writeShort(Short.reverseBytes((short) mChannels));// Number of channels, 1 for mono, 2 for stereo
+        randomFile.writeInt(Integer.reverseBytes(mSampleRateInHz)); // Sample rate
+        randomFile.writeInt(Integer.reverseBytes(mChannels * mSampleRateInHz * mBits / 8)); // Byte rate, SampleRate*NumberOfChannels*BitsPerSample/8
+        randomFile.writeShort(Short.reverseBytes((short) (mChannels * mBits / 8))); // Block align, NumberOfChannels*BitsPerSample/8
+        randomFile.writeShort(Short.reverseBytes((short) (mChannels * mBits))); // Bits per sample
+        randomFile.writeBytes("data");
+        randomFile.writeInt(0); // Data chunk size not known yet, write 0
+        return randomFile;
+    }
+
+    private void writeWavData(RandomAccessFile randomFile, byte[] data, int sizeInBytes) throws IOException {
+        randomFile.write(data, 0, sizeInBytes);
+    }
+
+    /**
+     * Offsets 4 and 40 are the RIFF size and data size fields. Ten seconds at the defaults is
+     * 320000 data bytes: file 320044, RIFF size 320036. The int casts hold only below 2 GiB.
+     */
+    private void writeWavFooter(RandomAccessFile randomFile) throws IOException {
+        // Set file size to 'ChunkSize' (RandomFile size - 8) in WAVE header
+        randomFile.seek(4);
+        randomFile.writeInt(Integer.reverseBytes((int) (randomFile.length() - 8)));
+        // Set data size to 'Subchunk2Size' (data chunk size) in WAVE header
+        randomFile.seek(40);
+        randomFile.writeInt(Integer.reverseBytes((int) (randomFile.length() - 44)));
+    }
+
+    private AudioRecord getAudioRecorder() {
+        int bufferSize = initBufferSize();
+        // Replaced on every start; its length fixes the largest chunk each read returns.
+        mBuffer = new byte[bufferSize];
+        // Audio Record
+        AudioRecord audioRecorder = null;
+        try {
+            audioRecorder = new AudioRecord(mAudioSource, mSampleRateInHz, mChannelConfig,
+                    mAudioFormat, bufferSize);
+            // A recorder that failed to initialize is reported as null, the same as a thrown
+            // exception.
+            if (audioRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecorder = null;
+            }
+        } catch (Exception e) {
+            Logger.e(e.getMessage(), e);
+            return null;
+        }
+        return audioRecorder;
+    }
+
+    private int initBufferSize() {
+        int bufferSize = mChannels * mSampleRateInHz * mBits * mInterval / 1000 / 8;
+        // Calculate minimum buffer size required for the successful creation of an AudioRecord
+        // instance. Returned value may be larger than the requested buffer size
+        int miniBufferSize = AudioRecord.getMinBufferSize(mSampleRateInHz, mChannelConfig, mAudioFormat);
+        Logger.d("bufferSize:" + bufferSize + ",minBufferSize:" + miniBufferSize);
+        // The buffer size returned is the platform minimum alone; the 200 ms figure (6400 bytes at
+        // the defaults) only appears in the log.
+        return miniBufferSize;
+    }
+
+    public interface OnVolumeListener {
+        void onUpdate(double db);
+    }
+
+    public interface OnErrorListener {
+        void onError(int errorCode);
+    }
+
+    private class AudioRecordingThread extends Thread {
+
+        private String recordFilePath;
+
+        private AudioRecordingThread() {
+            // Named so the thread can be told apart in thread dumps.
+            super("AudioRecordingThread");
+        }
+
+        private void setRecordFilePath(String recordFilePath) {
+            this.recordFilePath = recordFilePath;
+        }
+
+        @Override
+        public void run() {
+            writeRecordDataToFile(recordFilePath);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.selritia.ydt.service.system;
+
+public interface AppUpdateListener {
+	public void onFinish();
+	public void onFailure();
+}

@@ -1,0 +1,18 @@
+package com.selritia.ydt.ui.guidepage;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Page-change callbacks, plus hooks for binding an indicator to a ViewPager.
+ */
+public interface GuidePageIndicator extends ViewPager.OnPageChangeListener {
+	void setViewPager(ViewPager view);
+
+	void setViewPager(ViewPager view, int initialPosition);
+
+	void setCurrentItem(int item);
+
+	void notifyDataSetChanged();
+
+	void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+}
