@@ -2,7 +2,7 @@ package com.selritia.ydt.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.annotation.IntegerRes;
+import androidx.annotation.IntegerRes;
 import android.widget.Toast;
 
 /**

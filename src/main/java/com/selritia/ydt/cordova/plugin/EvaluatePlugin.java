@@ -2,7 +2,7 @@ package com.selritia.ydt.cordova.plugin;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
 import com.selritia.ydt.thirdparty.evalengine.EngineListener;
 import com.selritia.ydt.thirdparty.evalengine.SSoundFuns;

@@ -2,7 +2,7 @@ package com.selritia.ydt.service.system;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.selritia.ydt.data.html.ServerAppConfigInfo;

@@ -1,6 +1,6 @@
 package com.selritia.ydt.ui.guidepage;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Page-change callbacks, plus hooks for binding an indicator to a ViewPager.
