@@ -19,7 +19,7 @@ public class BasePlugin extends CordovaPlugin {
     public boolean execute(String action, String rawArgs, final CallbackContext callbackContext)
     {
         Logger.logPlugins(getServiceName(), "action:" + action + ",args:" + rawArgs, false);
-        return false;
+        return super.execute(action, rawArgs, callbackContext);
     }
 
     /**
