@@ -1,0 +1,17 @@
+// Stand-in for the WeChat SDK factory; hands out the WeChat stand-in (StandInWXAPI).
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public final class WXAPIFactory {
+    private WXAPIFactory() {
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new StandInWXAPI(context, appId);
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new StandInWXAPI(context, appId);
+    }
+}
