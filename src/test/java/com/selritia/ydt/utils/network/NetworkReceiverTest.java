@@ -1,0 +1,61 @@
+package com.selritia.ydt.utils.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkReceiverTest {
+
+    private final List<String> heard = new ArrayList<>();
+
+    private void connect(Application app, int type, int subType, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, subType, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void subscriberHearsEachNewNetworkTypeOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkReceiver receiver = new NetworkReceiver(app, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                heard.add(msg.what == NetworkReceiver.NETWORK_CONNECT ? (String) msg.obj : "disconnect");
+            }
+        });
+        receiver.registerReceiver();
+
+        connect(app, ConnectivityManager.TYPE_WIFI, 0, true);
+        connect(app, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
+        connect(app, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
+        connect(app, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, false);
+
+        assertEquals("[wifi, 4g, disconnect]", heard.toString());
+        // The app reads the same names when it asks for the type.
+        connect(app, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
+        assertEquals("4g", NetworkUtils.getConnectedType());
+        receiver.unregisterReceiver();
+    }
+}
