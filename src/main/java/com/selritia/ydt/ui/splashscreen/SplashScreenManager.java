@@ -416,7 +416,7 @@ public class SplashScreenManager {
                             .toJson(new CMD10456RequestModel()), "UTF-8"));
             byte[] requestBytes = request.getBytes();
             connection = (HttpURLConnection) new URL(
-                    "http://splash.example/ydt/API/ActionWithoutAuth.ashx")
+                    Utils.getAppContext().getString(R.string.server_url_api))
                     .openConnection();
             connection.setConnectTimeout(REQUEST_TIMEOUT_VALUE);
             connection.setReadTimeout(REQUEST_TIMEOUT_VALUE);

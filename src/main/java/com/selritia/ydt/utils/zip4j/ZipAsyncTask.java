@@ -106,11 +106,11 @@ public class ZipAsyncTask extends AsyncTask<Void, Void, Void> {
 		} catch (ZipException e) {
 			
 			Logger.e(e.getMessage(), e);
-			// After OnFailure the code falls through, so OnFinish is still called unless the task
-			// was cancelled.
+			// A failed unzip reports OnFailure only, never OnFinish.
 			if (null != listener) {
 				listener.OnFailure();
 			}
+			return;
 		}
 
         Logger.d("doUnzip ? true");

@@ -1,0 +1,118 @@
+package com.selritia.ydt.cordova.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.selritia.server.ServerFolder;
+import com.selritia.ydt.cordova.AssistWebViewActivity;
+import com.selritia.ydt.data.html.BridgeInfo;
+import com.selritia.ydt.service.system.ServerConfigManager;
+import com.selritia.ydt.utils.FileUtils;
+
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class YdtPluginServerTest {
+
+    @Rule
+    public final ServerFolder server = new ServerFolder();
+    private CordovaWebView.Bridge bridge;
+    private final Map<String, JSONObject> replies = new HashMap<>();
+
+    @Before
+    public void openAWebScreen() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssistWebViewActivity.class)
+                .putExtra("url", ServerFolder.URL + "3.8.0/index.html");
+        AssistWebViewActivity screen = Robolectric.buildActivity(AssistWebViewActivity.class, intent).setup().get();
+        CordovaWebView webView = screen.getCordovaWebView();
+        bridge = webView.new Bridge();
+    }
+
+    /** Calls the plugin as the page does and waits for the call's reply. */
+    private JSONObject call(String action, String args) throws Exception {
+        String id = "YdtPlugin" + replies.size() + action;
+        bridge.exec("YdtPlugin", action, id, args);
+        ServerFolder.await(() -> {
+            JSONArray messages = new JSONArray(bridge.retrieveJsMessages());
+            for (int i = 0; i < messages.length(); i++) {
+                replies.put(messages.getJSONObject(i).getString("callbackId"), messages.getJSONObject(i));
+            }
+            return replies.containsKey(id);
+        });
+        return replies.get(id);
+    }
+
+    @Test
+    public void appUpdateDownloadsTheApkWithANotificationAndAnswers() throws Exception {
+        server.put("apk/ydt-3.9.0.apk", "apk bytes");
+
+        JSONObject reply = call("appUpdate", "{\"downloadUrl\":\"" + ServerFolder.URL + "apk/ydt-3.9.0.apk\"}");
+
+        assertEquals("OK", reply.getString("status"));
+        assertEquals("apk bytes", FileUtils.getString(FileUtils.getSelriTiaDataPath() + "/ydt-3.9.0.apk"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("下载完成，点击此处即可进行安装", shadowOf(shown).getContentText());
+    }
+
+    @Test
+    public void clientInfoUploadIsKeptByTheServerAndAnswered() throws Exception {
+        JSONObject reply = call("clientInfoUpload", "{\"Remark\":\"pageOpened\",\"PageName\":\"home\"}");
+
+        assertEquals("OK", reply.getString("status"));
+        assertEquals(1, reply.getJSONObject("message").getJSONObject("resp").getInt("ResultState"));
+        String record = server.records();
+        assertTrue(record, record.contains("\"Remark\":\"pageOpened\"") && record.contains("\"PageName\":\"home\""));
+        assertTrue(record, record.contains("\"PackageVersion\":\"3.8.0\""));
+    }
+
+    @Test
+    public void getHtmlAppConfigAnswersFromTheServersConfig() throws Exception {
+        server.put("3.8.0/app.config.js", "window.appConfig = {\"h5ResourceBundlesName\":\"Lessons\","
+                + "\"h5ResourceBundlesUpdateInfo\":[],\"urlWhiteList\":[],\"config\":{\"isDebug\":false}};");
+        // The main web screen fetches the config when it starts.
+        final BridgeInfo[] started = new BridgeInfo[1];
+        ServerConfigManager.getBridgeInfo(info -> started[0] = info, true);
+        ServerFolder.await(() -> started[0] != null);
+
+        JSONObject reply = call("getHtmlAppConfig", "[\"h5ResourceBundlesName\"]");
+
+        assertEquals("Lessons", reply.getJSONObject("message").getString("resp"));
+    }
+
+    @Test
+    public void networkFileHandleDownloadsIntoTheMediaFolder() throws Exception {
+        server.put("media/cover.png", "png bytes");
+
+        JSONObject reply = call("networkFileHandle",
+                "{\"action\":1,\"fileType\":0,\"fileName\":\"cover.png\",\"downloadUrl\":\"" + ServerFolder.URL + "media/cover.png\"}");
+
+        assertEquals("OK", reply.getString("status"));
+        String path = reply.getJSONObject("message").getString("resp");
+        assertEquals(FileUtils.getOfflineResourceDir() + "/media/image/cover.png", path);
+        assertEquals("png bytes", FileUtils.getString(path));
+    }
+}
