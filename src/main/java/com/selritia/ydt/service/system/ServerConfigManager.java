@@ -1,5 +1,7 @@
 package com.selritia.ydt.service.system;
 
+import air.com.selritia.ydt.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -328,13 +330,13 @@ public class ServerConfigManager {
 		private void run() {
 			Runnable runHttps = new Runnable() {
 				public void run() {
-					String httpsURL = "https://m.baidu.com";
+					String httpsURL = Utils.getAppContext().getString(R.string.network_test_https);
 					testConnect(httpsURL);
 				}
 			};
 			Runnable runHttp = new Runnable() {
 				public void run() {
-					String httpURL = "http://xw.qq.com";
+					String httpURL = Utils.getAppContext().getString(R.string.network_test_http);
 					testConnect(httpURL);
 				}
 			};
