@@ -101,8 +101,10 @@ public class WeixinFuns implements FREFunction {
 			// 按应用包名选择对应的微信分享Activity
 			switch (appName) {
 			case "air.com.selritia.ydt":
-				it = new Intent(context, WXEntryActivity.class);
-			break;
+				// This app's WXEntryActivity only receives WeChat's results, so the share is sent here.
+				isPYQ = args[7].getAsBool();
+				SendToWX();
+				return null;
 			case "air.com.selritia.hainankyt":
 				it = new Intent(context, air.com.selritia.hainankyt.wxapi.WXEntryActivity.class);
 			break;
