@@ -1,0 +1,65 @@
+package com.selritia;
+
+import android.app.Activity;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The AIR host's part, for the start command and the tests: creates an extension context by name
+ * in an activity, calls its functions, and prints each return value and every status event. A
+ * start line reads "air CONTEXT FUNCTION [json args]", e.g. air SYSTEM SYSTEM_COMMAND ["tag","hi"].
+ */
+public class AirHost {
+	/** Status events so far, each as "code(level)". */
+	public final List<String> events = new ArrayList<String>();
+	public final FREContext context;
+
+	public AirHost(Activity activity, String contextName) {
+		context = new NLFactory().createContext(contextName);
+		if (context != null) {
+			context.attach(activity, new FREContext.StatusListener() {
+				@Override
+				public void onStatus(String code, String level) {
+					events.add(code + "(" + level + ")");
+					System.out.println("air status " + code + " " + level);
+				}
+			});
+		}
+	}
+
+	/** Calls function with args (String, Integer or Boolean) and returns what it returns. */
+	public FREObject call(String function, Object... args) {
+		FREObject[] fre = new FREObject[args.length];
+		for (int i = 0; i < args.length; i++) {
+			fre[i] = args[i] instanceof Integer ? FREObject.newObject((Integer) args[i])
+					: args[i] instanceof Boolean ? FREObject.newObject((Boolean) args[i])
+					: FREObject.newObject((String) args[i]);
+		}
+		FREObject ret = context.getFunctions().get(function).call(context, fre);
+		System.out.println("air return " + ret);
+		return ret;
+	}
+
+	/** Runs one start line; returns the host, whose later events keep being printed. */
+	public static AirHost line(Activity activity, String line) throws Exception {
+		String[] parts = line.trim().split("\\s+", 4);
+		AirHost host = new AirHost(activity, parts[1]);
+		if (host.context == null) {
+			System.out.println("air context " + parts[1] + " unknown");
+			return host;
+		}
+		JSONArray json = new JSONArray(parts.length > 3 ? parts[3] : "[]");
+		Object[] args = new Object[json.length()];
+		for (int i = 0; i < args.length; i++) {
+			args[i] = json.get(i);
+		}
+		host.call(parts[2], args);
+		return host;
+	}
+}

@@ -1,0 +1,90 @@
+package com.selritia.funs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.provider.Settings;
+import android.provider.Telephony;
+
+import air.com.selritia.ydt.AppEntry;
+
+import com.selritia.AirHost;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemContTest {
+	private AppEntry activity;
+	private AirHost host;
+
+	@Before
+	public void create() {
+		activity = Robolectric.buildActivity(AppEntry.class).setup().get();
+		host = new AirHost(activity, "SYSTEM");
+	}
+
+	private Intent next() {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void commandInfoAndNetwork() throws Exception {
+		host.call("SYSTEM_COMMAND", "AS3", "hello");
+		assertEquals("hello", ShadowLog.getLogsForTag("AS3").get(0).msg);
+		JSONObject info = new JSONObject(host.call("SYSTEM_INFO").getAsString());
+		assertEquals(Build.MODEL, info.getString("AndroidModel"));
+		assertEquals(Build.VERSION.RELEASE, info.getString("AndroidVersion"));
+		assertTrue(info.getString("DeviceId").length() > 0);
+		assertEquals("wifi", host.call("NETCONNECTION").getAsString());
+	}
+
+	@Test
+	public void settingsUriAndSmsScreens() {
+		host.call("SYSTEM_SETUP");
+		assertEquals(Settings.ACTION_LOCALE_SETTINGS, next().getAction());
+		host.call("SET_NETWORK");
+		assertEquals(Settings.ACTION_SETTINGS, next().getAction());
+		host.call("SYSTEM_URI", "https://example.org/a");
+		Intent view = next();
+		assertEquals(Intent.ACTION_VIEW + " https://example.org/a", view.getAction() + " " + view.getData());
+		host.call("SMS", "10086", "hi");
+		Intent sms = next();
+		assertEquals("smsto:10086 hi", sms.getData() + " " + sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void receivedSmsBecomesAnEvent() {
+		host.call("RECEIVE_SMS");
+		String hex = "00040B911346610089F60000993092516195800CC8F71D14969741F977FD07";
+		byte[] pdu = new byte[hex.length() / 2];
+		for (int i = 0; i < pdu.length; i++) {
+			pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		sms.putExtra("pdus", new Object[] {pdu});
+		sms.putExtra("format", "3gpp");
+		activity.sendBroadcast(sms);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[RECEIVE_SMS(+31641600986:How are you?)]", host.events.toString());
+	}
+
+	@Test
+	public void recordWritesAWavFile() {
+		assertTrue(host.call("RECORD", 1, "r.wav").getAsBool());
+		String path = host.call("RECORD", 2).getAsString();
+		assertTrue(path, path.endsWith("/r.wav") && new File(path).exists());
+		assertEquals("", host.call("RECORD", 2).getAsString());
+	}
+}
