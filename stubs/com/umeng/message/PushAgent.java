@@ -13,8 +13,9 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Umeng push agent (old 1.x API). The push server cannot be had here: enabling
- * gives the device a registration id of its own, kept on the device, and reports it to the
- * register callback on the main thread; tags and aliases are kept by this agent.
+ * registers the device later on the main thread, as the server's answer would come, with an id
+ * of its own kept on the device, and reports it to the register callback; tags and aliases are
+ * kept by this agent.
  */
 public class PushAgent {
 	private static PushAgent instance;
@@ -45,16 +46,16 @@ public class PushAgent {
 	public void enable(final IUmengRegisterCallback callback) {
 		enabled = true;
 		if (!isRegistered()) {
-			final String id = UUID.randomUUID().toString().replace("-", "");
-			prefs(context).edit().putString("registration_id", id).commit();
-			if (callback != null) {
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					String id = UUID.randomUUID().toString().replace("-", "");
+					prefs(context).edit().putString("registration_id", id).commit();
+					if (callback != null) {
 						callback.onRegistered(id);
 					}
-				});
-			}
+				}
+			});
 		}
 	}
 

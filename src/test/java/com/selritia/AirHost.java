@@ -3,12 +3,14 @@ package com.selritia;
 import android.app.Activity;
 
 import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
 import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The AIR host's part, for the start command and the tests: creates an extension context by name
@@ -19,6 +21,8 @@ public class AirHost {
 	/** Status events so far, each as "code(level)". */
 	public final List<String> events = new ArrayList<String>();
 	public final FREContext context;
+	/** Asked for once, as the runtime does: the functions keep their state between calls. */
+	private Map<String, FREFunction> functions;
 
 	public AirHost(Activity activity, String contextName) {
 		context = new NLFactory().createContext(contextName);
@@ -30,6 +34,7 @@ public class AirHost {
 					System.out.println("air status " + code + " " + level);
 				}
 			});
+			functions = context.getFunctions();
 		}
 	}
 
@@ -41,7 +46,7 @@ public class AirHost {
 					: args[i] instanceof Boolean ? FREObject.newObject((Boolean) args[i])
 					: FREObject.newObject((String) args[i]);
 		}
-		FREObject ret = context.getFunctions().get(function).call(context, fre);
+		FREObject ret = functions.get(function).call(context, fre);
 		System.out.println("air return " + ret);
 		return ret;
 	}

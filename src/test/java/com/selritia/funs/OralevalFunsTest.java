@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -33,6 +34,7 @@ public class OralevalFunsTest {
 
 	@Before
 	public void init() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		activity = Robolectric.buildActivity(AppEntry.class).setup().get();
 		host = new AirHost(activity, "OralevalCont");
 		host.call("ORALEVAL", 1, "oral");

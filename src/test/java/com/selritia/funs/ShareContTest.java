@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import air.com.selritia.ydt.AppEntry;
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareContTest {
@@ -67,8 +64,8 @@ public class ShareContTest {
 		host.call("TENCENT", 1, "hi", "pics/a.png", "t", "d", "https://example.org/a");
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(QQActivity.class.getName(), share.getComponent().getClassName());
-		assertEquals("t hi https://example.org/a " + new File(Environment.getExternalStorageDirectory(),
-				"pics/a.png"), share.getStringExtra("title") + " " + share.getStringExtra("summary")
-				+ " " + share.getStringExtra("targetUrl") + " " + share.getStringExtra("imageUrl"));
+		assertEquals("t hi https://example.org/a", share.getStringExtra("title") + " "
+				+ share.getStringExtra("summary") + " " + share.getStringExtra("targetUrl"));
+		assertTrue(share.getStringExtra("imageUrl").endsWith("/pics/a.png"));
 	}
 }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.provider.Telephony;
@@ -20,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -47,7 +53,12 @@ public class SystemContTest {
 		assertEquals(Build.MODEL, info.getString("AndroidModel"));
 		assertEquals(Build.VERSION.RELEASE, info.getString("AndroidVersion"));
 		assertTrue(info.getString("DeviceId").length() > 0);
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		assertEquals("wifi", host.call("NETCONNECTION").getAsString());
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals("", host.call("NETCONNECTION").getAsString());
 	}
 
 	@Test
@@ -81,10 +92,15 @@ public class SystemContTest {
 	}
 
 	@Test
-	public void recordWritesAWavFile() {
+	public void recordWritesAWavFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertTrue(host.call("RECORD", 1, "r.wav").getAsBool());
-		String path = host.call("RECORD", 2).getAsString();
-		assertTrue(path, path.endsWith("/r.wav") && new File(path).exists());
+		File wav = new File(Environment.getExternalStorageDirectory(), "selritia/h5/record/r.wav");
+		for (int i = 0; i < 200 && wav.length() <= 44; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(wav.getPath(), host.call("RECORD", 2).getAsString());
+		assertTrue(wav.length() > 44);
 		assertEquals("", host.call("RECORD", 2).getAsString());
 	}
 }
