@@ -10,6 +10,7 @@ import android.os.Looper;
 import air.com.selritia.ydt.AppEntry;
 
 import com.selritia.AirHost;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UmengContTest {
+
+	@Test
+	public void analyticsSessionAndErrors() {
+		MobclickAgent.RECORDS.clear();
+		AirHost host = new AirHost(Robolectric.buildActivity(AppEntry.class).setup().get(), "UMENG");
+		host.call("UMENG", 1, "", "main");
+		host.call("UMENG", 2, "", "main");
+		host.call("UMENG", 3, "boom", "main");
+		host.call("UMENG", 3, "short");
+		assertEquals("[resume:air.com.selritia.ydt.MyApplication, pause:air.com.selritia.ydt.MyApplication,"
+				+ " error:boom]", MobclickAgent.RECORDS.toString());
+	}
 
 	@Test
 	public void pushRegistersThenKeepsTagsAndAliases() throws Exception {

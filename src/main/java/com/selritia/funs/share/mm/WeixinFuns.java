@@ -28,7 +28,8 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import java.io.File;
 
 /**
- * AIR native function that passes the share arguments on to a WXEntryActivity as intent extras.
+ * AIR native function that sends the share itself in this app, and otherwise passes the share
+ * arguments on to a WXEntryActivity as intent extras.
  */
 public class WeixinFuns implements FREFunction {
 	// 是否分享至朋友圈
