@@ -28,7 +28,8 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import java.io.File;
 
 /**
- * AIR native function that passes the share arguments on to a WXEntryActivity as intent extras.
+ * AIR native function that sends the share itself in this app, and otherwise passes the share
+ * arguments on to a WXEntryActivity as intent extras.
  */
 public class WeixinFuns implements FREFunction {
 	// 是否分享至朋友圈
@@ -101,8 +102,10 @@ public class WeixinFuns implements FREFunction {
 			// 按应用包名选择对应的微信分享Activity
 			switch (appName) {
 			case "air.com.selritia.ydt":
-				it = new Intent(context, WXEntryActivity.class);
-			break;
+				// This app's WXEntryActivity only receives WeChat's results, so the share is sent here.
+				isPYQ = args[7].getAsBool();
+				SendToWX();
+				return null;
 			case "air.com.selritia.hainankyt":
 				it = new Intent(context, air.com.selritia.hainankyt.wxapi.WXEntryActivity.class);
 			break;
