@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.selritia.server.ServerFolder;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +40,6 @@ public class YdtPluginServerTest {
 
     @Before
     public void openAWebScreen() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssistWebViewActivity.class)
                 .putExtra("url", ServerFolder.URL + "3.8.0/index.html");
         AssistWebViewActivity screen = Robolectric.buildActivity(AssistWebViewActivity.class, intent).setup().get();

@@ -4,31 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import com.selritia.server.ServerFolder;
 import com.selritia.ydt.cordova.whitelist.Whitelist;
 import com.selritia.ydt.data.html.BridgeInfo;
 import com.selritia.ydt.utils.FileUtils;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerConfigManagerTest {
 
     @Rule
     public final ServerFolder server = new ServerFolder();
-
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     /** What the main web screen asks for when it starts. */
     static BridgeInfo startPage() throws Exception {
