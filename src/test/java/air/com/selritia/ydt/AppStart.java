@@ -1,0 +1,274 @@
+package air.com.selritia.ydt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.selritia.MainActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: boots the app under Robolectric, grants storage as a user would, launches the
+ * launcher, follows each started activity and service, prints each screen, then plays the page's
+ * part with the lines of the file named by -Dstart.script (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int callbackId;
+    private int toasts;
+
+    @Test
+    public void start() throws Exception {
+        follow();
+        start(new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class));
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request != null) {
+            System.out.println("> grant " + String.join(", ", request.requestedPermissions));
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            settle(500);
+        }
+        String script = System.getProperty("start.script", "start/example.txt");
+        for (String line : Files.readAllLines(Paths.get(script))) {
+            line = line.trim();
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                System.out.println("> " + line);
+                run(line.split("\\s+", 4));
+                print();
+            }
+        }
+    }
+
+    private void run(String[] words) throws Exception {
+        switch (words[0]) {
+        case "plugin": // plugin SERVICE ACTION JSON
+            String id = words[1] + (++callbackId);
+            bridge().exec(words[1], words[2], id, words.length > 3 ? words[3] : "[]");
+            settle(1000);
+            break;
+        case "broadcast": // broadcast ACTION key=value ... (the key "category" adds a category)
+            String[] parts = String.join(" ", words).split("\\s+");
+            Intent intent = new Intent(parts[1]);
+            for (int i = 2; i < parts.length; i++) {
+                String[] pair = parts[i].split("=", 2);
+                if (pair[0].equals("category")) {
+                    intent.addCategory(pair[1]);
+                } else {
+                    intent.putExtra(pair[0], pair[1]);
+                }
+            }
+            app.sendBroadcast(intent);
+            settle(500);
+            break;
+        case "back":
+            key(KeyEvent.KEYCODE_BACK);
+            settle(300);
+            break;
+        case "key": // key NAME: a key of the device, as KEYCODE_NAME (DPAD_RIGHT, ENTER, ...)
+            key(KeyEvent.keyCodeFromString("KEYCODE_" + words[1]));
+            settle(300);
+            break;
+        case "tap": // tap TEXT: clicks the shown view with that text
+            String text = String.join(" ", words).substring(4);
+            for (View view : shownViews()) {
+                if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                    view.performClick();
+                    break;
+                }
+            }
+            settle(500);
+            break;
+        case "wait": // wait MS: lets the clock and the background work run
+            settle(Long.parseLong(words[1]));
+            break;
+        default:
+            System.out.println("unknown line: " + words[0]);
+        }
+    }
+
+    private void start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            screens.push(Robolectric.buildActivity(cls, intent).setup());
+            shadowOf(Looper.getMainLooper()).idle();
+            print();
+        } catch (ClassNotFoundException e) {
+            System.out.println("started outside the app: " + intent);
+        }
+    }
+
+    /** Runs the main looper and the clock for ms, then follows what was started or finished. */
+    private void settle(long ms) throws Exception {
+        for (long t = 0; t <= ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            frame();
+            Thread.sleep(20);
+            replies();
+        }
+        follow();
+    }
+
+    private void follow() {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Service s = Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().get();
+                System.out.println("service: " + s.getClass().getName());
+                s.onStartCommand(service, 0, 1);
+            } catch (Exception e) {
+                System.out.println("service not started: " + service + " " + e);
+            }
+        }
+        while (!screens.isEmpty() && top().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                System.out.println("started outside the app: " + intent);
+            } else {
+                start(intent);
+                follow();
+                return;
+            }
+        }
+    }
+
+    private Activity top() {
+        return screens.peek().get();
+    }
+
+    private void print() {
+        if (screens.isEmpty()) {
+            System.out.println("screen: none (the app has ended)");
+            return;
+        }
+        Activity activity = top();
+        System.out.println("screen: " + activity.getClass().getName());
+        if (activity instanceof CordovaActivity) {
+            System.out.println("  url: " + shadowOf(webView()).getLastLoadedUrl());
+        }
+        List<String> texts = new ArrayList<>();
+        for (View view : shownViews()) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        System.out.println("  texts: " + texts);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The views shown in the top screen and in the dialogs over it. */
+    private List<View> shownViews() {
+        List<View> views = new ArrayList<>();
+        if (!screens.isEmpty()) {
+            collect(top().getWindow().getDecorView(), views);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), views);
+            }
+        }
+        return views;
+    }
+
+    private void collect(View view, List<View> views) {
+        if (!view.isShown()) {
+            return;
+        }
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), views);
+            }
+        }
+    }
+
+    /** A frame as a screen would draw it: the views' animations step to the clock's time. */
+    private void frame() {
+        for (View view : shownViews()) {
+            Animation animation = view.getAnimation();
+            if (animation != null && !animation.hasEnded()) {
+                animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+            }
+        }
+    }
+
+    private void key(int code) {
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing()) {
+                dialog = shown;
+            }
+        }
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, code, 0);
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(event);
+            } else {
+                top().dispatchKeyEvent(event);
+            }
+        }
+    }
+
+    private WebView webView() {
+        return (WebView) ((CordovaActivity) top()).getCordovaWebView().getView();
+    }
+
+    private CordovaWebView.Bridge bridge() {
+        return (CordovaWebView.Bridge) shadowOf(webView()).getJavascriptInterface(CordovaWebView.BRIDGE_NAME);
+    }
+
+    /** Prints the replies that the page of the top screen would get. */
+    private void replies() throws Exception {
+        if (screens.isEmpty() || !(top() instanceof CordovaActivity)) {
+            return;
+        }
+        JSONArray messages = new JSONArray(bridge().retrieveJsMessages());
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject message = messages.getJSONObject(i);
+            System.out.println("  reply " + message);
+        }
+    }
+}
