@@ -143,7 +143,7 @@ public class AppStart {
         for (long t = 0; t <= ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             frame();
-            Thread.sleep(20);
+            Thread.sleep(50);
             replies();
         }
         follow();
