@@ -216,7 +216,7 @@ public class EvaluatePlugin extends BasePlugin {
         @Override
         public void onError(String error, String extra) {
             if(mContext != null) {
-                sendError(mContext, extra, extra);
+                sendError(mContext, error, extra);
             }
             // The error is uploaded whether or not a JS callback exists.
             ClientInfoUploader.getInstance().postExceptionLog("resp:" + error + ",extra:" + extra);

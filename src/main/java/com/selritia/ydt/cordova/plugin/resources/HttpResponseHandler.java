@@ -212,8 +212,8 @@ public class HttpResponseHandler {
             Iterator<Boolean> iterator = removedResults.iterator();
             while (iterator.hasNext()) {
                 Boolean removedResult = iterator.next();
-                if (removedResult != null) {
-                    removedResult.booleanValue();
+                if (removedResult != null && !removedResult) {
+                    isRemoved = false;
                 }
             }
 

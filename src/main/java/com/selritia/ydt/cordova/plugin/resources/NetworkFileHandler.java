@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.cordova.CallbackContext;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -322,7 +323,7 @@ public class NetworkFileHandler {
 
 		try {
 			result.put("totalSize", totalSize);
-			result.put("list", resultList);
+			result.put("list", new JSONArray(resultList));
 		} catch (JSONException e) {
 			Logger.e(e);
 		}
