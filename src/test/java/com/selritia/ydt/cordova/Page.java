@@ -42,8 +42,13 @@ public final class Page {
 
     /** Calls an action and waits for its first reply: {status, keepCallback, message}. */
     public JSONObject call(String service, String action, String args) {
-        bridge.exec(service, action, "cb" + (++callbackId), args);
+        send(service, action, args);
         return next();
+    }
+
+    /** Calls an action without waiting, for actions that reply late or never. */
+    public void send(String service, String action, String args) {
+        bridge.exec(service, action, "cb" + (++callbackId), args);
     }
 
     /** Waits up to 10 s for the next reply the page gets. */
