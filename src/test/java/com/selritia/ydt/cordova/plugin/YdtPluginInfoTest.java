@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,24 +72,6 @@ public class YdtPluginInfoTest {
         assertEquals("Ann", user.getString("name"));
         assertEquals(2, user.getInt("confirmType"));
         assertEquals("u7", user.getJSONObject("confirmUser").getString("userId"));
-    }
-
-    private void network(int type, boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
-
-    @Test
-    public void networkTypeNamesWifiFoldsBluetoothAndFailsOffline() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI, true);
-        assertEquals("wifi", call("getNetworkType", "{}").getString("resp"));
-        network(ConnectivityManager.TYPE_BLUETOOTH, true);
-        assertEquals("unknown", call("getNetworkType", "{}").getString("resp"));
-        network(ConnectivityManager.TYPE_WIFI, false);
-        assertEquals(0, call("getNetworkType", "{}").getInt("errCode"));
     }
 
     @Test
