@@ -46,6 +46,11 @@ public final class Page {
         return next();
     }
 
+    /** Calls an action that answers later or not at all, without waiting. */
+    public void send(String service, String action, String args) {
+        bridge.exec(service, action, "cb" + (++callbackId), args);
+    }
+
     /** Waits up to 10 s for the next reply the page gets. */
     public JSONObject next() {
         long end = System.currentTimeMillis() + 10000;
