@@ -1,0 +1,61 @@
+package com.selritia.ydt.cordova.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.selritia.ydt.cordova.Page;
+import com.selritia.ydt.utils.FileUtils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** AudioRecordPlugin actions, called from a web page, with a microphone that hears a tone. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioRecordPluginTest {
+    private Page page;
+
+    @Before
+    public void openPage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Microphone.hearTone();
+        page = Page.open();
+    }
+
+    private JSONObject call(String action, String args) {
+        return Page.body(page.call("AudioRecordPlugin", action, args));
+    }
+
+    @Test
+    public void recordsAWaveFileAndReportsTheVolumeMeanwhile() throws Exception {
+        assertEquals("-1", call("getCurrentVolume", "[]").optString("resp"));
+        assertEquals(1, call("startRecord", "[\"note.wav\"]").optInt("errCode"));
+        assertEquals(0, call("startRecord", "[\"other.wav\"]").optInt("errCode"));
+        Thread.sleep(300);
+        assertNotEquals("-1", call("getCurrentVolume", "[]").optString("resp"));
+
+        String path = call("stopRecord", "[]").optString("resp");
+        assertEquals(FileUtils.getH5DataPath() + "/record/note.wav", path);
+        File wave = new File(path);
+        assertTrue(wave.length() > 44);
+        assertTrue(new String(Files.readAllBytes(wave.toPath()), StandardCharsets.ISO_8859_1).matches("(?s)RIFF....WAVEfmt .*"));
+        assertEquals("-1", call("getCurrentVolume", "[]").optString("resp"));
+    }
+
+    @Test
+    public void startWithoutAFileNameFails() {
+        assertEquals(0, call("startRecord", "[]").optInt("errCode"));
+        assertEquals("", call("stopRecord", "[]").optString("resp"));
+    }
+}
