@@ -42,7 +42,8 @@ public class AudioRecordPluginTest {
         assertEquals("-1", call("getCurrentVolume", "[]").optString("resp"));
         assertEquals(1, call("startRecord", "[\"note.wav\"]").optInt("errCode"));
         assertEquals(0, call("startRecord", "[\"other.wav\"]").optInt("errCode"));
-        Thread.sleep(300);
+        Microphone.awaitRead();
+        Thread.sleep(100);
         assertNotEquals("-1", call("getCurrentVolume", "[]").optString("resp"));
 
         String path = call("stopRecord", "[]").optString("resp");

@@ -62,7 +62,7 @@ public class EvaluatePluginTest {
     @Test
     public void cancelDropsTheTakeAndLeavesTheEngineReady() throws Exception {
         page.send("EvaluatePlugin", "oralRecord", "{\"sentence\":\"apple\",\"waveName\":\"dropped.wav\"}");
-        Thread.sleep(100);
+        Microphone.awaitRead();
         assertEquals(1, call("oralCancelRecord", "[]").optInt("errCode"));
 
         File wave = new File(record("kept.wav").getString("wavePath"));

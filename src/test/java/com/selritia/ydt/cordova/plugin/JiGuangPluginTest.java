@@ -80,6 +80,7 @@ public class JiGuangPluginTest {
 
     @Test
     public void argumentsNotInAnArrayAreIgnored() {
+        call("resumePush", "[]");
         page.send("JiGuangPlugin", "stopPush", "{}");
         assertNull(page.poll());
         assertEquals(false, call("isPushStopped", "[]").opt("resp"));
