@@ -42,11 +42,11 @@ public final class Page {
 
     /** Calls an action and waits for its first reply: {status, keepCallback, message}. */
     public JSONObject call(String service, String action, String args) {
-        bridge.exec(service, action, "cb" + (++callbackId), args);
+        send(service, action, args);
         return next();
     }
 
-    /** Calls an action that answers later or not at all, without waiting. */
+    /** Calls an action without waiting, for actions that reply late or never. */
     public void send(String service, String action, String args) {
         bridge.exec(service, action, "cb" + (++callbackId), args);
     }
