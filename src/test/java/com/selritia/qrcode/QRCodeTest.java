@@ -70,7 +70,11 @@ public class QRCodeTest {
                 }
             }
         }
-        deliver(camera, frame);
+        shadowOf(camera).invokePreviewCallback(frame);
+        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList(text), results);
