@@ -30,7 +30,7 @@ public class ServerFolder extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        // The app keeps its first Application, so each test starts from an empty offline folder.
+        // The app keeps its first Application, so each test starts (and leaves) an empty offline folder.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FileUtils.deleteFile(FileUtils.getOfflineResourceDir(), false);
         folder.create();
@@ -50,6 +50,7 @@ public class ServerFolder extends ExternalResource {
     protected void after() {
         server.stop();
         folder.delete();
+        FileUtils.deleteFile(FileUtils.getOfflineResourceDir(), false);
     }
 
     public File put(String path, byte[] content) throws Exception {

@@ -20,7 +20,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.selritia.MainActivity;
+import com.selritia.server.AppServer;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
@@ -57,6 +59,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // -Dstart.server=FOLDER: the server stand-in serves that folder while the app runs.
+        String folder = System.getProperty("start.server");
+        AppServer server = folder == null ? null : new AppServer(new File(folder), AppServer.DEFAULT_PORT).start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         follow();
         start(new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class));
@@ -76,6 +81,9 @@ public class AppStart {
                 run(line.split("\\s+", 4));
                 print();
             }
+        }
+        if (server != null) {
+            server.stop();
         }
     }
 
