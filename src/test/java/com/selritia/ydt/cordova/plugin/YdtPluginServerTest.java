@@ -7,58 +7,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.selritia.server.ServerFolder;
-import com.selritia.ydt.cordova.AssistWebViewActivity;
+import com.selritia.ydt.cordova.Page;
 import com.selritia.ydt.data.html.BridgeInfo;
 import com.selritia.ydt.service.system.ServerConfigManager;
 import com.selritia.ydt.utils.FileUtils;
 
-import org.apache.cordova.CordovaWebView;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
-
+/** YdtPlugin actions that reach the server, called from a web page against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class YdtPluginServerTest {
 
     @Rule
     public final ServerFolder server = new ServerFolder();
-    private CordovaWebView.Bridge bridge;
-    private final Map<String, JSONObject> replies = new HashMap<>();
+    private Page page;
 
     @Before
-    public void openAWebScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AssistWebViewActivity.class)
-                .putExtra("url", ServerFolder.URL + "3.8.0/index.html");
-        AssistWebViewActivity screen = Robolectric.buildActivity(AssistWebViewActivity.class, intent).setup().get();
-        CordovaWebView webView = screen.getCordovaWebView();
-        bridge = webView.new Bridge();
+    public void openPage() {
+        page = Page.open();
     }
 
-    /** Calls the plugin as the page does and waits for the call's reply. */
-    private JSONObject call(String action, String args) throws Exception {
-        String id = "YdtPlugin" + replies.size() + action;
-        bridge.exec("YdtPlugin", action, id, args);
-        ServerFolder.await(() -> {
-            JSONArray messages = new JSONArray(bridge.retrieveJsMessages());
-            for (int i = 0; i < messages.length(); i++) {
-                replies.put(messages.getJSONObject(i).getString("callbackId"), messages.getJSONObject(i));
-            }
-            return replies.containsKey(id);
-        });
-        return replies.get(id);
+    private JSONObject call(String action, String args) {
+        return page.call("YdtPlugin", action, args);
     }
 
     @Test
@@ -80,7 +59,7 @@ public class YdtPluginServerTest {
         JSONObject reply = call("clientInfoUpload", "{\"Remark\":\"pageOpened\",\"PageName\":\"home\"}");
 
         assertEquals("OK", reply.getString("status"));
-        assertEquals(1, reply.getJSONObject("message").getJSONObject("resp").getInt("ResultState"));
+        assertEquals(1, Page.body(reply).getJSONObject("resp").getInt("ResultState"));
         String record = server.records();
         assertTrue(record, record.contains("\"Remark\":\"pageOpened\"") && record.contains("\"PageName\":\"home\""));
         assertTrue(record, record.contains("\"PackageVersion\":\"3.8.0\""));
@@ -97,7 +76,7 @@ public class YdtPluginServerTest {
 
         JSONObject reply = call("getHtmlAppConfig", "[\"h5ResourceBundlesName\"]");
 
-        assertEquals("Lessons", reply.getJSONObject("message").getString("resp"));
+        assertEquals("Lessons", Page.body(reply).getString("resp"));
     }
 
     @Test
@@ -108,7 +87,7 @@ public class YdtPluginServerTest {
                 "{\"action\":1,\"fileType\":0,\"fileName\":\"cover.png\",\"downloadUrl\":\"" + ServerFolder.URL + "media/cover.png\"}");
 
         assertEquals("OK", reply.getString("status"));
-        String path = reply.getJSONObject("message").getString("resp");
+        String path = Page.body(reply).getString("resp");
         assertEquals(FileUtils.getOfflineResourceDir() + "/media/image/cover.png", path);
         assertEquals("png bytes", FileUtils.getString(path));
     }
