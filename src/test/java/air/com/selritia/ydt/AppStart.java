@@ -118,6 +118,10 @@ public class AppStart {
             }
             settle(500);
             break;
+        case "air": // air CONTEXT FUNCTION [json args]: the AIR host creates a context and calls a function
+            com.selritia.AirHost.line(top(), String.join(" ", words));
+            settle(500);
+            break;
         case "wait": // wait MS: lets the clock and the background work run
             settle(Long.parseLong(words[1]));
             break;
