@@ -8,7 +8,6 @@ import android.os.StatFs;
 import android.text.format.Formatter;
 import android.webkit.MimeTypeMap;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -17,7 +16,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.Charset;
@@ -134,24 +132,10 @@ public class FileUtils {
 	}
 
 	/**
-	 * 按行读取整个流（行尾统一为 \n），失败时返回 null
+	 * 读取整个流（读完后关闭），失败时返回 null
 	 */
 	public static String getString2(InputStream in, String charsetName) {
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new InputStreamReader(in, charsetName));
-			StringBuilder builder = new StringBuilder();
-			String line;
-			while ((line = reader.readLine()) != null) {
-				builder.append(line).append('\n');
-			}
-			return builder.toString();
-		} catch (Exception e) {
-			Logger.e(e);
-			return null;
-		} finally {
-			safeCloseReader(reader);
-		}
+		return getString(in, charsetName);
 	}
 
 	public static InputStream getInputStream(String content, String charsetName) {
