@@ -12,29 +12,29 @@ import java.util.concurrent.CountDownLatch;
  */
 public final class DecodeThread extends Thread {
 
-	private final CaptureActivity activity;
-	private final CountDownLatch handlerInitLatch = new CountDownLatch(1);
-	private Handler handler;
+    private final CaptureActivity activity;
+    private final CountDownLatch handlerInitLatch = new CountDownLatch(1);
+    private Handler handler;
 
-	public DecodeThread(CaptureActivity activity) {
-		this.activity = activity;
-	}
+    public DecodeThread(CaptureActivity activity) {
+        this.activity = activity;
+    }
 
-	/** Waits until the thread has made its handler. */
-	public Handler getHandler() {
-		try {
-			handlerInitLatch.await();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-		return handler;
-	}
+    /** Waits until the thread has made its handler. */
+    public Handler getHandler() {
+        try {
+            handlerInitLatch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return handler;
+    }
 
-	@Override
-	public void run() {
-		Looper.prepare();
-		handler = new DecodeHandler(activity);
-		handlerInitLatch.countDown();
-		Looper.loop();
-	}
+    @Override
+    public void run() {
+        Looper.prepare();
+        handler = new DecodeHandler(activity);
+        handlerInitLatch.countDown();
+        Looper.loop();
+    }
 }

@@ -9,34 +9,34 @@ import android.os.Looper;
  */
 public final class InactivityTimer {
 
-	private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+    private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
 
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final Runnable finisher;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable finisher;
 
-	public InactivityTimer(final Activity activity) {
-		finisher = new Runnable() {
-			@Override
-			public void run() {
-				activity.finish();
-			}
-		};
-	}
+    public InactivityTimer(final Activity activity) {
+        finisher = new Runnable() {
+            @Override
+            public void run() {
+                activity.finish();
+            }
+        };
+    }
 
-	public void onActivity() {
-		handler.removeCallbacks(finisher);
-		handler.postDelayed(finisher, INACTIVITY_DELAY_MS);
-	}
+    public void onActivity() {
+        handler.removeCallbacks(finisher);
+        handler.postDelayed(finisher, INACTIVITY_DELAY_MS);
+    }
 
-	public void onResume() {
-		onActivity();
-	}
+    public void onResume() {
+        onActivity();
+    }
 
-	public void onPause() {
-		handler.removeCallbacks(finisher);
-	}
+    public void onPause() {
+        handler.removeCallbacks(finisher);
+    }
 
-	public void shutdown() {
-		onPause();
-	}
+    public void shutdown() {
+        onPause();
+    }
 }

@@ -7,30 +7,30 @@ import java.util.List;
  */
 public class SplashScreenConfigModel {
 
-	private int index;
-	private List<SplashScreenImageModel> list;
+    private int index;
+    private List<SplashScreenImageModel> list;
 
-	public SplashScreenConfigModel() {
-	}
+    public SplashScreenConfigModel() {
+    }
 
-	public SplashScreenConfigModel(int index, List<SplashScreenImageModel> list) {
-		this.index = index;
-		this.list = list;
-	}
+    public SplashScreenConfigModel(int index, List<SplashScreenImageModel> list) {
+        this.index = index;
+        this.list = list;
+    }
 
-	public int getIndex() {
-		return index;
-	}
+    public int getIndex() {
+        return index;
+    }
 
-	public void setIndex(int index) {
-		this.index = index;
-	}
+    public void setIndex(int index) {
+        this.index = index;
+    }
 
-	public List<SplashScreenImageModel> getList() {
-		return list;
-	}
+    public List<SplashScreenImageModel> getList() {
+        return list;
+    }
 
-	public void setList(List<SplashScreenImageModel> list) {
-		this.list = list;
-	}
+    public void setList(List<SplashScreenImageModel> list) {
+        this.list = list;
+    }
 }

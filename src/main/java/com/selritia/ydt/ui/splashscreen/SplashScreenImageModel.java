@@ -7,38 +7,38 @@ import com.google.gson.annotations.SerializedName;
  */
 public class SplashScreenImageModel {
 
-	@SerializedName("ID")
-	private long id;
+    @SerializedName("ID")
+    private long id;
 
-	@SerializedName("UpdateTime")
-	private String updateTime;
+    @SerializedName("UpdateTime")
+    private String updateTime;
 
-	@SerializedName("StartTime")
-	private String startTime;
+    @SerializedName("StartTime")
+    private String startTime;
 
-	@SerializedName("EndTime")
-	private String endTime;
+    @SerializedName("EndTime")
+    private String endTime;
 
-	@SerializedName("DownloadUrl")
-	private String downloadUrl;
+    @SerializedName("DownloadUrl")
+    private String downloadUrl;
 
-	public long getId() {
-		return id;
-	}
+    public long getId() {
+        return id;
+    }
 
-	public String getUpdateTime() {
-		return updateTime;
-	}
+    public String getUpdateTime() {
+        return updateTime;
+    }
 
-	public String getStartTime() {
-		return startTime;
-	}
+    public String getStartTime() {
+        return startTime;
+    }
 
-	public String getEndTime() {
-		return endTime;
-	}
+    public String getEndTime() {
+        return endTime;
+    }
 
-	public String getDownloadUrl() {
-		return downloadUrl;
-	}
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
 }

@@ -39,7 +39,9 @@ public class AudioRecordPluginTest {
 
     @Test
     public void recordsAWaveFileAndReportsTheVolumeMeanwhile() throws Exception {
-        assertEquals("-1", call("getCurrentVolume", "[]").optString("resp"));
+        JSONObject first = page.call("AudioRecordPlugin", "getCurrentVolume", "[]");
+        assertEquals("cb1", first.getString("callbackId"));
+        assertEquals("-1", Page.body(first).optString("resp"));
         assertEquals(1, call("startRecord", "[\"note.wav\"]").optInt("errCode"));
         assertEquals(0, call("startRecord", "[\"other.wav\"]").optInt("errCode"));
         Microphone.awaitRead();

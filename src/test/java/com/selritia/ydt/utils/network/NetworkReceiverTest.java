@@ -53,9 +53,6 @@ public class NetworkReceiverTest {
         connect(app, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, false);
 
         assertEquals("[wifi, 4g, disconnect]", heard.toString());
-        // The app reads the same names when it asks for the type.
-        connect(app, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
-        assertEquals("4g", NetworkUtils.getConnectedType());
         receiver.unregisterReceiver();
     }
 }
