@@ -112,7 +112,8 @@ public class CordovaWebView {
             message.put("callbackId", callbackId);
             message.put("status", result.status.name());
             message.put("keepCallback", result.keepCallback);
-            message.put("message", result.message);
+            // Encoded now: a plugin may change its message object after sending it.
+            message.put("message", new JSONObject(result.message.toString()));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -135,7 +136,9 @@ public class CordovaWebView {
                 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, error));
                 return;
             }
-            plugin.execute(action, argsJson, callbackContext);
+            if (!plugin.execute(action, argsJson, callbackContext)) {
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION, new JSONObject()));
+            }
         }
 
         /** The replies queued since the last call, as a JSON array (callbackId, status, keepCallback, message). */

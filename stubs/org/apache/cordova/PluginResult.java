@@ -5,7 +5,7 @@ package org.apache.cordova;
 import org.json.JSONObject;
 
 public class PluginResult {
-    public enum Status { OK, ERROR }
+    public enum Status { OK, ERROR, INVALID_ACTION }
 
     final Status status;
     final JSONObject message;

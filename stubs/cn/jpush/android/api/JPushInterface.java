@@ -65,55 +65,91 @@ public class JPushInterface {
     }
 
     public static synchronized void setTags(Context context, int sequence, Set<String> newTags) {
+        if (refused(context, OPERATION_TAG, sequence, newTags == null || newTags.isEmpty())) {
+            return;
+        }
         tags.clear();
         tags.addAll(newTags);
         answerTags(context, sequence, tags);
     }
 
     public static synchronized void addTags(Context context, int sequence, Set<String> newTags) {
+        if (refused(context, OPERATION_TAG, sequence, newTags == null || newTags.isEmpty())) {
+            return;
+        }
         tags.addAll(newTags);
         answerTags(context, sequence, tags);
     }
 
     public static synchronized void deleteTags(Context context, int sequence, Set<String> oldTags) {
+        if (refused(context, OPERATION_TAG, sequence, oldTags == null || oldTags.isEmpty())) {
+            return;
+        }
         tags.removeAll(oldTags);
         answerTags(context, sequence, tags);
     }
 
     public static synchronized void cleanTags(Context context, int sequence) {
+        if (refused(context, OPERATION_TAG, sequence, false)) {
+            return;
+        }
         tags.clear();
         answerTags(context, sequence, tags);
     }
 
     public static synchronized void getAllTags(Context context, int sequence) {
+        if (refused(context, OPERATION_TAG, sequence, false)) {
+            return;
+        }
         answerTags(context, sequence, tags);
     }
 
     public static synchronized void setAlias(Context context, int sequence, String newAlias) {
+        if (refused(context, OPERATION_ALIAS, sequence, newAlias == null || newAlias.isEmpty())) {
+            return;
+        }
         alias = newAlias;
-        answer(context, OPERATION_ALIAS, sequence, null, alias);
+        answer(context, OPERATION_ALIAS, sequence, null, alias, 0);
     }
 
     public static synchronized void deleteAlias(Context context, int sequence) {
+        if (refused(context, OPERATION_ALIAS, sequence, false)) {
+            return;
+        }
         alias = "";
-        answer(context, OPERATION_ALIAS, sequence, null, alias);
+        answer(context, OPERATION_ALIAS, sequence, null, alias, 0);
     }
 
     public static synchronized void getAlias(Context context, int sequence) {
-        answer(context, OPERATION_ALIAS, sequence, null, alias);
+        if (refused(context, OPERATION_ALIAS, sequence, false)) {
+            return;
+        }
+        answer(context, OPERATION_ALIAS, sequence, null, alias, 0);
+    }
+
+    /**
+     * JPush's error codes (its Android SDK error code table): 6012 for a tag or alias operation
+     * while push is stopped, 6001 (invalid setting) for an empty tag set or alias.
+     */
+    private static boolean refused(Context context, String operation, int sequence, boolean empty) {
+        int code = stopped ? 6012 : empty ? 6001 : 0;
+        if (code != 0) {
+            answer(context, operation, sequence, null, null, code);
+        }
+        return code != 0;
     }
 
     private static void answerTags(Context context, int sequence, Set<String> current) {
-        answer(context, OPERATION_TAG, sequence, current.toArray(new String[0]), null);
+        answer(context, OPERATION_TAG, sequence, current.toArray(new String[0]), null, 0);
     }
 
-    private static void answer(Context context, String operation, int sequence, String[] tags, String alias) {
+    private static void answer(Context context, String operation, int sequence, String[] tags, String alias, int code) {
         Intent intent = new Intent(ACTION_RECEIVE_MESSAGE);
         intent.addCategory(context.getPackageName());
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_OPERATION, operation);
         intent.putExtra(EXTRA_SEQUENCE, sequence);
-        intent.putExtra(EXTRA_ERROR_CODE, 0);
+        intent.putExtra(EXTRA_ERROR_CODE, code);
         intent.putExtra(EXTRA_TAGS, tags);
         intent.putExtra(EXTRA_ALIAS, alias);
         context.sendBroadcast(intent);

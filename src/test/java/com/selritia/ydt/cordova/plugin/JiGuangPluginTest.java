@@ -1,7 +1,6 @@
 package com.selritia.ydt.cordova.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -79,10 +78,16 @@ public class JiGuangPluginTest {
     }
 
     @Test
-    public void argumentsNotInAnArrayAreIgnored() {
+    public void argumentsNotInAnArrayGetAnInvalidActionError() {
         call("resumePush", "[]");
-        page.send("JiGuangPlugin", "stopPush", "{}");
-        assertNull(page.poll());
+        assertEquals("INVALID_ACTION", page.call("JiGuangPlugin", "stopPush", "{}").optString("status"));
         assertEquals(false, call("isPushStopped", "[]").opt("resp"));
+    }
+
+    @Test
+    public void noTagsGetJPushsInvalidSettingError() {
+        JSONObject reply = call("setPushTags", "[]");
+        assertEquals(0, reply.optInt("errCode"));
+        assertEquals(6001, reply.optInt("resp"));
     }
 }

@@ -1,7 +1,6 @@
 package com.selritia.ydt.cordova.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,22 +126,17 @@ public class YdtPluginStatusTest {
     }
 
     @Test
-    public void networkPingReportsAFailedPingOnceOrUntilTheScreenCloses() throws Exception {
-        // No address: the ping fails alike whether or not the machine has a ping command.
-        JSONObject once = page.call("YdtPlugin", "networkPing", "{\"action\":0,\"address\":\"\"}");
-        assertEquals(0, Page.body(once).getInt("errCode"));
-        assertFalse(once.getBoolean("keepCallback"));
+    public void networkPingReportsLossOnceOrUntilCancelled() throws Exception {
+        JSONObject once = call("networkPing", "{\"action\":0,\"address\":\"127.0.0.1\"}").getJSONObject("resp");
+        assertEquals("127.0.0.1", once.getString("ip"));
+        assertEquals("0.0", once.getString("loss"));
 
-        JSONObject round = page.call("YdtPlugin", "networkPing", "{\"action\":1,\"address\":\"\"}");
+        JSONObject round = page.call("YdtPlugin", "networkPing", "{\"action\":1,\"address\":\"127.0.0.1\"}");
         assertTrue(round.getBoolean("keepCallback"));
-        assertEquals(0, Page.body(page.next()).getInt("errCode"));
-        assertEquals("invalid param", call("networkPing", "{\"address\":\"\"}").getString("extra"));
-
-        page.controller.pause().stop().destroy();
-        while (page.poll() != null) {
-            // replies sent before the screen closed
-        }
-        Thread.sleep(1200);
+        assertEquals("127.0.0.1", Page.body(round).getJSONObject("resp").getString("ip"));
+        page.send("YdtPlugin", "networkPing", "{\"action\":2}");
+        Thread.sleep(5000);
         assertNull(page.poll());
+        assertEquals("invalid param", call("networkPing", "{\"address\":\"\"}").getString("extra"));
     }
 }

@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
+import com.selritia.ydt.cordova.Page;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkReceiverTest {
@@ -57,5 +63,22 @@ public class NetworkReceiverTest {
         connect(app, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
         assertEquals("4g", NetworkUtils.getConnectedType());
         receiver.unregisterReceiver();
+    }
+
+    private static String idOf(JSONObject reply) throws Exception {
+        return reply.getString("callbackId") + "=" + Page.body(reply).getJSONObject("resp").getString("id");
+    }
+
+    @Test
+    public void eachNetworkReceiverSubscriberGetsItsOwnId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        connect(app, ConnectivityManager.TYPE_WIFI, 0, true);
+        Page page = Page.open();
+        Set<String> created = new HashSet<>();
+        created.add(idOf(page.call("YdtPlugin", "networkReceiver", "{\"action\":1}")));
+        created.add(idOf(page.call("YdtPlugin", "networkReceiver", "{\"action\":1}")));
+
+        connect(app, ConnectivityManager.TYPE_WIFI, 0, false);
+        assertEquals(created, new HashSet<>(Arrays.asList(idOf(page.next()), idOf(page.next()))));
     }
 }

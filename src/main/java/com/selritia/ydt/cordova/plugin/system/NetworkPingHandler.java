@@ -128,14 +128,8 @@ public class NetworkPingHandler {
 	}
 
 	private void cancel(CallbackContext callbackContext) {
-		if (!callbacks.isEmpty()) {
-			try {
-				callbacks.remove(callbackContext);
-			} catch (Exception e) {
-			}
-		} else {
-			stop();
-		}
+		// The cancelling call has its own callback, never a subscriber: cancel stops the ping.
+		stop();
 	}
 
 	/**
