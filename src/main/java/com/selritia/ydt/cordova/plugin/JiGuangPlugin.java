@@ -21,7 +21,7 @@ public class JiGuangPlugin extends BasePlugin {
 
         try {
             // If rawArgs is not a JSON array this throws. It is caught below, so the call returns
-            // false and no result reaches JS.
+            // false and JS gets Cordova's invalid-action error.
             return getMethod(action, new JSONArray(rawArgs), callbackContext);
         } catch (Exception e) {
             Logger.e(e);
