@@ -9,6 +9,7 @@ import com.adobe.fre.FREObject;
 import org.json.JSONArray;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +24,8 @@ public class AirHost {
 	public final FREContext context;
 	/** Asked for once, as the runtime does: the functions keep their state between calls. */
 	private Map<String, FREFunction> functions;
+	/** The contexts of the start's lines by name: the runtime keeps each for the whole run. */
+	private static final Map<String, AirHost> HOSTS = new HashMap<String, AirHost>();
 
 	public AirHost(Activity activity, String contextName) {
 		context = new NLFactory().createContext(contextName);
@@ -51,10 +54,13 @@ public class AirHost {
 		return ret;
 	}
 
-	/** Runs one start line; returns the host, whose later events keep being printed. */
+	/** Runs one start line in the context of that name (made by the first line naming it); returns its host. */
 	public static AirHost line(Activity activity, String line) throws Exception {
 		String[] parts = line.trim().split("\\s+", 4);
-		AirHost host = new AirHost(activity, parts[1]);
+		AirHost host = HOSTS.get(parts[1]);
+		if (host == null) {
+			HOSTS.put(parts[1], host = new AirHost(activity, parts[1]));
+		}
 		if (host.context == null) {
 			System.out.println("air context " + parts[1] + " unknown");
 			return host;

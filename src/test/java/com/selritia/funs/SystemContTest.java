@@ -75,10 +75,8 @@ public class SystemContTest {
 		assertEquals("smsto:10086 hi", sms.getData() + " " + sms.getStringExtra("sms_body"));
 	}
 
-	@Test
-	public void receivedSmsBecomesAnEvent() {
-		host.call("RECEIVE_SMS");
-		String hex = "00040B911346610089F60000993092516195800CC8F71D14969741F977FD07";
+	/** The broadcast of a received SMS, as the phone sends it, of the PDU given in hex (also used by the start). */
+	public static Intent smsReceived(String hex) {
 		byte[] pdu = new byte[hex.length() / 2];
 		for (int i = 0; i < pdu.length; i++) {
 			pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
@@ -86,7 +84,13 @@ public class SystemContTest {
 		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
 		sms.putExtra("pdus", new Object[] {pdu});
 		sms.putExtra("format", "3gpp");
-		activity.sendBroadcast(sms);
+		return sms;
+	}
+
+	@Test
+	public void receivedSmsBecomesAnEvent() {
+		host.call("RECEIVE_SMS");
+		activity.sendBroadcast(smsReceived("00040B911346610089F60000993092516195800CC8F71D14969741F977FD07"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[RECEIVE_SMS(+31641600986:How are you?)]", host.events.toString());
 	}

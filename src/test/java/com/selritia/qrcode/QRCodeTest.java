@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.selritia.qrcode.activity.CaptureActivity;
@@ -52,15 +53,30 @@ public class QRCodeTest {
         shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(0, 320, 470);
         Camera camera = ReflectionHelpers.getField(activity.getCameraManager(), "camera");
 
-        // An NV21 frame of the camera's size: white, then with a QR code in its middle.
+        // Frames of the camera's size: white, then with a QR code in its middle.
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 255);
-        deliver(camera, frame.clone());
+        deliver(camera, frame(size, null));
         assertTrue(results.isEmpty());
         assertFalse(activity.isFinishing());
 
         String text = "scan me " + size.width + "x" + size.height;
+        shadowOf(camera).invokePreviewCallback(frame(size, text));
+        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(Arrays.asList(text), results);
+    }
+
+    /** An NV21 frame of the camera's size: white, with a QR code of text in its middle unless text is null (the start shows it too). */
+    public static byte[] frame(Camera.Size size, String text) throws WriterException {
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        if (text == null) {
+            return frame;
+        }
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         int left = (size.width - 200) / 2, top = (size.height - 200) / 2;
         for (int y = 0; y < 200; y++) {
@@ -70,14 +86,7 @@ public class QRCodeTest {
                 }
             }
         }
-        shadowOf(camera).invokePreviewCallback(frame);
-        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(activity.isFinishing());
-        controller.pause().stop().destroy();
-        assertEquals(Arrays.asList(text), results);
+        return frame;
     }
 
     /** Hands the frame to the camera's preview callback and runs the reply of the decode thread. */

@@ -6,11 +6,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -20,7 +31,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.selritia.MainActivity;
+import com.selritia.funs.SystemContTest;
+import com.selritia.qrcode.QRCodeTest;
+import com.selritia.qrcode.activity.CaptureActivity;
 import com.selritia.server.AppServer;
+import com.selritia.ydt.cordova.plugin.Microphone;
+import com.selritia.ydt.cordova.plugin.YdtPluginDeviceDataTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +45,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -43,7 +61,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: boots the app under Robolectric, grants storage as a user would, launches the
@@ -56,6 +77,9 @@ public class AppStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private int callbackId;
     private int toasts;
+    /** The message of the latest reply, whose values $NAME in a line names. */
+    private String latest = "";
+    private Phones phones;
 
     @Test
     public void start() throws Exception {
@@ -63,6 +87,13 @@ public class AppStart {
         String folder = System.getProperty("start.server");
         AppServer server = folder == null ? null : new AppServer(new File(folder), AppServer.DEFAULT_PORT).start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Microphone.hear(null);
+        // A device's decoder: each file played lasts as long as its 16 kHz 16-bit mono sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String path = ReflectionHelpers.getField(source, "dataSource");
+            File file = new File(path.startsWith("file:") ? Uri.parse(path).getPath() : path);
+            return file.isFile() ? new ShadowMediaPlayer.MediaInfo((int) (file.length() / 32), 0) : null;
+        });
         follow();
         start(new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class));
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
@@ -75,7 +106,7 @@ public class AppStart {
         }
         String script = System.getProperty("start.script", "start/example.txt");
         for (String line : Files.readAllLines(Paths.get(script))) {
-            line = line.trim();
+            line = values(line.trim());
             if (!line.isEmpty() && !line.startsWith("#")) {
                 System.out.println("> " + line);
                 run(line.split("\\s+", 4));
@@ -133,9 +164,110 @@ public class AppStart {
         case "wait": // wait MS: lets the clock and the background work run
             settle(Long.parseLong(words[1]));
             break;
+        case "net": // net wifi|mobile|none: the active network changes and Android broadcasts it
+            network(words[1]);
+            settle(500);
+            break;
+        case "frame": // frame TEXT: the camera of the QR scanner on top sees a QR code of TEXT
+            frame(String.join(" ", words).substring(6));
+            settle(1000);
+            replies(); // the page below gets the text once the scanner has closed
+            break;
+        case "mic": // mic FILE: from now on the microphone hears the 16-bit PCM WAV FILE, then silence
+            Microphone.hear(new File(words[1]));
+            break;
+        case "grant": // grant PERMISSION: the user grants it in the settings (READ_CONTACTS or a full name)
+            shadowOf(app).grantPermissions(words[1].contains(".") ? words[1] : "android.permission." + words[1]);
+            break;
+        case "contact": // contact NAME NUMBER: a contact in the phone's address book
+            if (phones == null) {
+                phones = Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
+            }
+            phones.contacts.add(new Object[] {words[1], String.join(" ", words).split("\\s+", 3)[2]});
+            break;
+        case "setting": // setting NAME VALUE: a global setting (auto_time) changes and its observers are told
+            Settings.Global.putString(app.getContentResolver(), words[1], words[2]);
+            app.getContentResolver().notifyChange(Settings.Global.getUriFor(words[1]), null);
+            settle(500);
+            break;
+        case "home": // home: the app goes to the background
+            screens.peek().userLeaving().pause().stop();
+            settle(300);
+            break;
+        case "resume": // resume: the app comes back to the top screen
+            screens.peek().restart().resume();
+            settle(300);
+            break;
+        case "sms": // sms FROM TEXT: the phone receives a text message
+            app.sendBroadcast(SystemContTest.smsReceived(pdu(words[1], String.join(" ", words).split("\\s+", 3)[2])));
+            settle(500);
+            break;
         default:
             System.out.println("unknown line: " + words[0]);
         }
+    }
+
+    /** The active network becomes Wi-Fi, LTE or none, and the connectivity broadcast says so. */
+    private void network(String type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        boolean wifi = type.equals("wifi");
+        NetworkInfo info = type.equals("none") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
+                wifi ? 0 : TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null));
+    }
+
+    /** The camera of the scanner on top (opened when its preview surface appears) sees a frame with a QR code. */
+    private void frame(String text) throws Exception {
+        CaptureActivity capture = (CaptureActivity) top();
+        if (!capture.getCameraManager().isOpen()) {
+            shadowOf((SurfaceView) capture.findViewById(R.id.capture_preview)).getFakeSurfaceHolder().emitSurfaceChanged(0, 320, 470);
+        }
+        Camera camera = ReflectionHelpers.getField(capture.getCameraManager(), "camera");
+        shadowOf(camera).invokePreviewCallback(QRCodeTest.frame(camera.getParameters().getPreviewSize(), text));
+    }
+
+    /** The phone's address book, served as the tests serve it, with the contacts of the start's lines. */
+    public static class Phones extends YdtPluginDeviceDataTest.Phones {
+        private final List<Object[]> contacts = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER});
+            for (Object[] contact : contacts) {
+                cursor.addRow(contact);
+            }
+            return cursor;
+        }
+    }
+
+    /** An SMS-DELIVER PDU in hex, as a phone receives it: from (digits, "+" when international), text in UCS-2. */
+    private static String pdu(String from, String text) {
+        String digits = from.replace("+", "");
+        String swapped = digits.length() % 2 == 0 ? digits : digits + "F";
+        StringBuilder pdu = new StringBuilder(String.format("0004%02X%s", digits.length(), from.startsWith("+") ? "91" : "81"));
+        for (int i = 0; i < swapped.length(); i += 2) {
+            pdu.append(swapped.charAt(i + 1)).append(swapped.charAt(i));
+        }
+        pdu.append(String.format("000899309251619580%02X", text.length() * 2));
+        for (char c : text.toCharArray()) {
+            pdu.append(String.format("%04X", (int) c));
+        }
+        return pdu.toString();
+    }
+
+    /** Each $NAME in line becomes the value named NAME in the latest reply's message. */
+    private String values(String line) {
+        Matcher name = Pattern.compile("\\$(\\w+)").matcher(line);
+        StringBuffer out = new StringBuffer();
+        while (name.find()) {
+            Matcher value = Pattern.compile("\"" + name.group(1) + "\":\"?([^\",}]*)").matcher(latest);
+            name.appendReplacement(out, Matcher.quoteReplacement(value.find() ? value.group(1) : name.group()));
+        }
+        return name.appendTail(out).toString();
     }
 
     private void start(Intent intent) {
@@ -284,6 +416,7 @@ public class AppStart {
         for (int i = 0; i < messages.length(); i++) {
             JSONObject message = messages.getJSONObject(i);
             System.out.println("  reply " + message);
+            latest = String.valueOf(message.opt("message"));
         }
     }
 }
