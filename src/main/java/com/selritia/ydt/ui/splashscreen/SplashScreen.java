@@ -84,7 +84,8 @@ public class SplashScreen {
     }
 
     public boolean isRunning() {
-        return mIsRunning;
+        // A splash whose screen has ended no longer shows, though its timer has not yet removed it.
+        return mIsRunning && !mActivity.isFinishing() && !mActivity.isDestroyed();
     }
 
     public void setSplashScreenListener(SplashScreenListener splashScreenListener) {
