@@ -1,5 +1,7 @@
 // Stand-in for the QQ Open SDK entry: sharing opens the stand-in QQ screen (QQActivity) for a
-// result with request code 10103, read back by onActivityResultData; sign-in and API calls succeed.
+// result with request code 10103 and keeps the listener, answered once: by onActivityResultData
+// where the caller hands the result on, else when the QQ screen is destroyed; sign-in and API
+// calls succeed.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -14,6 +16,7 @@ import org.json.JSONObject;
 
 public class Tencent {
     private static final int REQUEST_SHARE = 10103;
+    private static IUiListener shareListener;
     private final String appId;
     private String openId;
 
@@ -59,6 +62,7 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        shareListener = listener;
         activity.startActivityForResult(new Intent(activity, QQActivity.class).putExtras(params)
                 .putExtra("appid", appId), REQUEST_SHARE);
     }
@@ -67,6 +71,7 @@ public class Tencent {
         if (requestCode != REQUEST_SHARE) {
             return false;
         }
+        shareListener = null;
         if (resultCode != Activity.RESULT_OK || data == null) {
             listener.onCancel();
         } else if (data.getIntExtra("ret", -1) != 0) {
@@ -79,5 +84,12 @@ public class Tencent {
             }
         }
         return true;
+    }
+
+    /** The QQ screen is destroyed after its result went to the caller: a listener not yet answered hears it now. */
+    static void onShareScreenDestroyed(int resultCode, Intent data) {
+        if (shareListener != null) {
+            onActivityResultData(REQUEST_SHARE, resultCode, data, shareListener);
+        }
     }
 }

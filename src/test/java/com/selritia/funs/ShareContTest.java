@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import air.com.selritia.ydt.AppEntry;
+import air.com.selritia.ydt.wxapi.WXEntryActivity;
 
 import com.selritia.AirHost;
 import com.selritia.funs.share.sina.WeiboActivity;
@@ -37,9 +38,10 @@ public class ShareContTest {
 		Intent answer = shadowOf(activity).getNextStartedActivity();
 		assertEquals("air.com.selritia.ydt.wxapi.WXEntryActivity", answer.getComponent().getClassName());
 		assertTrue(answer.getStringExtra("wxapi_resp_transaction").startsWith("text"));
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
 		host.call("WEIXIN", 1, "", "", "t", "d", "", "", true);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[WX_TEXT_ARGSERROR()]", host.events.toString());
+		assertEquals("[WX_SHARE_SUCCESS(), WX_TEXT_ARGSERROR()]", host.events.toString());
 	}
 
 	@Test
@@ -60,12 +62,15 @@ public class ShareContTest {
 	}
 
 	@Test
-	public void tencentOpensTheQqShare() {
+	public void tencentSharesThroughQqAndTellsTheHost() {
 		host.call("TENCENT", 1, "hi", "pics/a.png", "t", "d", "https://example.org/a");
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(QQActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("t hi https://example.org/a", share.getStringExtra("title") + " "
 				+ share.getStringExtra("summary") + " " + share.getStringExtra("targetUrl"));
 		assertTrue(share.getStringExtra("imageUrl").endsWith("/pics/a.png"));
+		Robolectric.buildActivity(QQActivity.class, share).setup().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[TENCENT-SEND-SUCCESS({\"ret\":0})]", host.events.toString());
 	}
 }

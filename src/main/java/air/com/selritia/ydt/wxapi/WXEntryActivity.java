@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.selritia.funs.share.mm.WeixinFuns;
+import com.selritia.funs.share.mm.WeixinMSG;
 import com.selritia.ydt.thirdparty.auth.AuthManager;
 import com.selritia.ydt.thirdparty.share.ShareManager;
 import com.selritia.ydt.utils.Logger;
@@ -149,6 +151,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
         }
 
+        delayFinish();
+    }
+
+    @Override
+    public void onResp(com.tencent.mm.sdk.openapi.BaseResp resp) {
+        // An old-generation answer is to a share that WeixinFuns sent for the AIR caller: it gets the
+        // events of the flavour copies (the error codes are those of the new generation).
+        String code = resp.errCode == BaseResp.ErrCode.ERR_OK ? WeixinMSG.WX_SHARE_SUCCESS
+                : resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? WeixinMSG.WX_SHARE_CANCEL
+                : resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED ? "WX_AUTH_DENIED" : WeixinMSG.WX_SHARE_FAILED;
+        WeixinFuns.mContext.dispatchStatusEventAsync(code, "");
         delayFinish();
     }
 

@@ -136,8 +136,8 @@ public class WeixinFuns implements FREFunction {
 			it.putExtra("description", description);
 			it.putExtra("actionUrl", actionUrl);
 			it.putExtra("dataUrl", dataUrl);
-			// The timeline flag is read here from args[7] and sent with the other extras, not
-			// stored in a field.
+			// For the other apps the timeline flag is read here from args[7] and sent with the
+			// other extras (this app keeps it in isPYQ above).
 			it.putExtra("isSendToTimeLine", args[7].getAsBool());
 			context.startActivity(it);
 
