@@ -1,12 +1,11 @@
+// Stand-in for the Alipay secure payment service (com.alipay.android.app), through which NLPayer pays
+// an order. That service is a billing service that cannot be had here: it answers unpaid, whatever
+// the order, as when the user leaves the payment (status 6001).
 package com.alipay;
 
 import android.app.Activity;
 import android.os.Handler;
 
-/**
- * Pays an order through the Alipay secure payment service. That service is a billing service that
- * cannot be had here: it answers unpaid, as when the user leaves the payment (status 6001).
- */
 public class NLPayer {
 
 	/**
