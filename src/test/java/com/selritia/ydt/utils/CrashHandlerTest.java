@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.security.Permission;
@@ -37,6 +38,8 @@ public class CrashHandlerTest {
     public void startTheAppWithStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Thread.setDefaultUncaughtExceptionHandler(previous);
+        // Statics outlive a test class: the crash folder may be kept from a run without storage.
+        ReflectionHelpers.setStaticField(CrashHandler.class, "mFileFolder", null);
         // The app starts MyAppInitService, which installs the crash handler.
         Application app = RuntimeEnvironment.getApplication();
         Intent init = shadowOf(app).getNextStartedService();

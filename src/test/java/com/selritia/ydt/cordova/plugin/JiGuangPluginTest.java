@@ -41,6 +41,8 @@ public class JiGuangPluginTest {
         JSONObject reply = call("getRegistrationId", "[]");
         assertEquals(1, reply.optInt("errCode"));
         assertEquals(19, reply.optString("resp").length());
+        // The app's crash handler ends the JVM: a later class's stray thread must not reach it.
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Test
