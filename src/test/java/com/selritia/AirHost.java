@@ -40,6 +40,10 @@ public class AirHost {
 
 	/** Calls function with args (String, Integer or Boolean) and returns what it returns. */
 	public FREObject call(String function, Object... args) {
+		if (!functions.containsKey(function)) {
+			System.out.println("air function " + function + " unknown");
+			return null;
+		}
 		FREObject[] fre = new FREObject[args.length];
 		for (int i = 0; i < args.length; i++) {
 			fre[i] = args[i] instanceof Integer ? FREObject.newObject((Integer) args[i])

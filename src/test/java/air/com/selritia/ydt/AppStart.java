@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,18 +21,25 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selritia.MainActivity;
 import com.selritia.server.AppServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -54,6 +65,10 @@ import org.robolectric.shadows.ShadowToast;
 public class AppStart {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The request code each screen was started with (-1: not for a result). */
+    private final Map<Activity, Integer> requests = new HashMap<>();
+    /** The URL each web view last loaded, whose page events the start has played. */
+    private final Map<WebView, String> pages = new HashMap<>();
     private int callbackId;
     private int toasts;
 
@@ -90,6 +105,10 @@ public class AppStart {
     private void run(String[] words) throws Exception {
         switch (words[0]) {
         case "plugin": // plugin SERVICE ACTION JSON
+            if (screens.isEmpty() || !(top() instanceof CordovaActivity)) {
+                System.out.println("plugin: the top screen is not a web screen");
+                break;
+            }
             String id = words[1] + (++callbackId);
             bridge().exec(words[1], words[2], id, words.length > 3 ? words[3] : "[]");
             settle(1000);
@@ -144,6 +163,7 @@ public class AppStart {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             screens.push(Robolectric.buildActivity(cls, intent).setup());
             shadowOf(Looper.getMainLooper()).idle();
+            page();
             print();
         } catch (ClassNotFoundException e) {
             System.out.println("started outside the app: " + intent);
@@ -155,6 +175,7 @@ public class AppStart {
         for (long t = 0; t <= ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             frame();
+            page();
             Thread.sleep(50);
             replies();
         }
@@ -173,18 +194,40 @@ public class AppStart {
             }
         }
         while (!screens.isEmpty() && top().isFinishing()) {
-            screens.pop().pause().stop().destroy();
+            // As Android does: the result reaches the screen below before the finished one ends.
+            ActivityController<? extends Activity> done = screens.pop().pause();
+            Integer request = requests.remove(done.get());
+            if (request != null && request >= 0 && !screens.isEmpty()) {
+                System.out.println("result " + shadowOf(done.get()).getResultCode() + " for request " + request + " to " + top().getClass().getName());
+                shadowOf(top()).callOnActivityResult(request, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+            }
+            done.stop().destroy();
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            // Robolectric logs each start in both lists, newest last: this is the same start's request code.
+            int request = screens.isEmpty() ? -1 : shadowOf(top()).getNextStartedActivityForResult().requestCode;
             if (intent.getComponent() == null) {
                 System.out.println("started outside the app: " + intent);
+            } else if (singleTop(intent)) {
+                System.out.println("new intent: " + intent);
+                screens.peek().newIntent(intent);
+                follow();
+                return;
             } else {
                 start(intent);
+                requests.putIfAbsent(top(), request);
                 follow();
                 return;
             }
         }
+    }
+
+    /** Whether the screen on top takes intent as a new intent (single top by launch mode or flag). */
+    private boolean singleTop(Intent intent) {
+        ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
+        return !screens.isEmpty() && info != null && top().getClass().getName().equals(info.name)
+                && (info.launchMode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
     }
 
     private Activity top() {
@@ -217,15 +260,28 @@ public class AppStart {
     /** The views shown in the top screen and in the dialogs over it. */
     private List<View> shownViews() {
         List<View> views = new ArrayList<>();
-        if (!screens.isEmpty()) {
-            collect(top().getWindow().getDecorView(), views);
+        if (screens.isEmpty()) {
+            return views;
         }
+        collect(top().getWindow().getDecorView(), views);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (dialog.isShowing() && onTop(dialog.getContext())) {
                 collect(dialog.getWindow().getDecorView(), views);
             }
         }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && onTop(popup.getContentView().getContext())) {
+            collect(popup.getContentView(), views);
+        }
         return views;
+    }
+
+    /** Whether a window's context, unwrapped through getBaseContext(), is the top screen. */
+    private boolean onTop(Context context) {
+        while (context instanceof ContextWrapper && context != top()) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == top();
     }
 
     private void collect(View view, List<View> views) {
@@ -250,10 +306,55 @@ public class AppStart {
         }
     }
 
+    /**
+     * Robolectric's WebView has no engine, so the start tells the top web screen's web view client
+     * of each new load: started and finished, or an error when an http(s) address does not answer
+     * or a file:// file is missing. javascript: URLs are no pages.
+     */
+    private void page() {
+        if (screens.isEmpty() || !(top() instanceof CordovaActivity)) {
+            return;
+        }
+        WebView view = webView();
+        String url = shadowOf(view).getLastLoadedUrl();
+        // Compared by identity, so a new load of an equal address (a new string) counts too.
+        if (url == null || url == pages.put(view, url) || url.startsWith("javascript:")) {
+            return;
+        }
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        String error = error(url);
+        System.out.println("  page " + url + ": " + (error == null ? "started, finished" : error));
+        if (error == null) {
+            client.onPageStarted(view, url, null);
+            client.onPageFinished(view, url);
+        } else {
+            client.onReceivedError(view, url.startsWith("file:") ? WebViewClient.ERROR_FILE_NOT_FOUND : WebViewClient.ERROR_CONNECT, error, url);
+        }
+    }
+
+    /** Why the page at url cannot load (a GET fails or gives an error status, a file is missing), or null. */
+    private String error(String url) {
+        if (url.startsWith("file:")) {
+            return new File(Uri.parse(url).getPath()).exists() ? null : "file not found";
+        } else if (!url.startsWith("http")) {
+            return null;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
+            int status = connection.getResponseCode();
+            connection.disconnect();
+            return status < 400 ? null : "HTTP " + status;
+        } catch (IOException e) {
+            return e.toString();
+        }
+    }
+
     private void key(int code) {
         Dialog dialog = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing()) {
+            if (shown.isShowing() && onTop(shown.getContext())) {
                 dialog = shown;
             }
         }
