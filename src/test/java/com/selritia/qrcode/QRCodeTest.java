@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,14 +72,15 @@ public class QRCodeTest {
         assertEquals(Arrays.asList(text), results);
     }
 
-    /** An NV21 frame of the camera's size: white, with a QR code of text in its middle unless text is null (the start shows it too). */
+    /** An NV21 frame of the camera's size: white, with a QR code of text (UTF-8, as a phone's generator) in its middle unless text is null (the start shows it too). */
     public static byte[] frame(Camera.Size size, String text) throws WriterException {
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 255);
         if (text == null) {
             return frame;
         }
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         int left = (size.width - 200) / 2, top = (size.height - 200) / 2;
         for (int y = 0; y < 200; y++) {
             for (int x = 0; x < 200; x++) {

@@ -1,7 +1,8 @@
 // Stand-in for the WeChat app behind IWXAPI: it answers each request as WeChat does, by starting
 // the app's <package>.wxapi.WXEntryActivity (WXPayEntryActivity for pay) with the response in the
-// intent, which handleIntent then hands to the activity. Sign-in and share succeed; pay answers
-// unpaid (user cancel) unless a test sets paid.
+// intent, which handleIntent then hands to the activity. As WeChat does, it refuses every request
+// (sendReq returns false) until the app has called registerApp with its id. Sign-in and share
+// succeed; pay answers unpaid (user cancel) unless a test sets paid.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -27,9 +28,8 @@ public class StandInWXAPI implements IWXAPI {
     private final Context context;
     private String appId;
 
-    StandInWXAPI(Context context, String appId) {
+    StandInWXAPI(Context context) {
         this.context = context;
-        this.appId = appId;
     }
 
     @Override

@@ -8,10 +8,10 @@ public final class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new StandInWXAPI(context, appId);
+        return new StandInWXAPI(context);
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new StandInWXAPI(context, appId);
+        return new StandInWXAPI(context);
     }
 }

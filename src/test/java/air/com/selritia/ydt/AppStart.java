@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
@@ -41,6 +44,7 @@ import com.selritia.qrcode.activity.CaptureActivity;
 import com.selritia.server.AppServer;
 import com.selritia.ydt.cordova.plugin.Microphone;
 import com.selritia.ydt.cordova.plugin.YdtPluginDeviceDataTest;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,6 +54,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -67,12 +72,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -81,15 +91,18 @@ import org.robolectric.util.ReflectionHelpers;
  * part with the lines of the file named by -Dstart.script (see README).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.ShadowLoadingWebView.class)
 public class AppStart {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
     /** The request code each screen was started with (-1: not for a result). */
     private final Map<Activity, Integer> requests = new HashMap<>();
-    /** The URL each web view last loaded, whose page events the start has played. */
-    private final Map<WebView, String> pages = new HashMap<>();
+    /** The count of load calls of each web view whose page events the start has played. */
+    private final Map<WebView, Integer> pages = new HashMap<>();
     private int callbackId;
     private int toasts;
+    /** The analytics records printed so far. */
+    private int records;
     /** The message of the latest reply, whose values $NAME in a line names. */
     private String latest = "";
     private Phones phones;
@@ -109,21 +122,38 @@ public class AppStart {
         });
         follow();
         start(new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class));
+        String script = System.getProperty("start.script", "start/example.txt");
+        List<String> lines = Files.readAllLines(Paths.get(script));
+        // A first line "deny": the user refuses the permission that the launcher asks for.
+        boolean deny = lines.stream().map(String::trim).filter(l -> !l.isEmpty() && !l.startsWith("#")).findFirst().orElse("").equals("deny");
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         if (request != null) {
-            System.out.println("> grant " + String.join(", ", request.requestedPermissions));
-            shadowOf(app).grantPermissions(request.requestedPermissions);
+            System.out.println((deny ? "> deny " : "> grant ") + String.join(", ", request.requestedPermissions));
             int[] results = new int[request.requestedPermissions.length];
+            if (deny) {
+                // A first refusal, not "never ask again": the app may still explain why it asks.
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                for (String permission : request.requestedPermissions) {
+                    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+                }
+            } else {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+            }
             top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             settle(500);
         }
-        String script = System.getProperty("start.script", "start/example.txt");
-        for (String line : Files.readAllLines(Paths.get(script))) {
+        records = MobclickAgent.RECORDS.size();
+        for (String line : lines) {
             line = values(line.trim());
             if (!line.isEmpty() && !line.startsWith("#")) {
                 System.out.println("> " + line);
                 run(line.split("\\s+", 4));
                 print();
+                // What the analytics stand-in received during the line.
+                if (MobclickAgent.RECORDS.size() > records) {
+                    System.out.println("  analytics: " + new ArrayList<>(MobclickAgent.RECORDS.subList(records, MobclickAgent.RECORDS.size())));
+                    records = MobclickAgent.RECORDS.size();
+                }
             }
         }
         if (server != null) {
@@ -155,6 +185,27 @@ public class AppStart {
             }
             app.sendBroadcast(intent);
             settle(500);
+            break;
+        case "open": // open [URI] [key=value ...]: another app or the browser opens the app's router
+            Intent open = new Intent().setClassName(app, "com.selritia.bridge.BridgeActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            for (String part : String.join(" ", words).substring(4).trim().split("\\s+")) {
+                if (part.matches("\\w+=.*")) {
+                    open.putExtra(part.split("=", 2)[0], part.split("=", 2)[1]);
+                } else if (!part.isEmpty()) {
+                    open.setAction(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.parse(part));
+                }
+            }
+            app.startActivity(open);
+            settle(1000);
+            break;
+        case "install": // install PACKAGE: an app is installed on the device
+            PackageInfo info = new PackageInfo();
+            info.packageName = words[1];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = words[1];
+            shadowOf(app.getPackageManager()).installPackage(info);
+            break;
+        case "deny": // deny: played at launch, as the script's first line
             break;
         case "back":
             key(KeyEvent.KEYCODE_BACK);
@@ -310,6 +361,9 @@ public class AppStart {
             replies();
         }
         follow();
+        // What the ending screens posted (a share's answer on destroy) belongs to this line too.
+        shadowOf(Looper.getMainLooper()).idle();
+        replies();
     }
 
     private void follow() {
@@ -323,33 +377,38 @@ public class AppStart {
                 System.out.println("service not started: " + service + " " + e);
             }
         }
+        List<ActivityController<? extends Activity>> ending = new ArrayList<>();
         while (!screens.isEmpty() && top().isFinishing()) {
             // As Android does: the result reaches the screen below before the finished one ends.
-            ActivityController<? extends Activity> done = screens.pop().pause();
+            ActivityController<? extends Activity> done = screens.pop();
+            ending.add(done);
             Integer request = requests.remove(done.get());
             if (request != null && request >= 0 && !screens.isEmpty()) {
                 System.out.println("result " + shadowOf(done.get()).getResultCode() + " for request " + request + " to " + top().getClass().getName());
                 shadowOf(top()).callOnActivityResult(request, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
             }
-            done.stop().destroy();
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            // Robolectric logs each start in both lists, newest last: this is the same start's request code.
-            int request = screens.isEmpty() ? -1 : shadowOf(top()).getNextStartedActivityForResult().requestCode;
+            // Robolectric logs each start in both lists (kept for all screens), newest last: this is the same start's request code.
+            int request = shadowOf(screens.isEmpty() ? ending.get(0).get() : top()).getNextStartedActivityForResult().requestCode;
             if (intent.getComponent() == null) {
                 System.out.println("started outside the app: " + intent);
             } else if (singleTop(intent)) {
                 System.out.println("new intent: " + intent);
                 screens.peek().newIntent(intent);
                 follow();
-                return;
+                break;
             } else {
                 start(intent);
                 requests.putIfAbsent(top(), request);
                 follow();
-                return;
+                break;
             }
+        }
+        // The finished screens end once the screens they started are up, as on a device.
+        for (ActivityController<? extends Activity> done : ending) {
+            done.pause().stop().destroy();
         }
     }
 
@@ -438,7 +497,7 @@ public class AppStart {
 
     /**
      * Robolectric's WebView has no engine, so the start tells the top web screen's web view client
-     * of each new load: started and finished, or an error when an http(s) address does not answer
+     * of each load call: started and finished, or an error when an http(s) address does not answer
      * or a file:// file is missing. javascript: URLs are no pages.
      */
     private void page() {
@@ -447,8 +506,9 @@ public class AppStart {
         }
         WebView view = webView();
         String url = shadowOf(view).getLastLoadedUrl();
-        // Compared by identity, so a new load of an equal address (a new string) counts too.
-        if (url == null || url == pages.put(view, url) || url.startsWith("javascript:")) {
+        // Every load call counts, so a reload of the same address does too.
+        int loads = ((ShadowLoadingWebView) Shadow.extract(view)).loads;
+        if (url == null || Integer.valueOf(loads).equals(pages.put(view, loads)) || url.startsWith("javascript:")) {
             return;
         }
         WebViewClient client = shadowOf(view).getWebViewClient();
@@ -488,9 +548,14 @@ public class AppStart {
                 dialog = shown;
             }
         }
+        // A focusable popup over the top screen takes the keys first.
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        boolean popupKeys = popup != null && popup.isShowing() && popup.isFocusable() && onTop(popup.getContentView().getContext());
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent event = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, code, 0);
-            if (dialog != null) {
+            if (popupKeys) {
+                popup.getContentView().getRootView().dispatchKeyEvent(event);
+            } else if (dialog != null) {
                 dialog.dispatchKeyEvent(event);
             } else {
                 top().dispatchKeyEvent(event);
@@ -516,6 +581,19 @@ public class AppStart {
             JSONObject message = messages.getJSONObject(i);
             System.out.println("  reply " + message);
             latest = String.valueOf(message.opt("message"));
+        }
+    }
+
+    /** Robolectric's WebView, counting the load calls: each is a page load to the start. */
+    @Implements(WebView.class)
+    public static class ShadowLoadingWebView extends ShadowWebView {
+        private int loads;
+
+        @Override
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            loads++;
+            super.loadUrl(url, headers);
         }
     }
 }

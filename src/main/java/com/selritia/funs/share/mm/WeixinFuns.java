@@ -104,6 +104,7 @@ public class WeixinFuns implements FREFunction {
 			case "air.com.selritia.ydt":
 				// This app's WXEntryActivity only receives WeChat's results, so the share is sent here.
 				isPYQ = args[7].getAsBool();
+				regToWX();
 				SendToWX();
 				return null;
 			case "air.com.selritia.hainankyt":
