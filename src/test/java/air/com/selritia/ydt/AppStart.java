@@ -173,29 +173,12 @@ public class AppStart {
             settle(1000);
             break;
         case "broadcast": // broadcast ACTION key=value ... (the key "category" adds a category)
-            String[] parts = String.join(" ", words).split("\\s+");
-            Intent intent = new Intent(parts[1]);
-            for (int i = 2; i < parts.length; i++) {
-                String[] pair = parts[i].split("=", 2);
-                if (pair[0].equals("category")) {
-                    intent.addCategory(pair[1]);
-                } else {
-                    intent.putExtra(pair[0], pair[1]);
-                }
-            }
-            app.sendBroadcast(intent);
+            app.sendBroadcast(intent(new Intent(words[1]), words, 2));
             settle(500);
             break;
         case "open": // open [URI] [key=value ...]: another app or the browser opens the app's router
-            Intent open = new Intent().setClassName(app, "com.selritia.bridge.BridgeActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            for (String part : String.join(" ", words).substring(4).trim().split("\\s+")) {
-                if (part.matches("\\w+=.*")) {
-                    open.putExtra(part.split("=", 2)[0], part.split("=", 2)[1]);
-                } else if (!part.isEmpty()) {
-                    open.setAction(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.parse(part));
-                }
-            }
-            app.startActivity(open);
+            app.startActivity(intent(new Intent().setClassName(app, "com.selritia.bridge.BridgeActivity")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), words, 1));
             settle(1000);
             break;
         case "install": // install PACKAGE: an app is installed on the device
@@ -273,6 +256,25 @@ public class AppStart {
         default:
             System.out.println("unknown line: " + words[0]);
         }
+    }
+
+    /**
+     * intent with the line's parts from index from: each key=value a string extra (the key
+     * "category" adds a category), any other part a URI, as a tapped link's view data.
+     */
+    private static Intent intent(Intent intent, String[] words, int from) {
+        String[] parts = String.join(" ", words).split("\\s+");
+        for (int i = from; i < parts.length; i++) {
+            String[] pair = parts[i].split("=", 2);
+            if (!parts[i].matches("[^=:]+=.*")) {
+                intent.setAction(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.parse(parts[i]));
+            } else if (pair[0].equals("category")) {
+                intent.addCategory(pair[1]);
+            } else {
+                intent.putExtra(pair[0], pair[1]);
+            }
+        }
+        return intent;
     }
 
     /** The active network becomes Wi-Fi, LTE or none, and the connectivity broadcast says so. */
