@@ -44,12 +44,14 @@ import com.selritia.qrcode.activity.CaptureActivity;
 import com.selritia.server.AppServer;
 import com.selritia.ydt.cordova.plugin.Microphone;
 import com.selritia.ydt.cordova.plugin.YdtPluginDeviceDataTest;
+import com.selritia.ydt.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
@@ -59,6 +61,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -147,7 +150,7 @@ public class AppStart {
             line = values(line.trim());
             if (!line.isEmpty() && !line.startsWith("#")) {
                 System.out.println("> " + line);
-                run(line.split("\\s+", 4));
+                run(line);
                 print();
                 // What the analytics stand-in received during the line.
                 if (MobclickAgent.RECORDS.size() > records) {
@@ -156,12 +159,23 @@ public class AppStart {
                 }
             }
         }
+        // The app's background work (a server config fetch and the client record after it) ends
+        // before the run does, as it would on a phone; it may take up to the fetch's 5 s timeout.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) Utils.getThreadPool();
+        for (int t = 0; t < 100 && pool.getActiveCount() > 0; t++) {
+            settle(100);
+        }
         if (server != null) {
             server.stop();
         }
     }
 
-    private void run(String[] words) throws Exception {
+    private void run(String line) throws Exception {
+        String[] words = line.split("\\s+", 4);
+        if (screens.isEmpty() && Arrays.asList("back", "key", "tap").contains(words[0])) {
+            System.out.println(words[0] + ": no screen of the app is left");
+            return;
+        }
         switch (words[0]) {
         case "plugin": // plugin SERVICE ACTION JSON
             if (screens.isEmpty() || !(top() instanceof CordovaActivity)) {
@@ -180,6 +194,12 @@ public class AppStart {
             app.startActivity(intent(new Intent().setClassName(app, "com.selritia.bridge.BridgeActivity")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), words, 1));
             settle(1000);
+            break;
+        case "file": // file PATH TEXT: another app has written the file PATH of the shared storage with TEXT
+            File file = new File(Environment.getExternalStorageDirectory(), words[1]);
+            file.getParentFile().mkdirs();
+            String[] parts = line.split("\\s+", 3);
+            Files.write(file.toPath(), (parts.length > 2 ? parts[2] : "").getBytes(StandardCharsets.UTF_8));
             break;
         case "install": // install PACKAGE: an app is installed on the device
             PackageInfo info = new PackageInfo();
