@@ -160,9 +160,9 @@ public class AppStart {
             }
         }
         // The app's background work (a server config fetch and the client record after it) ends
-        // before the run does, as it would on a phone; it may take up to the fetch's 5 s timeout.
+        // before the run does, as it would on a phone (the fetch's timeout is 5 s); at most 10 s.
         ThreadPoolExecutor pool = (ThreadPoolExecutor) Utils.getThreadPool();
-        for (int t = 0; t < 100 && pool.getActiveCount() > 0; t++) {
+        for (long end = System.currentTimeMillis() + 10000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end;) {
             settle(100);
         }
         if (server != null) {
