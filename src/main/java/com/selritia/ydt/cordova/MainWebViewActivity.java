@@ -27,6 +27,7 @@ import com.selritia.ydt.utils.data.html.ConfigXmlTools;
 import com.selritia.ydt.utils.network.NetworkSpeedNote;
 import com.selritia.ydt.utils.network.NetworkUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.cordova.camera.CameraLauncher;
@@ -101,9 +102,8 @@ public class MainWebViewActivity extends WebViewActivity implements EasyPermissi
                                 MODE_PRIVATE).edit();
                         editor.putBoolean("IsFirst", false);
                         editor.apply();
-                        //申请权限
-                        requestPermissions();
-                        requestPermissionsLocation();
+                        //申请权限：一次只能有一个申请，定位权限在手机状态权限有结果之后申请
+                        if (requestPermissions()) requestPermissionsLocation();
 
                         ConfigXmlInfo xmlInfo = ConfigXmlTools.getConfigXmlInfo();
                         if (xmlInfo != null) {
@@ -321,6 +321,7 @@ public class MainWebViewActivity extends WebViewActivity implements EasyPermissi
         // Forwarding to EasyPermissions lets it dispatch to onPermissionsGranted or
         // onPermissionsDenied.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        if (Arrays.asList(permissions).contains(Manifest.permission.READ_PHONE_STATE)) requestPermissionsLocation();
     }
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {

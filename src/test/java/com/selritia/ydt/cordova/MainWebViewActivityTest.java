@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -97,7 +100,18 @@ public class MainWebViewActivityTest {
         assertEquals(url, loadedUrl(activity));
         assertFalse(activity.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("IsFirst", true));
         assertTrue(ConfigXmlTools.getConfigXmlInfo().isAppGuided());
+
+        // One permission request at a time: the location request follows the phone-state answer.
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, ask.getStringArrayExtra(PERMISSION_NAMES)[0]);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PERMISSION_NAMES, new String[] {Manifest.permission.READ_PHONE_STATE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_DENIED}));
+        ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, ask.getStringArrayExtra(PERMISSION_NAMES)[0]);
     }
+
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     @Test
     public void withoutPagesErrorViewShowsAndRefreshRetries() throws Exception {

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.selritia.ydt.thirdparty.share.ShareParams;
 import com.selritia.ydt.ui.widget.NavigationWebView;
+import com.selritia.ydt.utils.GlobalConfig;
 import com.selritia.ydt.utils.Logger;
 
 import org.apache.cordova.CordovaDialogsHelper;
@@ -107,7 +108,7 @@ public class InAppBrowser {
 					}
 				});
 
-		XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
+		XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, GlobalConfig.isXWalkDebugging());
 		XWalkPreferences.setValue(XWalkPreferences.ANIMATABLE_XWALK_VIEW,
 				true);
 		XWalkPreferences.setValue(XWalkPreferences.JAVASCRIPT_CAN_OPEN_WINDOW,

@@ -59,13 +59,13 @@ public class BasePlugin extends CordovaPlugin {
     @Override
     public Boolean shouldOpenExternalUrl(String url)
     {
-        return true;
+        return null;
     }
 
     @Override
     public Boolean shouldAllowRequest(String url)
     {
-        return true;
+        return null;
     }
 
     @Override

@@ -144,6 +144,7 @@ public class UmengPlugin extends BasePlugin {
                 }catch(Exception e) {
                     Logger.e(e);
                     PluginUtils.sendInvalidInvokeResult(callbackContext);
+                    return;
                 }
 
                 // optString gives an empty string when eventId is absent, which is rejected here.
@@ -183,6 +184,7 @@ public class UmengPlugin extends BasePlugin {
                 }catch(Exception e) {
                     Logger.e(e);
                     PluginUtils.sendInvalidInvokeResult(callbackContext);
+                    return;
                 }
 
                 if(TextUtils.isEmpty(eventId)) {

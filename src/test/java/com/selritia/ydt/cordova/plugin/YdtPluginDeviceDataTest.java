@@ -40,7 +40,7 @@ public class YdtPluginDeviceDataTest {
         return Page.body(page.call("YdtPlugin", action, args));
     }
 
-    /** The phone's address book with two numbers. */
+    /** The phone's address book with three numbers, one of them without a name. */
     public static class Phones extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -52,6 +52,7 @@ public class YdtPluginDeviceDataTest {
             MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Phone.NUMBER});
             cursor.addRow(new Object[] {"Li Lei", "138 0000 0001"});
+            cursor.addRow(new Object[] {null, "137 0000 0003"});
             cursor.addRow(new Object[] {"Han Mei", "139 0000 0002"});
             return cursor;
         }
@@ -85,7 +86,7 @@ public class YdtPluginDeviceDataTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         JSONObject body = call("getContacts", "{}");
         assertEquals(1, body.getInt("errCode"));
-        assertEquals("[{\"name\":\"LiLei\",\"number\":\"13800000001\"},{\"name\":\"HanMei\",\"number\":\"13900000002\"}]",
+        assertEquals("[{\"name\":\"LiLei\",\"number\":\"13800000001\"},{\"number\":\"13700000003\"},{\"name\":\"HanMei\",\"number\":\"13900000002\"}]",
                 body.getString("resp"));
     }
 

@@ -18,7 +18,8 @@ public class HttpResponeDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * This runs only when the database file is first created. A null userId gives a table named
+	 * This runs when the database file is first created and, through onOpen, on each open, so a
+	 * later user's table is created in the existing file too. A null userId gives a table named
 	 * "null".
 	 */
 	@Override
@@ -26,6 +27,11 @@ public class HttpResponeDBHelper extends SQLiteOpenHelper {
 		// 表名以标识符形式引用，避免拼接注入
 		db.execSQL("CREATE TABLE IF NOT EXISTS \"" + String.valueOf(this.userId).replace("\"", "\"\"") + "\""
 				+ "(id integer primary key autoincrement,url varchar(200),path varchar(200),size INTEGER,position INTEGER,threadId INTEGER)");
+	}
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		onCreate(db);
 	}
 
 	@Override

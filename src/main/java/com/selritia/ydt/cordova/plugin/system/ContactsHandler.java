@@ -104,8 +104,8 @@ public class ContactsHandler {
 					String Number = phones.
 							getString(phones.getColumnIndex(Phone.NUMBER)); 
 
-					Name = Name.replace(" ", "");
-					Number = Number.replace(" ", "");
+					Name = Name == null ? null : Name.replace(" ", "");
+					Number = Number == null ? null : Number.replace(" ", "");
 
 					UserContacts userContacts = new UserContacts();
 					userContacts.setName(Name);
