@@ -2,6 +2,7 @@ package com.selritia.ydt.cordova.plugin;
 
 import android.app.Activity;
 
+import com.selritia.ydt.cordova.whitelist.Whitelist;
 import com.selritia.ydt.utils.Logger;
 
 import org.apache.cordova.CallbackContext;
@@ -59,13 +60,13 @@ public class BasePlugin extends CordovaPlugin {
     @Override
     public Boolean shouldOpenExternalUrl(String url)
     {
-        return null;
+        return Whitelist.getInstance().isInWhitelist(url);
     }
 
     @Override
     public Boolean shouldAllowRequest(String url)
     {
-        return null;
+        return Whitelist.getInstance().isInWhitelist(url);
     }
 
     @Override
