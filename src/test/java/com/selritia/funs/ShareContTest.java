@@ -1,9 +1,11 @@
 package com.selritia.funs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -42,6 +44,33 @@ public class ShareContTest {
 		host.call("WEIXIN", 1, "", "", "t", "d", "", "", true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[WX_SHARE_SUCCESS(), WX_TEXT_ARGSERROR()]", host.events.toString());
+	}
+
+	@Test
+	public void weixinScreensOfTheOtherAppsReportOnceAndClose() {
+		host.call("WEIXIN", 6, "", "", "", "", "", "", false); // a voice share: sends nothing
+		Class<? extends Activity> yjkyt = air.com.selritia.yjkyt.wxapi.WXEntryActivity.class;
+		Intent share = new Intent().putExtra("type", 1).putExtra("text", "hi");
+		Activity sender = Robolectric.buildActivity(yjkyt, share).setup().get();
+		Intent answer = shadowOf(sender).getNextStartedActivity().setClass(activity, yjkyt);
+		Activity receiver = Robolectric.buildActivity(yjkyt, answer).setup().get();
+		Activity noText = Robolectric.buildActivity(air.com.selritia.dgkyt.wxapi.WXEntryActivity.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[WX_SHARE_SUCCESS(), WX_TEXT_ARGSERROR()]", host.events.toString());
+		assertTrue(receiver.isFinishing() && noText.isFinishing());
+	}
+
+	@Test
+	public void sinaSendsNothingToClearTheTokenOrForAnInvalidShare() {
+		host.call("SINA", 0, "", "", "", "", "", "");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		host.call("SINA", 5, "hi", "", "t", "d", "", "");
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		WeiboActivity screen = Robolectric.buildActivity(WeiboActivity.class, share).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[SINA_WEBPAGE_ARGSERROR()]", host.events.toString());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

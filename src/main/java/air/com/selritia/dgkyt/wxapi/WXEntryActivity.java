@@ -60,14 +60,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// Read from the extra "isSendToTimeLine". True selects the timeline scene and false a
 		// session chat.
 		isPYQ = getIntent().getBooleanExtra("isSendToTimeLine", false);
-		// The placeholder is kept only when the package lookup throws NameNotFoundException.
+		// The placeholder is kept when the package lookup throws NameNotFoundException or the
+		// manifest has no meta-data.
 		String appKey = "YOUR_WX_APP_ID";
 		try {
 			
 			ApplicationInfo appInfo = getPackageManager()
 					.getApplicationInfo(getPackageName(),
 							PackageManager.GET_META_DATA);
-			appKey = appInfo.metaData.getString("wx_key");
+			if (appInfo.metaData != null)
+				appKey = appInfo.metaData.getString("wx_key");
 			
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -76,13 +78,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		wxapi = WXAPIFactory.createWXAPI(this, appKey, true);
 		wxapi.registerApp(appKey);
 		
-		// The event is sent, but onCreate goes on and the handleIntent and send below still run.
+		// The event is sent and ends the screen, but onCreate goes on and the send below still runs.
 		if(!wxapi.isWXAppInstalled()) {
 			callbackFlash("WX_UNINSTALLED", "");
 		}
 		
-		wxapi.handleIntent(getIntent(), this);
-		SendToWX();
+		// An intent that carries WeChat's reply (this screen made anew for it) only hands it on;
+		// the share extras come with the first intent alone.
+		if (!wxapi.handleIntent(getIntent(), this))
+			SendToWX();
 	}
 
 	@Override
@@ -169,6 +173,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (imgUrl != null && imgUrl.length() > 0) {
 			Log.d(TAG, "有图片"+imgUrl);
 			bmp = BitmapFactory.decodeFile(imgUrl);
+			if (bmp == null) {
+				callbackFlash("WX_VIDEO_ARGSERROR", "");
+				return;
+			}
+			// WeChat refuses a large thumbnail, so the image is scaled as in SendImgWX.
+			bmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 			Log.d(TAG, "有图片"+imgUrl);
 		} else {
 			bmp = BitmapFactory.decodeResource(getResources(), WeixinFuns.mContext.getResourceId("drawable.ic_launcher"));
@@ -210,6 +220,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (imgUrl != null && imgUrl.length() > 0) {
 			Log.d(TAG, "有图片"+imgUrl);
 			bmp = BitmapFactory.decodeFile(imgUrl);
+			if (bmp == null) {
+				callbackFlash("WX_MUSIC_ARGSERROR", "");
+				return;
+			}
+			// WeChat refuses a large thumbnail, so the image is scaled as in SendImgWX.
+			bmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 			Log.d(TAG, "有图片"+imgUrl);
 		} else {
 			bmp = BitmapFactory.decodeResource(getResources(), WeixinFuns.mContext.getResourceId("drawable.ic_launcher"));
@@ -253,10 +269,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		msg.mediaObject = img;
 
 		Bitmap bmp = BitmapFactory.decodeFile(_imgUrl);
+		if (bmp == null) {
+			callbackFlash("WX_IMAGE_ARGSERROR", "");
+			return;
+		}
 		// The thumbnail is always 150x150 and is stretched if the source is not square. The full
-		// image is released only after the scaled copy exists.
+		// image is released only after the scaled copy exists; a 150x150 image is its own copy.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-		bmp.recycle();
+		if (thumbBmp != bmp)
+			bmp.recycle();
 		msg.thumbData = WeixinUtil.bmpToByteArray(thumbBmp, true);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -293,13 +314,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	/**
-	 * 向 Flash 端发送状态事件
+	 * 向 Flash 端发送状态事件. Each event is the share's outcome, so this screen closes with it.
 	 * 
 	 * @param code 事件代码
 	 * @param content 事件内容
 	 */
 	private void callbackFlash(String code, String content) {
 		WeixinFuns.mContext.dispatchStatusEventAsync(code, content);
+		finish();
 	}
 
 	/**

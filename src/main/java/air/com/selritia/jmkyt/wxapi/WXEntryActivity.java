@@ -78,14 +78,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // the session scene for every request below.
         isPYQ = getIntent().getBooleanExtra("isSendToTimeLine", false);
         
-        // This value is kept only when the package lookup throws. Otherwise the manifest meta-data
-        // entry wx_key replaces it.
+        // This value is kept when the package lookup throws or the manifest has no meta-data.
+        // Otherwise the manifest meta-data entry wx_key replaces it.
         String appkey = "YOUR_WX_APP_ID";
         //从mainfest中读取key
 		try {
 			ApplicationInfo appInfo = this.getPackageManager()
 			        .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-			appkey = appInfo.metaData.getString("wx_key");
+			if (appInfo.metaData != null)
+				appkey = appInfo.metaData.getString("wx_key");
 		} catch (PackageManager.NameNotFoundException e) {
 			
 			e.printStackTrace();
@@ -96,15 +97,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		wxapi = WXAPIFactory.createWXAPI(this, appkey, true);
 		//register到微信
 		wxapi.registerApp(appkey);
-		// The uninstalled event is only reported here. The flow carries on and SendToWX still
+		// The uninstalled event ends the screen, but the flow carries on and SendToWX still
 		// runs.
 		if(!wxapi.isWXAppInstalled()){
 			callbackFlash("WX_UNINSTALLED", "");
 		}
 		// If this intent carries a callback from WeChat, handleIntent dispatches it to onReq or
-		// onResp on this object.
-		wxapi.handleIntent(getIntent(), this);
-		SendToWX();
+		// onResp on this object, and this screen, made anew for the reply, sends nothing.
+		if (!wxapi.handleIntent(getIntent(), this))
+			SendToWX();
 	}
 	
 	@Override
@@ -189,6 +190,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if(this.imgUrl != null && this.imgUrl.length() > 0){
 				Log.d(TAG, "有图片" + this.imgUrl);
 				thumb = BitmapFactory.decodeFile(this.imgUrl);
+				if (thumb == null) {
+					callbackFlash("WX_VIDEO_ARGSERROR", "");
+					return;
+				}
+				// WeChat refuses a large thumbnail, so the image is scaled as in SendImgWX.
+				thumb = Bitmap.createScaledBitmap(thumb, 150, 150, true);
 				Log.d(TAG, "有图片" + this.imgUrl);
 			}else{
 				thumb = BitmapFactory.decodeResource(getResources(), WeixinFuns.mContext.getResourceId("drawable.ic_launcher"));
@@ -227,6 +234,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if(this.imgUrl != null && this.imgUrl.length() > 0){
 				Log.d(TAG, "有图片" + this.imgUrl);
 				thumb = BitmapFactory.decodeFile(this.imgUrl);
+				if (thumb == null) {
+					callbackFlash("WX_MUSIC_ARGSERROR", "");
+					return;
+				}
+				// WeChat refuses a large thumbnail, so the image is scaled as in SendImgWX.
+				thumb = Bitmap.createScaledBitmap(thumb, 150, 150, true);
 				Log.d(TAG, "有图片" + this.imgUrl);
 			}else{
 				thumb = BitmapFactory.decodeResource(getResources(), WeixinFuns.mContext.getResourceId("drawable.ic_launcher"));
@@ -256,11 +269,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.mediaObject = imgObj;
 			Bitmap bmp = BitmapFactory.decodeFile(imgPath);
+			if (bmp == null) {
+				callbackFlash("WX_IMAGE_ARGSERROR", "");
+				return;
+			}
 	        // The thumbnail is always exactly 150x150, whatever the aspect ratio, so a 600x300
 	        // image is stretched. The full image travels by path, so the decoded original is
-	        // recycled once scaled.
+	        // recycled once scaled (a 150x150 image comes back as itself and is kept).
 	        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-	        bmp.recycle();
+	        if (thumbBmp != bmp)
+	        	bmp.recycle();
 	        msg.thumbData = WeixinUtil.bmpToByteArray(thumbBmp, true);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("img");
@@ -290,8 +308,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		
 	}
 
+	// Each event is the share's outcome, so this screen closes with it.
 	private void callbackFlash(String level, String msg) {
 		WeixinFuns.mContext.dispatchStatusEventAsync(level, msg);
+		finish();
 	}
 
 	 private String buildTransaction(String type)

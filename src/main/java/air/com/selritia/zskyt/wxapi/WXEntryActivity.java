@@ -78,8 +78,8 @@ public class WXEntryActivity extends Activity implements
     	isPYQ = data.getBooleanExtra("isSendToTimeLine", false);
     	
     	
-    	// This value survives only if the package lookup throws. A metaData bundle without
-    	// "wx_key" replaces it with null.
+    	// This value survives if the package lookup throws or there is no metaData. A metaData
+    	// bundle without "wx_key" replaces it with null.
     	String appKey = "YOUR_WX_APP_ID";
     	
     	//get app info   
@@ -87,7 +87,8 @@ public class WXEntryActivity extends Activity implements
 			ApplicationInfo info;
 			info = this.getPackageManager().getApplicationInfo(
 					this.getPackageName(), PackageManager.GET_META_DATA);
-			appKey = info.metaData.getString("wx_key");
+			if (info.metaData != null)
+				appKey = info.metaData.getString("wx_key");
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -96,15 +97,16 @@ public class WXEntryActivity extends Activity implements
     	wxapi = WXAPIFactory.createWXAPI(this, appKey, true);
         wxapi.registerApp(appKey);
         
-        // A missing client is only reported. Execution continues and the send is still attempted.
+        // A missing client is reported and ends the screen. Execution continues and the send is
+        // still attempted.
         if(!wxapi.isWXAppInstalled()) {
         	callbackFlash("WX_UNINSTALLED", "");
         }
        
-        // Dispatches to onReq or onResp when the intent carries a client callback, before this
-        // creation's own send.
-        wxapi.handleIntent(getIntent(), this);     
-        this.SendToWX();
+        // Dispatches to onReq or onResp when the intent carries a client callback (this screen
+        // made anew for it); only an intent without one sends this creation's own share.
+        if (!wxapi.handleIntent(getIntent(), this))
+        	this.SendToWX();
     }	
 	
 	/**
@@ -197,6 +199,12 @@ public class WXEntryActivity extends Activity implements
         if(imgUrl != null && imgUrl.length() > 0) {
         	Log.d(TAG, "有图片" + imgUrl);
 	        thumb = BitmapFactory.decodeFile(imgUrl);
+	        if (thumb == null) {
+	        	callbackFlash("WX_VIDEO_ARGSERROR", "");
+	        	return;
+	        }
+	        // WeChat refuses a large thumbnail, so the image is scaled as in SendImgWX.
+	        thumb = Bitmap.createScaledBitmap(thumb, 150, 150, true);
 	        Log.d(TAG, "有图片" + imgUrl);
         } else {
 	        thumb = BitmapFactory.decodeResource(getResources(),
@@ -235,6 +243,12 @@ public class WXEntryActivity extends Activity implements
         if(imgUrl != null && imgUrl.length() > 0) {
         	Log.d(TAG, "有图片" + imgUrl);
 	        thumb = BitmapFactory.decodeFile(imgUrl);
+	        if (thumb == null) {
+	        	callbackFlash("WX_MUSIC_ARGSERROR", "");
+	        	return;
+	        }
+	        // WeChat refuses a large thumbnail, so the image is scaled as in SendImgWX.
+	        thumb = Bitmap.createScaledBitmap(thumb, 150, 150, true);
 	        Log.d(TAG, "有图片" + imgUrl);
         } else {
 	        thumb = BitmapFactory.decodeResource(getResources(),
@@ -271,10 +285,16 @@ public class WXEntryActivity extends Activity implements
         msg.mediaObject = imgObj;
  
         Bitmap bmp = BitmapFactory.decodeFile(path);
+        if (bmp == null) {
+        	callbackFlash("WX_IMAGE_ARGSERROR", "");
+        	return;
+        }
         // The thumbnail is stretched to exactly 150 by 150 regardless of aspect ratio. The full
-        // bitmap is recycled after scaling because only the thumbnail is sent.
+        // bitmap is recycled after scaling because only the thumbnail is sent, unless scaling
+        // handed back the same bitmap (a 150x150 image).
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-        bmp.recycle();
+        if (thumbBmp != bmp)
+        	bmp.recycle();
         
         msg.thumbData = WeixinUtil.bmpToByteArray(thumbBmp, true);
         
@@ -309,10 +329,12 @@ public class WXEntryActivity extends Activity implements
 	}
 
 	/**
-	 * Status events are dispatched asynchronously, always with an empty message here.
+	 * Status events are dispatched asynchronously, always with an empty message here. Each one
+	 * is the share's outcome, so this screen closes with it.
 	 */
 	private void callbackFlash(String level, String message) {
 		WeixinFuns.mContext.dispatchStatusEventAsync(level, message);
+		finish();
 	}
 	
 	/**

@@ -62,7 +62,9 @@ public class WeixinFuns implements FREFunction {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			appkey = appInfo.metaData.getString("wx_key");
+			if (appInfo.metaData != null) {
+				appkey = appInfo.metaData.getString("wx_key");
+			}
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -193,6 +195,12 @@ public class WeixinFuns implements FREFunction {
 			// context, is the thumbnail.
 			if (imgUrl != null && imgUrl.length() > 0) {
 				thumb = BitmapFactory.decodeFile(imgUrl);
+				if (thumb == null) {
+					callbackFlash(WeixinMSG.WX_WEBPAGE_ARGSERROR, "");
+					return;
+				}
+				// WeChat refuses a large thumbnail, so the image is scaled as in SendImgWX.
+				thumb = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
 			} else {
 				thumb = BitmapFactory.decodeResource(context.getResources(), mContext.getResourceId("drawable.ic_launcher"));
 			}
@@ -227,6 +235,12 @@ public class WeixinFuns implements FREFunction {
 			if (imgUrl != null && imgUrl.length() > 0) {
 				Log.d(TAG, "有图片" + imgUrl);
 				thumb = BitmapFactory.decodeFile(imgUrl);
+				if (thumb == null) {
+					callbackFlash(WeixinMSG.WX_VIDEO_ARGSERROR, "");
+					return;
+				}
+				// WeChat refuses a large thumbnail, so the image is scaled as in SendImgWX.
+				thumb = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
 				Log.d(TAG, "有图片" + imgUrl);
 			} else {
 				thumb = BitmapFactory.decodeResource(context.getResources(), mContext.getResourceId("drawable.ic_launcher"));
@@ -264,6 +278,12 @@ public class WeixinFuns implements FREFunction {
 			if (imgUrl != null && imgUrl.length() > 0) {
 				Log.d(TAG, "有图片" + imgUrl);
 				thumb = BitmapFactory.decodeFile(imgUrl);
+				if (thumb == null) {
+					callbackFlash(WeixinMSG.WX_MUSIC_ARGSERROR, "");
+					return;
+				}
+				// WeChat refuses a large thumbnail, so the image is scaled as in SendImgWX.
+				thumb = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
 				Log.d(TAG, "有图片" + imgUrl);
 			} else {
 				thumb = BitmapFactory.decodeResource(context.getResources(), mContext.getResourceId("drawable.ic_launcher"));
@@ -298,11 +318,17 @@ public class WeixinFuns implements FREFunction {
 			msg.mediaObject = imgObj;
 
 			Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+			if (bmp == null) {
+				callbackFlash(WeixinMSG.WX_IMAGE_ARGSERROR, "");
+				return;
+			}
 			// The source is stretched to a fixed THUMB_SIZE square, so aspect ratio is not kept;
-			// it is recycled once the scaled copy exists.
+			// it is recycled once the scaled copy exists (a THUMB_SIZE square is its own copy).
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
 					THUMB_SIZE, true);
-			bmp.recycle();
+			if (thumbBmp != bmp) {
+				bmp.recycle();
+			}
 			msg.thumbData = WeixinUtil.bmpToByteArray(thumbBmp, true);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();

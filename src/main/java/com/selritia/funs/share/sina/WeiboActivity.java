@@ -75,6 +75,10 @@ public class WeiboActivity extends Activity implements IWeiboHandler.Response {
 	}
 	
 	private void sendWeibo(){
+		// A client that checkVersion turned away gets nothing.
+		if (isFinishing()) {
+			return;
+		}
 		// Type codes are 2 image, 3 music, 4 video, 5 webpage and 6 voice. Any other value,
 		// including 0 and 1, sends nothing and leaves this activity open.
 		switch (type) {
@@ -133,6 +137,10 @@ public class WeiboActivity extends Activity implements IWeiboHandler.Response {
 		// 分析视频消息
 		if (isVideo) {
 			weiboMessage.mediaObject = getVideoObj();
+		}
+		// An object that failed its check has reported its error and ended this screen.
+		if (isFinishing()) {
+			return;
 		}
 		//创建发送消息请求对象
 		SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
@@ -296,12 +304,14 @@ public class WeiboActivity extends Activity implements IWeiboHandler.Response {
 		if (!installed) {
 			WeiboFuns.callbackFlash("SINA_UNINSTALLED", "");
 			finish();
+			return;
 		}
 		
 		// 查看微博客户端是否支持 sdk
 		if (!mWeiboAPI.isWeiboAppSupportAPI()) {
 			WeiboFuns.callbackFlash("SINA_SDK_UNSUPPORTED", "");
 			finish();
+			return;
 		}
 		
 		// 将应用注册到微博客户端

@@ -75,8 +75,8 @@ public class WeiboFuns implements FREFunction {
 			Log.i(TAG,"type:  "+type+"\ntext:  "+text+"\nimgUrl "+imgUrl+ "\ntitle  "+title+"\nactionUrl   "+actionUrl);
 			
 			//判断授权状态
-			if (mAccessToken.isSessionValid()) {
-				// Type 0 with a valid token clears the stored token instead of sharing.
+			// Type 0 clears the stored token, valid or not, instead of sharing.
+			if (mAccessToken.isSessionValid() || type == 0) {
 				if (type == 0) {
 					Log.i(TAG, "token清除中");
 					AccessTokenKeeper.clear(this.context);

@@ -15,7 +15,7 @@ public class UmengConstans {
 	public static final String UPUSH_UNREGISTERED = "UPUSH_UNREGISTERED";// 注销
 
 	public static final String UPUSH_ADDTAGS_SUCCESS = "UPUSH_ADDTAGS_SUCCESS";// 添加标签成功
-	public static final String UPUSH_ADDTAGS_FAILED = "UPUSH_INIT_FAILED";// 添加标签失败
+	public static final String UPUSH_ADDTAGS_FAILED = "UPUSH_ADDTAGS_FAILED";// 添加标签失败
 	public static final String UPUSH_DELETETAGS_SUCCESS = "UPUSH_DELETETAGS_SUCCESS";// 删除标签成功
 	public static final String UPUSH_DELETETAGS_FAILED = "UPUSH_DELETETAGS_FAILED";// 删除标签失败
 	public static final String UPUSH_UPDATETAGS_SUCCESS = "UPUSH_UPDATETAGS_SUCCESS";// 更新标签成功
