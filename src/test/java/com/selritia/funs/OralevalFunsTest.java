@@ -104,14 +104,16 @@ public class OralevalFunsTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.fromFile(wav)),
 				new ShadowMediaPlayer.MediaInfo(100, 0));
 		host.call("ORALEVAL", 4, "oral/c.mp3");
+		host.call("ORALEVAL", 4, "oral/c.mp3");
 		host.call("ORALEVAL", 4, "oral/none.mp3");
 		host.call("ORALEVAL", 4, "");
 		host.call("ORALEVAL", 2, "", "d.mp3");
 		host.call("ORALEVAL", 2, "hi", "");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[onPlaying(), ioError(), onArgumentError(path), onArgumentError(setence),"
+		assertEquals("[onPlaying(), onPlaying(), ioError(), onArgumentError(path), onArgumentError(setence),"
 				+ " onArgumentError(waveFileName)]", host.events.toString());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		assertTrue(host.events.contains("onPlayComplete()"));
+		// The second play let the first player go: one sound completes.
+		assertEquals(1, java.util.Collections.frequency(host.events, "onPlayComplete()"));
 	}
 }

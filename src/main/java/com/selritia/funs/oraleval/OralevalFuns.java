@@ -37,7 +37,8 @@ public class OralevalFuns implements FREFunction, IOralEvalSDK.ICallback {
 	private FREContext freContext;
 	private FileOutputStream audioFileOut;
 	/**
-	 * Created up front so stopPlay works before any play(). play() replaces this instance.
+	 * Created up front so stopPlay works before any play(). play() releases and replaces this
+	 * instance.
 	 */
 	private MediaPlayer player=new MediaPlayer();
 	private File waveFile;
@@ -135,8 +136,10 @@ public class OralevalFuns implements FREFunction, IOralEvalSDK.ICallback {
 		// workingDir.
 		File wavFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+path);
 		if(wavFile.exists()){
-			// A null return from create() throws on the next line. That exception is caught in
-			// call() and no event is sent.
+			// The former player is let go first, which ends its sound. A null return from create()
+			// throws on the next line. That exception is caught in call() and no event is sent.
+			if (player != null)
+				player.release();
 			player =MediaPlayer.create(
 					context, Uri.fromFile(wavFile));
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

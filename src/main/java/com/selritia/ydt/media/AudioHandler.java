@@ -195,20 +195,24 @@ public class AudioHandler {
 	 *            文件路径
 	 */
 	private void writeRecordDataToFile(String filePath) {
+		// This recording's own recorder and buffer: stopRecord clears the fields, and a new start
+		// replaces them, while this thread may still be in its loop.
+		AudioRecord recorder = mRecorder;
+		byte[] buffer = mBuffer;
 		RandomAccessFile randomAccessFile = null;
 		try {
 			randomAccessFile = createWavHeaderFile(filePath);
-			mRecorder.startRecording();
-			int buffSize = mBuffer.length;
+			recorder.startRecording();
+			int buffSize = buffer.length;
 			int bytesRead;
 			// Audio at the start is read and discarded: 1 channel × 16000 Hz × 16 bits × 80 ms /
 			// 1000 / 8 = 2560 bytes, never written to the file or sent to the listener. A read
 			// returning 0 or an error code ends this early.
 			int bytesNeed = mChannels * mSampleRateInHz * mBits * 80 / 1000 / 8;
 			while (bytesNeed > 0) {
-				buffSize = mBuffer.length < bytesNeed ? mBuffer.length
+				buffSize = buffer.length < bytesNeed ? buffer.length
 						: bytesNeed;
-				bytesRead = mRecorder.read(mBuffer, 0, buffSize);
+				bytesRead = recorder.read(buffer, 0, buffSize);
 				bytesNeed -= bytesRead;
 				if (bytesRead <= 0) {
 					break;
@@ -216,17 +220,21 @@ public class AudioHandler {
 			}
 			while (mIsRecording) {
 				// Leaves the loop if the recorder was stopped outside this thread.
-				if (mRecorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
-					mRecorder.stop();
+				if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
+					// Throws once stopRecord has released it as well.
+					try {
+						recorder.stop();
+					} catch (Exception e) {
+					}
 					break;
 				}
 
-				int bytesRecord = mRecorder.read(mBuffer, 0, mBuffer.length);
+				int bytesRecord = recorder.read(buffer, 0, buffer.length);
 				if (bytesRecord > 0) {
 					if (mOnVolumeListener != null) {
-						mOnVolumeListener.onUpdate(calculateVolume(mBuffer));
+						mOnVolumeListener.onUpdate(calculateVolume(buffer));
 					}
-					writeWavBody(randomAccessFile, mBuffer, bytesRecord);
+					writeWavBody(randomAccessFile, buffer, bytesRecord);
 				}
 			}
 			// Sizes are patched only on a normal exit; after an exception the header keeps zero

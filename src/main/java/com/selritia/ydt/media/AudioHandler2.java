@@ -116,14 +116,21 @@ public class AudioHandler2 {
 		// this task only after the previous one has released its recorder and closed its file.
 		stopRecord();
 		Logger.i("");
-		new AudioRecordingThread().start();
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				AudioRecord record = getAudioRecorder();
 				RandomAccessFile wav = createWavFile(filePath);
 				if (record == null || wav == null) {
-					// When setup fails, only ONERROR is sent, with no STARTING or STOPPED.
+					// When setup fails, only ONERROR is sent, with no STARTING or STOPPED; the
+					// recorder or the file that was had is let go.
+					try {
+						if (record != null)
+							record.release();
+						if (wav != null)
+							wav.close();
+					} catch (Exception e) {
+					}
 					sendRecordStatus(State.ONERROR, RECORD_ERROR_ARGUMENT);
 					return;
 				}
@@ -360,6 +367,13 @@ public class AudioHandler2 {
 		AudioRecord audioRecord = getAudioRecorder();
 		RandomAccessFile randomAccessFile = createWavFile(filePath);
 		if (audioRecord == null || randomAccessFile == null) {
+			try {
+				if (audioRecord != null)
+					audioRecord.release();
+				if (randomAccessFile != null)
+					randomAccessFile.close();
+			} catch (Exception e) {
+			}
 			sendRecordStatus(State.ONERROR, RECORD_ERROR_ARGUMENT);
 			return;
 		}
@@ -439,7 +453,7 @@ public class AudioHandler2 {
 			mBuffer = new byte[initBufferSize()];
 		try {
 			AudioTrack tracker = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRateInHz, mChannelConfig, mAudioFormat, mBuffer.length, AudioTrack.MODE_STREAM);
-			tracker.setPlaybackRate(AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC) * 2); // 设置回放速率
+			tracker.setPlaybackRate(mSampleRateInHz); // 设置回放速率
 			if (tracker.getState() == AudioTrack.STATE_INITIALIZED) {
 				return tracker;
 			}

@@ -129,16 +129,20 @@ public class AudioHandler3 {
 	 * with RECORD_ERROR; the file is closed in every case.
 	 */
 	private void writeRecordDataToFile(String file) {
+		// This recording's own recorder and buffer: stopRecord clears the fields, and a new start
+		// replaces them, while this thread may still be in its loop.
+		AudioRecord recorder = mAudioRecorder;
+		byte[] buffer = mBuffer;
 		RandomAccessFile randomAccessFile = null;
 		try {
 			randomAccessFile = createWavHeaderFile(file);
 
-			mAudioRecorder.startRecording();
+			recorder.startRecording();
 			// Discard the first 80 ms of audio
 			int skipSum = mChannels * mSampleRateInHz * mBits * 80 / 1000 / 8;
 			while (skipSum > 0) {
-				int readSize = mBuffer.length < skipSum ? mBuffer.length : skipSum;
-				int read = mAudioRecorder.read(mBuffer, 0, readSize);
+				int readSize = buffer.length < skipSum ? buffer.length : skipSum;
+				int read = recorder.read(buffer, 0, readSize);
 				if (read <= 0) {
 					break;
 				}
@@ -147,15 +151,19 @@ public class AudioHandler3 {
 			while (mIsRecording) {
 				// Also ends the loop when the recorder was stopped from another thread, as
 				// stopRecord does.
-				boolean isStopped = mAudioRecorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED;
+				boolean isStopped = recorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED;
 				if (isStopped) {
-					mAudioRecorder.stop();
+					// Throws once stopRecord has released it as well.
+					try {
+						recorder.stop();
+					} catch (Exception e) {
+					}
 					break;
 				}
-				int read = mAudioRecorder.read(mBuffer, 0, mBuffer.length);
+				int read = recorder.read(buffer, 0, buffer.length);
 				if (read > 0) {
-					sendRecordStatus(State.RUNNING, (int)calculateVolume(mBuffer));
-					writeWavBody(randomAccessFile, mBuffer, read);
+					sendRecordStatus(State.RUNNING, (int)calculateVolume(buffer));
+					writeWavBody(randomAccessFile, buffer, read);
 				}
 			}
 			// Header sizes are patched only here; if an exception skips this, both size fields

@@ -111,14 +111,18 @@ public class AudioRecordHandler {
      * every case.
      */
     private void writeRecordDataToFile(String recordFilePath) {
+        // This recording's own recorder and buffer: stopRecord clears the fields, and a new start
+        // replaces them, while this thread may still be in its loop.
+        AudioRecord recorder = mRecorder;
+        byte[] buffer = mBuffer;
         RandomAccessFile randomAccessFile = null;
         try {
             randomAccessFile = createWavHeaderFile(recordFilePath);
-            mRecorder.startRecording();
+            recorder.startRecording();
             // Discard the first 80 ms of audio
             for (int skipSum = mChannels * mSampleRateInHz * mBits * 80 / 1000 / 8; skipSum > 0; ) {
-                int readSize = mBuffer.length < skipSum ? mBuffer.length : skipSum;
-                int read = mRecorder.read(mBuffer, 0, readSize);
+                int readSize = buffer.length < skipSum ? buffer.length : skipSum;
+                int read = recorder.read(buffer, 0, readSize);
                 if (read <= 0) {
                     break;
                 }
@@ -127,17 +131,21 @@ public class AudioRecordHandler {
             while (mIsRecording) {
                 // Also ends the loop when the recorder was stopped from another thread, as
                 // stopRecord does.
-                boolean isStopped = mRecorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED;
+                boolean isStopped = recorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED;
                 if (isStopped) {
-                    mRecorder.stop();
+                    // Throws once stopRecord has released it as well.
+                    try {
+                        recorder.stop();
+                    } catch (Exception e) {
+                    }
                     break;
                 }
-                int read = mRecorder.read(mBuffer, 0, mBuffer.length);
+                int read = recorder.read(buffer, 0, buffer.length);
                 if (read > 0) {
                     if (mOnVolumeListener != null) {
-                        mOnVolumeListener.onUpdate(calculateVolume(mBuffer));
+                        mOnVolumeListener.onUpdate(calculateVolume(buffer));
                     }
-                    writeWavData(randomAccessFile, mBuffer, read);
+                    writeWavData(randomAccessFile, buffer, read);
                 }
             }
             // Header sizes are patched only here; if an exception skips this, both size fields
@@ -249,11 +257,12 @@ public class AudioRecordHandler {
 
     private AudioRecord getAudioRecorder() {
         int bufferSize = initBufferSize();
-        // Replaced on every start; its length fixes the largest chunk each read returns.
-        mBuffer = new byte[bufferSize];
         // Audio Record
         AudioRecord audioRecorder = null;
         try {
+            // Replaced on every start; its length fixes the largest chunk each read returns. An
+            // error code from getMinBufferSize throws here, and the start fails.
+            mBuffer = new byte[bufferSize];
             audioRecorder = new AudioRecord(mAudioSource, mSampleRateInHz, mChannelConfig,
                     mAudioFormat, bufferSize);
             // A recorder that failed to initialize is reported as null, the same as a thrown

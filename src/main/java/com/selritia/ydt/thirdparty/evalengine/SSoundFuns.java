@@ -162,6 +162,9 @@ public class SSoundFuns implements SingEngine.ResultListener {
             startRecordTimer();
         } catch (Exception e) {
             Logger.e(e.getMessage(), e);
+            // Nothing records: the engine is ready again and the listener hears of the failure.
+            setEngineState(EngineState.READY);
+            mEngineListener.onError(EngineConst.ERROR_RECORD_START, "");
         }
     }
 

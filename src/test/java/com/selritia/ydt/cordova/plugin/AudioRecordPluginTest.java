@@ -11,6 +11,8 @@ import com.selritia.ydt.cordova.Page;
 import com.selritia.ydt.utils.FileUtils;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -54,6 +56,22 @@ public class AudioRecordPluginTest {
         assertTrue(wave.length() > 44);
         assertTrue(new String(Files.readAllBytes(wave.toPath()), StandardCharsets.ISO_8859_1).matches("(?s)RIFF....WAVEfmt .*"));
         assertEquals("-1", call("getCurrentVolume", "[]").optString("resp"));
+    }
+
+    @Test
+    public void aStartRightAfterAStopLeavesTheFirstFileFinished() throws Exception {
+        Microphone.hear(null); // 250 ms a read: the stop and the new start come within one
+        assertEquals(1, call("startRecord", "[\"first.wav\"]").optInt("errCode"));
+        Microphone.awaitRead();
+        Thread.sleep(100);
+        File first = new File(call("stopRecord", "[]").optString("resp"));
+        assertEquals(1, call("startRecord", "[\"second.wav\"]").optInt("errCode"));
+        Thread.sleep(400);
+        ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(first.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertTrue(first.length() > 44);
+        assertEquals(first.length() - 8, header.getInt(4));
+        assertEquals(first.length() - 44, header.getInt(40));
+        call("stopRecord", "[]");
     }
 
     @Test
