@@ -68,12 +68,11 @@ public class ServerAppConfigInfo implements Serializable
 		h5ResourceBundlsiIsShowUI = jsonObj.optBoolean("h5ResourceBundlsiIsShowUI", false);
 		h5ResourceConnectTimeout = jsonObj.optInt("h5ResourceConnectTimeout", 5000);
 		loadUrlTimeoutValue = jsonObj.optInt("loadUrlTimeoutValue", 30000);
-		// These two arrays and the config object below are required. The opt methods return null
-		// for a missing key, and the next call then throws NullPointerException out of the
-		// constructor. Arrays are kept as JSON text, not parsed.
-		h5ResourceBundlesUpdateInfo = jsonObj.optJSONArray("h5ResourceBundlesUpdateInfo").toString();
-		urlWhiteList = jsonObj.optJSONArray("urlWhiteList").toString();
-		JSONObject configObj = jsonObj.optJSONObject("config");
+		// These two arrays and the config object below are required: a missing key throws
+		// JSONException out of the constructor. Arrays are kept as JSON text, not parsed.
+		h5ResourceBundlesUpdateInfo = jsonObj.getJSONArray("h5ResourceBundlesUpdateInfo").toString();
+		urlWhiteList = jsonObj.getJSONArray("urlWhiteList").toString();
+		JSONObject configObj = jsonObj.getJSONObject("config");
 		isDebug = configObj.optBoolean("isDebug", false);
 		try {
 			// Unlike the arrays above, a missing splash list is swallowed and leaves the field

@@ -154,8 +154,8 @@ public class DownloadAsyncTask extends AsyncTask<Void, Void, Boolean> {
             int current = 0;
             byte[] buffer = new byte[2048];
             while ((count = is.read(buffer)) != -1) {
-                // Cancelling stops the copy; the isCancelled check after finally then suppresses
-                // onFinish and onFailure.
+                // Cancelling stops the copy and skips the rename below; the isCancelled check after
+                // finally then suppresses onFinish and onFailure.
                 if (isCancelled()) {
                     break;
                 }
@@ -167,12 +167,9 @@ public class DownloadAsyncTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             // 重命名下载的文件
-            isSuccess = FileUtils.renameFile(tempDest, targetDir + FileUtils.SEP + targetName);
+            isSuccess = !isCancelled() && FileUtils.renameFile(tempDest, targetDir + FileUtils.SEP + targetName);
         } catch (Exception e) {
             Logger.w(e.getMessage(), e);
-            if (listener != null) {
-                listener.onFailure(DownloadManager.DOWNLOAD_ERROR_CANCEL, targetName);
-            }
         } finally {
             FileUtils.safeCloseStream(fos);
             FileUtils.safeCloseStream(is);
@@ -220,7 +217,7 @@ public class DownloadAsyncTask extends AsyncTask<Void, Void, Boolean> {
             // 获取header
             for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
                 if ("content-disposition".equalsIgnoreCase(header.getKey())) {
-                    contentDisposition = header.getValue().toString();
+                    contentDisposition = header.getValue().get(0);
                 }
             }
             // 获取文件名

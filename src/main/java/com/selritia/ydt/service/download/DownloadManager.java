@@ -117,7 +117,7 @@ public class DownloadManager {
         if (task != null) {
             ConcurrentHashMap<Integer, DownloadAsyncTask> downloadTasks = getDownloadTasks();
             if (!downloadTasks.containsValue(task)) {
-                downloadTasks.put(createCount(), task);
+                downloadTasks.put(task.getId(), task);
             }
 
             AsyncTask.Status status = task.getStatus();
@@ -184,7 +184,7 @@ public class DownloadManager {
      * @return 获取系统分发的任务ID.
      */
     private static int createCount() {
-        // Ids start at 0 and rise with each create or unregistered start.
+        // Ids start at 0 and rise with each create.
         return mDownloadCount++;
     }
 

@@ -138,9 +138,9 @@ public class DownloadManager2 {
     public int start(DownloadTask task, final int timeout) {
         if (task != null) {
             ConcurrentHashMap<Integer, DownloadTask> downloadTasks = getDownloadTasks();
-            // Registers a task created outside this manager under a fresh id.
+            // Registers a task created outside this manager under its own id.
             if (!downloadTasks.containsValue(task)) {
-                downloadTasks.put(createId(), task);
+                downloadTasks.put(task.getId(), task);
             }
 
             if (task.getStatus() != DownloadTask.Status.RUNNING) {

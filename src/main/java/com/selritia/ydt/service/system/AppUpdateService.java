@@ -161,6 +161,14 @@ public class AppUpdateService {
 			@Override
 			public void onExistApp(String appName) {
 				FileUtils.openFileByExternal(mContext, new File(mTargetDir+"/"+mTargetName));
+				if (canShowNotification()) {
+					mNotificationManager.finish("下载完成", "下载完成，点击此处即可进行安装",true);
+				}
+				AppUpdateManager.setRunning(false);
+				AppUpdateManager.setDownloaded(true);
+				if (null != mListener) {
+					mListener.onFinish();
+				}
 			}
 			
 			@Override

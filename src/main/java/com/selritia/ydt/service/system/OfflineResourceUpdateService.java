@@ -211,6 +211,7 @@ public class OfflineResourceUpdateService
             public void onFailure(int code, String data)
             {
                 Logger.d("fileName:" + data);
+                setState(STATE.FAILED);
                 if (mIsShowUI)
                 {
                     mNotificationManager.finish("下载失败", "下载失败,请稍后再试...", false);
@@ -310,6 +311,10 @@ public class OfflineResourceUpdateService
                         }
                     });
                 }
+                else
+                {
+                    setState(STATE.FINISH);
+                }
             }
 
             @Override
@@ -317,6 +322,7 @@ public class OfflineResourceUpdateService
             {
                 //删除zip包 
                 FileUtils.deleteFile(sourceFile, false);
+                setState(STATE.FAILED);
                 if (mIsShowUI)
                 {
                     mNotificationManager.finish("解压失败", "解压失败,请稍后再试...", false);

@@ -83,7 +83,6 @@ public class HttpUtils {
 					con.setConnectTimeout(60 * 1000);
 					con.setReadTimeout(60 * 1000);
 					con.setDoInput(true);
-					con.setDoOutput(true);
 					// Only 404 is rejected here; other codes of 400 or more make getInputStream
 					// throw and reach onFailure. Non-200 success or redirect codes reach onSuccess
 					// with their code.
@@ -135,7 +134,6 @@ public class HttpUtils {
 					con.setConnectTimeout(60 * 1000);
 					con.setReadTimeout(60 * 1000);
 					con.setDoInput(true);
-					con.setDoOutput(true);
 					int code = con.getResponseCode();
 					if (code == 404) throw new Exception("404");
 					InputStream in = con.getInputStream();
@@ -227,7 +225,7 @@ public class HttpUtils {
 						// one. Example: max 200000, current 4096 gives 2 - 1 = 1 >= 1, so count
 						// becomes 2. A content length of 0 makes the division throw, which is
 						// caught and reported as ERROR.
-						if (count == 0 || current * 100 / max - 1 >= count) {
+						if (count == 0 || current * 100L / max - 1 >= count) {
 							 count++;
 							 Logger.d("updateCount:" + count);
 							 handler.sendMessage(handler.obtainMessage(HANDLER_DOWNLOAD_PROGRESS_LOADING, count));
@@ -345,7 +343,7 @@ public class HttpUtils {
 			for (Map.Entry<String, List<String>> entry : conn.getHeaderFields().entrySet()) {
 				// The header name is compared case-insensitively.
 				if ("content-disposition".equalsIgnoreCase(entry.getKey()))
-					disposition = entry.getValue().toString();
+					disposition = entry.getValue().get(0);
 			}
 			// 获取Content-Disposition中的文件名
 			try {

@@ -42,24 +42,27 @@ public class NetworkPing {
 			public void run() {
 				timer = new Timer();
 				// The task is never scheduled on the timer; it runs directly on this thread and
-				// calls itself again after each ping plus 500 ms until running is false.
+				// pings again after each ping plus 500 ms until running is false.
 				timerTask = new TimerTask() {
 					@Override
 					public void run() {
-						HashMap<String, String> map = execPing(ip);
-						try {
-							if (running) {
-								if (onPingListener != null)
-									onPingListener.onResult(stringToInt(map.get("code")), map.get("ip"), stringToFloat(map.get("loss")), stringToFloat(map.get("delay")));
-								Thread.sleep(500);
-								Logger.d("继续运行");
-								this.run();
-							} else {
-								Logger.d("取消运行");
-								this.cancel();
+						while (true) {
+							HashMap<String, String> map = execPing(ip);
+							try {
+								if (running) {
+									if (onPingListener != null)
+										onPingListener.onResult(stringToInt(map.get("code")), map.get("ip"), stringToFloat(map.get("loss")), stringToFloat(map.get("delay")));
+									Thread.sleep(500);
+									Logger.d("继续运行");
+									continue;
+								} else {
+									Logger.d("取消运行");
+									this.cancel();
+								}
+							} catch (Exception ex) {
+								Logger.e(ex.getMessage(), ex);
 							}
-						} catch (Exception ex) {
-							Logger.e(ex.getMessage(), ex);
+							return;
 						}
 					}
 				};
@@ -173,7 +176,7 @@ public class NetworkPing {
 		String loss = null;
 		if (content.contains("packets transmitted") && content.contains("received") && content.contains("packet loss") && content.contains("time")) {
 			// 4 packets transmitted, 4 received, 0% packet loss, time 8006ms
-			loss = content.substring(content.indexOf("received") + "received".length() + 2, content.indexOf("%")).trim();
+			loss = content.substring(content.lastIndexOf(",", content.indexOf("%")) + 1, content.indexOf("%")).trim();
 		}
 		return loss;
 	}

@@ -67,7 +67,8 @@ public class NetworkReceiver {
 
     /**
      * The type flags suppress repeat CONNECT messages. A second broadcast for the same network
-     * type sends nothing, while a switch between mobile and wifi sends again.
+     * type sends nothing, while a switch between mobile and wifi, or a reconnection after a
+     * disconnect, sends again.
      */
     private class NetworkBroadcastReceiver extends BroadcastReceiver {
 	private boolean isConnected = false;
@@ -85,6 +86,8 @@ public class NetworkReceiver {
 			isConnected = true;
 		    } else {
 			isConnected = false;
+			isWifiConnected = false;
+			isMobileConnected = false;
 			sendMsg(null);
 		    }
 

@@ -99,9 +99,9 @@ public class ZipArchiver extends BaseArchiver {
 			}
 		} catch (ZipException e) {
 			e.printStackTrace();
+			return;
 		}
-		// Posted even after a ZipException, with whatever headDirectory holds at that point,
-		// possibly null.
+		// Posted only after every entry was extracted; a ZipException returns above without it.
 		if (listener !=null) {
 			mHandler.post(new Runnable() {
 				@Override

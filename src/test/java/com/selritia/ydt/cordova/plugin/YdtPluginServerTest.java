@@ -1,6 +1,7 @@
 package com.selritia.ydt.cordova.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Looper;
 import com.selritia.server.ServerFolder;
 import com.selritia.ydt.cordova.Page;
 import com.selritia.ydt.data.html.BridgeInfo;
+import com.selritia.ydt.service.system.AppUpdateListener;
+import com.selritia.ydt.service.system.AppUpdateManager;
 import com.selritia.ydt.service.system.ServerConfigManager;
 import com.selritia.ydt.utils.FileUtils;
 
@@ -52,6 +55,23 @@ public class YdtPluginServerTest {
         Notification shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("下载完成，点击此处即可进行安装", shadowOf(shown).getContentText());
+    }
+
+    @Test
+    public void appUpdateOfAnApkAlreadyDownloadedEnds() throws Exception {
+        server.put("apk/ydt-3.9.1.apk", "apk bytes");
+        FileUtils.writeFile("apk bytes", FileUtils.getSelriTiaDataPath() + "/ydt-3.9.1.apk");
+        final String[] ended = new String[1];
+
+        // What appUpdate starts (the action itself takes one call in 3 s).
+        AppUpdateManager.start(ServerFolder.URL + "apk/ydt-3.9.1.apk", "ydt-3.9.1.apk", false, true, new AppUpdateListener() {
+            public void onFinish() { ended[0] = "finish"; }
+            public void onFailure() { ended[0] = "failure"; }
+        });
+        ServerFolder.await(() -> ended[0] != null);
+
+        assertEquals("finish", ended[0]);
+        assertFalse(AppUpdateManager.isRunning());
     }
 
     @Test

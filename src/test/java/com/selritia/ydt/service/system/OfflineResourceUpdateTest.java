@@ -17,9 +17,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.selritia.server.ServerFolder;
+import com.selritia.ydt.data.html.ServerAppConfigInfo;
 import com.selritia.ydt.utils.FileUtils;
 import com.selritia.ydt.utils.activity.BaseActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -102,5 +104,30 @@ public class OfflineResourceUpdateTest {
         assertEquals("", OfflineResourceManager.getLocalVersion());
         // No "restart now?" question follows a failed unzip.
         assertSame(askToUpdate, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void silentUpdateEndsFinishedOrFailed() throws Exception {
+        ServerAppConfigInfo info = new ServerAppConfigInfo(new JSONObject("{\"h5ResourceBundlesVersion\":\"2.0.0\","
+                + "\"h5ResourceBundlesLinkForAndroid\":\"" + ServerFolder.URL + "h5/2.0.0.zip\",\"h5ResourceBundlesUpdateInfo\":[],"
+                + "\"urlWhiteList\":[],\"config\":{}}"));
+        info.setResourceShouldUpdate(true);
+        // No zip on the server yet: the download fails.
+        assertEquals(OfflineResourceUpdateService.STATE.FAILED, update(info));
+        server.put("h5/2.0.0.zip", "not a zip");
+        assertEquals(OfflineResourceUpdateService.STATE.FAILED, update(info));
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("dist/index.html"));
+        }
+        server.put("h5/2.0.0.zip", zip.toByteArray());
+        assertEquals(OfflineResourceUpdateService.STATE.FINISH, update(info));
+    }
+
+    private OfflineResourceUpdateService.STATE update(ServerAppConfigInfo info) throws Exception {
+        OfflineResourceUpdateService service = new OfflineResourceUpdateService();
+        service.start(screen, info);
+        ServerFolder.await(() -> service.getState() != OfflineResourceUpdateService.STATE.RUNNING);
+        return service.getState();
     }
 }

@@ -57,8 +57,9 @@ public class NetworkReceiverTest {
         connect(app, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
         connect(app, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
         connect(app, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, false);
+        connect(app, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
 
-        assertEquals("[wifi, 4g, disconnect]", heard.toString());
+        assertEquals("[wifi, 4g, disconnect, 4g]", heard.toString());
         receiver.unregisterReceiver();
     }
 
