@@ -31,6 +31,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
+import androidx.core.content.FileProvider;
 
 import com.selritia.ydt.thirdparty.umeng.UmengAnalytics;
 import com.selritia.ydt.utils.activity.ActivityHandler;
@@ -756,7 +757,7 @@ public class Utils {
 
 		int realWidth = getDeviceRealWidth();
 		int realHeight = getDeviceRealHeight();
-		// True when the resource metrics exceed the window metrics in either dimension.
+		// True when the real screen metrics exceed the window metrics in either dimension.
 		return ((realWidth - displaywidth) > 0 || (realHeight - displayheight) > 0);
 	}
 
@@ -766,7 +767,11 @@ public class Utils {
 	 * @return DisplayMetrics类，定义了3个属性为 width、height与density
 	 */
 	public static DisplayMetrics getRealDisplayMetrics() {
-		return AppUtils.getInstance().getAppContext().getResources().getDisplayMetrics();
+		WindowManager wm = (WindowManager) AppUtils.getInstance().getAppContext()
+				.getSystemService(Context.WINDOW_SERVICE);
+		DisplayMetrics dm = new DisplayMetrics();
+		wm.getDefaultDisplay().getRealMetrics(dm);
+		return dm;
 	}
 
 	/**
@@ -927,8 +932,12 @@ public class Utils {
 	 *            apk文件路径
 	 */
 	public static void installApk(Context context, String apkPath) {
-		Intent intent = new Intent(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.parse("file://" + apkPath),
+		Intent intent = new Intent(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		// Android 7 and later refuse file:// URIs in intents.
+		intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+						new File(apkPath)) : Uri.parse("file://" + apkPath),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}

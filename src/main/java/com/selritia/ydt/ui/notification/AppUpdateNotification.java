@@ -20,7 +20,7 @@ public class AppUpdateNotification {
 
 	/**
 	 * Broadcast actions sent when the notification is tapped in each state. ClickReceiver receives
-	 * all three and passes the action to the listener.
+	 * all three and passes the action to the listener when the tapped notification is its own.
 	 */
 	public static final String CLICK_ONFINISH = "com.selritia.ydt.UpdateNotification.Click.OnFinish";
 	public static final String CLICK_ONPROGRESS = "com.selritia.ydt.UpdateNotification.Click.OnProgress";
@@ -101,6 +101,7 @@ public class AppUpdateNotification {
 			builder.setProgress(100, 100, false);
 		}
 		Intent intent = new Intent(CLICK_ONPROGRESS);
+		intent.putExtra("notificationId", this.id);
 		// The request code is the notification id and FLAG_UPDATE_CURRENT is set, so each state
 		// replaces the earlier intent for this notification.
 		PendingIntent pi = PendingIntent.getBroadcast(context, this.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -112,6 +113,7 @@ public class AppUpdateNotification {
 
 	public void finishNotification(String title, String content) {
 		Intent intent = new Intent(CLICK_ONFINISH);
+		intent.putExtra("notificationId", this.id);
 		PendingIntent pi = PendingIntent.getBroadcast(context, this.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pi);
 		builder.setProgress(100, 100, false);
@@ -127,6 +129,7 @@ public class AppUpdateNotification {
 
 	public void onErrorNotification(String title) {
 		Intent intent = new Intent(CLICK_ONERROR);
+		intent.putExtra("notificationId", this.id);
 		PendingIntent pi = PendingIntent.getBroadcast(context, this.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pi);
 		// Only the error state clears the ongoing flag, so the user can swipe the notification
@@ -150,6 +153,7 @@ public class AppUpdateNotification {
 	}
 
 	private void registerClickReceiver() {
+		unregisterClickReceiver();
 		receiver = new ClickReceiver();
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(CLICK_ONFINISH);
@@ -175,7 +179,7 @@ public class AppUpdateNotification {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Logger.d("action:" + action);
-			if (listener != null) {
+			if (listener != null && intent.getIntExtra("notificationId", -1) == id) {
 				listener.onClick(action);
 			}
 		}

@@ -64,6 +64,9 @@ public class MyNotification {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			contentView.setViewVisibility(R.id.btn_download, View.GONE);
 		} else {
+			if (receiver != null) {
+				context.unregisterReceiver(receiver);
+			}
 			receiver = new ClickBroadcastReceiver();
 			IntentFilter iFilter = new IntentFilter();
 			iFilter.addAction("hhhhh");
@@ -142,6 +145,7 @@ public class MyNotification {
 	public void cancel() {
 		if (receiver != null) {
 			context.unregisterReceiver(receiver);
+			receiver = null;
 		}
 		if (notificationManager != null) {
 			notificationManager.cancel(NOTIFICATION_ID);
@@ -184,6 +188,9 @@ public class MyNotification {
 	}
 
 	private void initClickReceiver() {
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+		}
 		receiver = new ClickBroadcastReceiver();
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(ACTION_CLICK);

@@ -65,14 +65,16 @@ public class MyNotificationManager {
     /**
      * Must be called before any other method, since they all use mBuilder and
      * mNotificationManager. Pair it with cancelNotify, which unregisters the receiver; a second
-     * call registers another receiver and drops the first reference.
+     * call replaces the first receiver.
      */
     public void init() {
         registerClickReceiver();
         mNotificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(ACTION_CLICK);
-        // The intent carries only an action, so a receiver can tell clicks apart by action alone.
+        // Every instance's receiver gets this action; the id tells each one whether its own
+        // notification was tapped.
+        intent.putExtra("notificationId", id);
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, id,  intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder = new NotificationCompat.Builder(mContext)
                 .setAutoCancel(false)
@@ -198,6 +200,7 @@ public class MyNotificationManager {
     }
 
     private void registerClickReceiver() {
+        unregisterClickReceiver();
         mClickReceiver = new ClickReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_CLICK);
@@ -238,7 +241,8 @@ public class MyNotificationManager {
             Logger.d("action:" + action);
             if (ACTION_BUTTON.equals(action)) {
 
-            } else if (ACTION_CLICK.equals(action)) {
+            } else if (ACTION_CLICK.equals(action)
+                    && intent.getIntExtra("notificationId", -1) == id) {
                 actionForClick();
             }
         }

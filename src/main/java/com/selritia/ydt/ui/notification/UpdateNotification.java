@@ -84,6 +84,7 @@ public class UpdateNotification {
             builder.setProgress(100, 100, false);
         }
         Intent progressIntent = new Intent(CLICK_ONPROGRESS);
+        progressIntent.putExtra("notificationId", id);
         PendingIntent progressPendingIntent = PendingIntent.getBroadcast(context, id, progressIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(progressPendingIntent);
 
@@ -102,6 +103,7 @@ public class UpdateNotification {
      */
     public void finishNotification(String ticker, String text) {
         Intent progressIntent = new Intent(CLICK_ONFINISH);
+        progressIntent.putExtra("notificationId", id);
         PendingIntent progressPendingIntent = PendingIntent.getBroadcast(context, id, progressIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(progressPendingIntent);
 
@@ -118,6 +120,7 @@ public class UpdateNotification {
      */
     public void onErrorNotification(String text) {
         Intent progressIntent = new Intent(CLICK_ONERROR);
+        progressIntent.putExtra("notificationId", id);
         PendingIntent progressPendingIntent = PendingIntent.getBroadcast(context, id, progressIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(progressPendingIntent);
 
@@ -137,6 +140,7 @@ public class UpdateNotification {
     }
 
     private void registerClickReceiver() {
+        unregisterClickReceiver();
         receiver = new ClickReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(CLICK_ONFINISH);
@@ -160,9 +164,10 @@ public class UpdateNotification {
         @Override public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Logger.d("action:" + action);
-            // Every action is forwarded unchanged, so the listener gets one of the three
-            // constants.
-            if (listener != null && action != null) listener.onClick(action);
+            // Every action of this instance's notification is forwarded unchanged, so the listener
+            // gets one of the three constants.
+            if (listener != null && action != null
+                    && intent.getIntExtra("notificationId", -1) == id) listener.onClick(action);
 
             if (CLICK_ONFINISH.equals(action)) {
             } else if (CLICK_ONPROGRESS.equals(action)) {

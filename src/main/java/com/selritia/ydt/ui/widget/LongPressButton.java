@@ -21,7 +21,7 @@ public class LongPressButton extends Button {
 	private int mLastMotionY;
 
 	public LongPressButton(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	/**
@@ -79,6 +79,7 @@ public class LongPressButton extends Button {
 			}
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			Log.d(TAG, "dispatchTouchEvent ACTION_UP");
 			isReleased = true;

@@ -70,6 +70,7 @@ public class LongPressView extends View {
 			}
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			Log.d(TAG, "dispatchTouchEvent ACTION_UP");
 			isReleased = true;

@@ -87,7 +87,8 @@ public class NavigationWebView extends RelativeLayout {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(context,ShareActivity.class);
-				intent.putExtra("params", "params");
+				intent.putExtra("ShareParams", params);
+				context.startActivity(intent);
 				// Each tap reports OnResult(false, null) to the listener when one is set.
 				if (null != listener) {
 					listener.OnResult(false, null);

@@ -14,6 +14,7 @@ import android.util.Base64;
 
 import com.selritia.ydt.cordova.Page;
 import com.selritia.ydt.utils.FileUtils;
+import com.selritia.ydt.utils.data.flash.UserInfoXmlTools;
 
 import java.io.File;
 
@@ -72,6 +73,20 @@ public class YdtPluginInfoTest {
         assertEquals("Ann", user.getString("name"));
         assertEquals(2, user.getInt("confirmType"));
         assertEquals("u7", user.getJSONObject("confirmUser").getString("userId"));
+    }
+
+    @Test
+    public void userInfoOfACutOffLoginFileHoldsTheUsersBeforeTheCut() throws Exception {
+        String xml = "<root><item account=\"a1\" password=\"p1\" appuserid=\"7\" IsConfirm=\"true\""
+                + " confirmType=\"2\"/><it";
+        File file = new File(FileUtils.getSynchronousClassPath() + "/server/userLoginInfo.nl");
+        assertTrue(FileUtils.writeFile(Base64.encodeToString(xml.getBytes(), Base64.DEFAULT), file.getPath()));
+
+        JSONObject body = call("getUserInfo", "{}");
+        assertEquals(1, body.getInt("errCode"));
+        assertEquals("a1", body.getJSONObject("resp").getJSONArray("val").getJSONObject(0)
+                .getString("account"));
+        assertEquals("a1", UserInfoXmlTools.parse(xml).get(0).getAccount());
     }
 
     @Test

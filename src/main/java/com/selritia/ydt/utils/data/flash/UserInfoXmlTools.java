@@ -125,8 +125,10 @@ public class UserInfoXmlTools {
 				nEventType = parser.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				nEventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				nEventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		int len = mUserAccounts.size();
@@ -177,8 +179,10 @@ public class UserInfoXmlTools {
 				nEventType = parser.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				nEventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				nEventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		return  getUserInfoJson(mUserAccounts);
