@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.Display;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,8 @@ public class UtilsTest {
     @Test
     public void theInstallerGetsTheDownloadedApkAsAContentUriItMayRead() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the storage root of the first test that used it; this test has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Application app = RuntimeEnvironment.getApplication();
         String apk = FileUtils.getSelriTiaDataPath() + "/ydt-3.9.0.apk";
         Utils.installApk(app, apk);

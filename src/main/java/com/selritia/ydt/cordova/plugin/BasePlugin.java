@@ -60,13 +60,13 @@ public class BasePlugin extends CordovaPlugin {
     @Override
     public Boolean shouldOpenExternalUrl(String url)
     {
-        return Whitelist.getInstance().isInWhitelist(url);
+        return !webView.isWhitelistEnable() || Whitelist.getInstance().isInWhitelist(url);
     }
 
     @Override
     public Boolean shouldAllowRequest(String url)
     {
-        return Whitelist.getInstance().isInWhitelist(url);
+        return !webView.isWhitelistEnable() || Whitelist.getInstance().isInWhitelist(url);
     }
 
     @Override

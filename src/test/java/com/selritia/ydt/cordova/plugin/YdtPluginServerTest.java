@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.selritia.server.ServerFolder;
 import com.selritia.ydt.cordova.Page;
 import com.selritia.ydt.data.html.BridgeInfo;
@@ -18,6 +20,8 @@ import com.selritia.ydt.service.system.AppUpdateManager;
 import com.selritia.ydt.service.system.ServerConfigManager;
 import com.selritia.ydt.utils.FileUtils;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** YdtPlugin actions that reach the server, called from a web page against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,8 @@ public class YdtPluginServerTest {
         server.put("apk/ydt-3.9.1.apk", "apk bytes");
         FileUtils.writeFile("apk bytes", FileUtils.getSelriTiaDataPath() + "/ydt-3.9.1.apk");
         final String[] ended = new String[1];
+        // FileProvider keeps the storage root of the first test that used it; this test has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 
         // What appUpdate starts (the action itself takes one call in 3 s).
         AppUpdateManager.start(ServerFolder.URL + "apk/ydt-3.9.1.apk", "ydt-3.9.1.apk", false, true, new AppUpdateListener() {
