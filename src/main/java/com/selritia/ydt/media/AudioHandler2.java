@@ -124,13 +124,9 @@ public class AudioHandler2 {
 				if (record == null || wav == null) {
 					// When setup fails, only ONERROR is sent, with no STARTING or STOPPED; the
 					// recorder or the file that was had is let go.
-					try {
-						if (record != null)
-							record.release();
-						if (wav != null)
-							wav.close();
-					} catch (Exception e) {
-					}
+					if (record != null)
+						record.release();
+					FileUtils.safeCloseStream(wav);
 					sendRecordStatus(State.ONERROR, RECORD_ERROR_ARGUMENT);
 					return;
 				}
@@ -367,13 +363,9 @@ public class AudioHandler2 {
 		AudioRecord audioRecord = getAudioRecorder();
 		RandomAccessFile randomAccessFile = createWavFile(filePath);
 		if (audioRecord == null || randomAccessFile == null) {
-			try {
-				if (audioRecord != null)
-					audioRecord.release();
-				if (randomAccessFile != null)
-					randomAccessFile.close();
-			} catch (Exception e) {
-			}
+			if (audioRecord != null)
+				audioRecord.release();
+			FileUtils.safeCloseStream(randomAccessFile);
 			sendRecordStatus(State.ONERROR, RECORD_ERROR_ARGUMENT);
 			return;
 		}

@@ -365,12 +365,18 @@ public class FileUtils {
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		// Android 7 and later refuse file:// URIs in intents.
-		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+		intent.setDataAndType(getUriForIntent(context, file), type == null ? "*/*" : type);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * The file's URI for another app: Android 7 and later refuse file:// URIs in intents, so there
+	 * it is the app's FileProvider content URI.
+	 */
+	public static Uri getUriForIntent(Context context, File file) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 				? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
 				: Uri.fromFile(file);
-		intent.setDataAndType(uri, type == null ? "*/*" : type);
-		context.startActivity(intent);
 	}
 
 	private static File getWebviewCacheDir(Context context) {

@@ -31,7 +31,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
-import androidx.core.content.FileProvider;
 
 import com.selritia.ydt.thirdparty.umeng.UmengAnalytics;
 import com.selritia.ydt.utils.activity.ActivityHandler;
@@ -934,10 +933,7 @@ public class Utils {
 	public static void installApk(Context context, String apkPath) {
 		Intent intent = new Intent(Intent.ACTION_VIEW).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		// Android 7 and later refuse file:// URIs in intents.
-		intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-				? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
-						new File(apkPath)) : Uri.parse("file://" + apkPath),
+		intent.setDataAndType(FileUtils.getUriForIntent(context, new File(apkPath)),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
