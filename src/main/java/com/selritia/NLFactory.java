@@ -28,32 +28,30 @@ public class NLFactory implements FREExtension {
 	 * Names must match an NLContext constant exactly, case included. An unknown or null name
 	 * returns null, and every call builds a new context instance.
 	 */
-	public FREContext createContext(String in) {
-		Log.d(TAG, "createContext: " + in);
+	public FREContext createContext(String type) {
+		Log.d(TAG, "createContext: " + type);
 		FREContext cont = null;
-		// toString() on a String returns the same string, so this behaves like the plain equals
-		// checks.
-		if (NLContext.HEEPAY.toString().equals(in)) {
+		if (NLContext.HEEPAY.equals(type)) {
 			Log.d(TAG, "heepay");
 			cont = new HeePayCont();
-		} else if (NLContext.PUSH.equals(in)) {
+		} else if (NLContext.PUSH.equals(type)) {
 			cont = new PushCont();
-		} else if (NLContext.AISPEECH.toString().equals(in)) {
+		} else if (NLContext.AISPEECH.equals(type)) {
 			cont = new AiSpeechCont();
-		} else if (NLContext.SYSTEM.toString().equals(in)) {
+		} else if (NLContext.SYSTEM.equals(type)) {
 			cont = new SystemCont();
-		} else if (NLContext.ALIPAY.toString().equals(in)) {
+		} else if (NLContext.ALIPAY.equals(type)) {
 			cont = new PayCont();
-		} else if (NLContext.OralevalCont.equals(in)) {
+		} else if (NLContext.OralevalCont.equals(type)) {
 			cont = new OralEvalCont();
-		} else if (NLContext.SHARE.toString().equals(in)) {
+		} else if (NLContext.SHARE.equals(type)) {
 			cont = new ShareCont();
-		} else if (NLContext.ERWEIMA.toString().equals(in)) {
+		} else if (NLContext.ERWEIMA.equals(type)) {
 			cont = new ErweimaCont();
-		}else if (NLContext.UMENG.equals(in)) {
+		}else if (NLContext.UMENG.equals(type)) {
 			cont = new UmengCont();
 			
-		}else if (NLContext.DOWNLOAD.equals(in)) {
+		}else if (NLContext.DOWNLOAD.equals(type)) {
 			cont = new DownloadCont();
 		}
 
