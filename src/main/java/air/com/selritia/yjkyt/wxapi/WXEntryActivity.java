@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.selritia.funs.share.mm.WeixinFuns;
+import com.selritia.funs.share.mm.WeixinMSG;
 import com.selritia.funs.share.mm.WeixinUtil;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
@@ -66,7 +67,7 @@ public class WXEntryActivity extends Activity implements
     	//get param
     	Intent data = getIntent();
     	// A missing "type" extra means 1, a text share.
-    	type = data.getIntExtra("type", 1);
+    	type = data.getIntExtra("type", WeixinMSG.WX_SHARE_TEXT);
     	text = data.getStringExtra("text");
     	imgUrl = data.getStringExtra("imgUrl");
     	title = data.getStringExtra("title");
@@ -126,19 +127,19 @@ public class WXEntryActivity extends Activity implements
 	 */
 	private void SendToWX() {
 		switch(type) { 
-		case 1:
+		case WeixinMSG.WX_SHARE_TEXT:
 			SendTextWX();
 			break;
-		case 2:
+		case WeixinMSG.WX_SHARE_IMAGE:
 			SendImgWX();
 			break;
-		case 3:
+		case WeixinMSG.WX_SHARE_MUSIC:
 			SendMusicWX();
 			break;
-		case 4:
+		case WeixinMSG.WX_SHARE_VIDEO:
 			SendVideoWX();
 			break;
-		case 5:
+		case WeixinMSG.WX_SHARE_WEBPAGE:
 			SendWebpageWX();
 			break;
 		}
