@@ -252,14 +252,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		File baseDir = Environment.getExternalStorageDirectory();
 		// imgUrl is treated as a path relative to external storage. A missing extra becomes the
 		// literal file name "null" under that directory.
-		String _imgUrl = baseDir.getAbsolutePath() + File.separator + imgUrl;
+		String imgPath = baseDir.getAbsolutePath() + File.separator + imgUrl;
 		// Names such as "../x.png" that resolve outside external storage are rejected before the
 		// path reaches the SDK.
-		if (!isInsideDir(baseDir, new File(_imgUrl))) {
+		if (!isInsideDir(baseDir, new File(imgPath))) {
 			callbackFlash("WX_IMAGE_ARGSERROR", "");
 			return;
 		}
-		img.setImagePath(_imgUrl);
+		img.setImagePath(imgPath);
 
 		if (!img.checkArgs()) {
 			callbackFlash("WX_IMAGE_ARGSERROR", "");
@@ -269,7 +269,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = img;
 
-		Bitmap bmp = BitmapFactory.decodeFile(_imgUrl);
+		Bitmap bmp = BitmapFactory.decodeFile(imgPath);
 		if (bmp == null) {
 			callbackFlash("WX_IMAGE_ARGSERROR", "");
 			return;

@@ -310,8 +310,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	// Each event is the share's outcome, so this screen closes with it.
-	private void callbackFlash(String level, String msg) {
-		WeixinFuns.mContext.dispatchStatusEventAsync(level, msg);
+	private void callbackFlash(String code, String msg) {
+		WeixinFuns.mContext.dispatchStatusEventAsync(code, msg);
 		finish();
 	}
 

@@ -90,8 +90,8 @@ public class WXEntryActivity extends Activity implements
 					this.getPackageName(), PackageManager.GET_META_DATA);
 			if (info.metaData != null)
 				appKey = info.metaData.getString("wx_key");
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		Log.d(TAG,  "appkey: " + appKey);
@@ -333,8 +333,8 @@ public class WXEntryActivity extends Activity implements
 	 * Status events are dispatched asynchronously, always with an empty message here. Each one
 	 * is the share's outcome, so this screen closes with it.
 	 */
-	private void callbackFlash(String level, String message) {
-		WeixinFuns.mContext.dispatchStatusEventAsync(level, message);
+	private void callbackFlash(String code, String message) {
+		WeixinFuns.mContext.dispatchStatusEventAsync(code, message);
 		finish();
 	}
 	
