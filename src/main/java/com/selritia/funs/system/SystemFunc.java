@@ -14,9 +14,9 @@ public class SystemFunc implements FREFunction{
 		// either way.
 		try{
 			Log.d("NLFactory", "SystemFunc");
-			String TAG = args[0].getAsString();
+			String tag = args[0].getAsString();
 			String msg = args[1].getAsString();
-			Log.d(TAG, msg);
+			Log.d(tag, msg);
 		}catch (Exception e){
 			Log.e("NLFactory", e.getMessage());
 			e.printStackTrace();

@@ -99,10 +99,10 @@ public class WeixinFuns implements FREFunction {
 
 			// The package name picks which app's WXEntryActivity gets the share; unknown packages
 			// fall back to the ydt one.
-			String appName = context.getPackageName();
+			String packageName = context.getPackageName();
 
 			// 按应用包名选择对应的微信分享Activity
-			switch (appName) {
+			switch (packageName) {
 			case "air.com.selritia.ydt":
 				// This app's WXEntryActivity only receives WeChat's results, so the share is sent here.
 				isPYQ = args[7].getAsBool();
