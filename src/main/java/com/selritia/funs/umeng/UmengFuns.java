@@ -31,7 +31,7 @@ public class UmengFuns implements FREFunction {
 			int type = args[0].getAsInt();
 			final String errorMessage = args[1].getAsString();
 			final String pageName = args[2].getAsString();
-			Log.d(TAG, "type: " + String.valueOf(type));
+			Log.d(TAG, "type: " + type);
 			Log.d(TAG, "errorMessage: " + errorMessage);
 			Log.d(TAG, "pageName: " + pageName);
 			switch (type) {
