@@ -86,8 +86,7 @@ public class OralEvalSDKFactory {
                     fos = new FileOutputStream(zipFile);
                 } catch(FileNotFoundException e) {
                     Log.e(TAG, "creating model.zip", e);
-                    result = IOralEvalSDK.OfflineSDKPreparationError.CANNT_WRITE_DIR;
-                    return result;
+                    return IOralEvalSDK.OfflineSDKPreparationError.CANNT_WRITE_DIR;
                 }
                 // This buffer is reused for both the part copy and the zip extraction.
                 byte[] buf = new byte[10240];
@@ -104,16 +103,14 @@ public class OralEvalSDKFactory {
                                 fos.write(buf, 0, len);
                             } catch (IOException e) {
                                 Log.e(TAG, "writing model.zip", e);
-                                result = IOralEvalSDK.OfflineSDKPreparationError.CANNT_WRITE_DIR;
-                                return result;
+                                return IOralEvalSDK.OfflineSDKPreparationError.CANNT_WRITE_DIR;
                             }
                         }
                         is.close();
                         copied = true;
                     } catch (IOException e) {
                         Log.e(TAG, "reading assets", e);
-                        result = IOralEvalSDK.OfflineSDKPreparationError.WRONG_MODEL;
-                        return result;
+                        return IOralEvalSDK.OfflineSDKPreparationError.WRONG_MODEL;
                     } finally {
                         // the output stays open for the next part unless this one failed
                         if (!copied) {
@@ -131,19 +128,19 @@ public class OralEvalSDKFactory {
                 ZipFile zf = null;
                 try {
                     zf = new ZipFile(zipFile);
-                    Enumeration<? extends ZipEntry> es = zf.entries();
-                    while (es.hasMoreElements()) {
-                        ZipEntry e = es.nextElement();
+                    Enumeration<? extends ZipEntry> entries = zf.entries();
+                    while (entries.hasMoreElements()) {
+                        ZipEntry entry = entries.nextElement();
                         // Entry names are resolved under df. A file entry needs its parent folder
                         // to exist already, from an earlier directory entry, or opening the output
                         // fails and CANNT_WRITE_DIR is returned.
-                        File dst = new File(df, e.getName());
+                        File dst = new File(df, entry.getName());
 
-                        if (e.isDirectory()) {
+                        if (entry.isDirectory()) {
                             if (!dst.exists())
                                 dst.mkdirs();
                         } else {
-                            InputStream is = zf.getInputStream(e);
+                            InputStream is = zf.getInputStream(entry);
                             FileOutputStream fo = new FileOutputStream(dst);
                             int len;
                             while ((len = is.read(buf)) != -1)
@@ -154,12 +151,10 @@ public class OralEvalSDKFactory {
                     }
                 } catch (ZipException e) {
                     Log.e(TAG, "extract model", e);
-                    result = IOralEvalSDK.OfflineSDKPreparationError.WRONG_MODEL;
-                    return result;
+                    return IOralEvalSDK.OfflineSDKPreparationError.WRONG_MODEL;
                 } catch (IOException e) {
                     Log.e(TAG, "extract model", e);
-                    result = IOralEvalSDK.OfflineSDKPreparationError.CANNT_WRITE_DIR;
-                    return result;
+                    return IOralEvalSDK.OfflineSDKPreparationError.CANNT_WRITE_DIR;
                 } finally {
                     try {
                         zf.close();
