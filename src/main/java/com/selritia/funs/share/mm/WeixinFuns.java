@@ -364,9 +364,9 @@ public class WeixinFuns implements FREFunction {
 	}
 
 	// callback flash
-	private void callbackFlash(String msg, String args) {
-		// Raises a status event on the AIR side with msg as code and args as level.
-		mContext.dispatchStatusEventAsync(msg, args);
+	private void callbackFlash(String code, String level) {
+		// Raises a status event on the AIR side with this code and level.
+		mContext.dispatchStatusEventAsync(code, level);
 	}
 
 	/**

@@ -95,9 +95,9 @@ public class WeiboFuns implements FREFunction {
 		return null;
 	}
 
-	public static void callbackFlash(String event, String error){
+	public static void callbackFlash(String event, String message){
 		if(mContext!=null){
-			mContext.dispatchStatusEventAsync(event, error);
+			mContext.dispatchStatusEventAsync(event, message);
 		}
 	}
 	
