@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.selritia.funs.share.mm.WeixinFuns;
+import com.selritia.funs.share.mm.WeixinMSG;
 import com.selritia.funs.share.mm.WeixinUtil;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
@@ -50,7 +51,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		setContentView(resId);
 		
 		// A missing "type" extra defaults to 1, which is a text share.
-		type = getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", WeixinMSG.WX_SHARE_TEXT);
 		text = getIntent().getStringExtra("text");
 		imgUrl = getIntent().getStringExtra("imgUrl");
 		title = getIntent().getStringExtra("title");
@@ -104,19 +105,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void SendToWX() {
 		// An unknown type sends nothing and reports no event.
 		switch (type) {
-		case 1:
+		case WeixinMSG.WX_SHARE_TEXT:
 			SendTextWX();
 			break;
-		case 2:
+		case WeixinMSG.WX_SHARE_IMAGE:
 			SendImgWX();
 			break;
-		case 3:
+		case WeixinMSG.WX_SHARE_MUSIC:
 			SendMusicWX();
 			break;
-		case 4:
+		case WeixinMSG.WX_SHARE_VIDEO:
 			SendVideoWX();
 			break;
-		case 5:
+		case WeixinMSG.WX_SHARE_WEBPAGE:
 			SendWebpageWX();
 			break;
 		default:
@@ -251,14 +252,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		File baseDir = Environment.getExternalStorageDirectory();
 		// imgUrl is treated as a path relative to external storage. A missing extra becomes the
 		// literal file name "null" under that directory.
-		String _imgUrl = baseDir.getAbsolutePath() + File.separator + imgUrl;
+		String imgPath = baseDir.getAbsolutePath() + File.separator + imgUrl;
 		// Names such as "../x.png" that resolve outside external storage are rejected before the
 		// path reaches the SDK.
-		if (!isInsideDir(baseDir, new File(_imgUrl))) {
+		if (!isInsideDir(baseDir, new File(imgPath))) {
 			callbackFlash("WX_IMAGE_ARGSERROR", "");
 			return;
 		}
-		img.setImagePath(_imgUrl);
+		img.setImagePath(imgPath);
 
 		if (!img.checkArgs()) {
 			callbackFlash("WX_IMAGE_ARGSERROR", "");
@@ -268,7 +269,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = img;
 
-		Bitmap bmp = BitmapFactory.decodeFile(_imgUrl);
+		Bitmap bmp = BitmapFactory.decodeFile(imgPath);
 		if (bmp == null) {
 			callbackFlash("WX_IMAGE_ARGSERROR", "");
 			return;

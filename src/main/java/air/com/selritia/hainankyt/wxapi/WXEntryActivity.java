@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.selritia.funs.share.mm.WeixinFuns;
+import com.selritia.funs.share.mm.WeixinMSG;
 import com.selritia.funs.share.mm.WeixinUtil;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
@@ -56,7 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		setContentView(resId);
 		
 		// Without a "type" extra the share defaults to 1, which is text.
-		type = getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", WeixinMSG.WX_SHARE_TEXT);
 		text = getIntent().getStringExtra("text");
 		imgUrl = getIntent().getStringExtra("imgUrl");
 		title = getIntent().getStringExtra("title");
@@ -111,19 +112,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void SendToWX() {
 		// An unknown type sends nothing and reports no event.
 		switch (type) {
-		case 1:
+		case WeixinMSG.WX_SHARE_TEXT:
 			SendTextWX();
 			break;
-		case 2:
+		case WeixinMSG.WX_SHARE_IMAGE:
 			SendImgWX();
 			break;
-		case 3:
+		case WeixinMSG.WX_SHARE_MUSIC:
 			SendMusicWX();
 			break;
-		case 4:
+		case WeixinMSG.WX_SHARE_VIDEO:
 			SendVideoWX();
 			break;
-		case 5:
+		case WeixinMSG.WX_SHARE_WEBPAGE:
 			SendWebpageWX();
 			break;
 		default:
@@ -258,14 +259,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		File baseDir = Environment.getExternalStorageDirectory();
 		// imgUrl is a path relative to external storage. A missing extra becomes the literal file
 		// name "null" under that directory.
-		String _imgUrl = baseDir.getAbsolutePath() + File.separator + imgUrl;
+		String imgPath = baseDir.getAbsolutePath() + File.separator + imgUrl;
 		// Names such as "../x.png" that resolve outside external storage are turned away before
 		// the path reaches the SDK.
-		if (!isInsideDir(baseDir, new File(_imgUrl))) {
+		if (!isInsideDir(baseDir, new File(imgPath))) {
 			callbackFlash("WX_IMAGE_ARGSERROR", "");
 			return;
 		}
-		img.setImagePath(_imgUrl);
+		img.setImagePath(imgPath);
 
 		if (!img.checkArgs()) {
 			callbackFlash("WX_IMAGE_ARGSERROR", "");
@@ -275,7 +276,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = img;
 
-		Bitmap bmp = BitmapFactory.decodeFile(_imgUrl);
+		Bitmap bmp = BitmapFactory.decodeFile(imgPath);
 		if (bmp == null) {
 			callbackFlash("WX_IMAGE_ARGSERROR", "");
 			return;
