@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 
 import com.selritia.qrcode.ReslutCallback;
 import com.selritia.qrcode.camera.CameraManager;
+import com.selritia.qrcode.decode.DecodeUtils;
 import com.selritia.qrcode.decode.InactivityTimer;
 
 import java.io.IOException;
@@ -78,7 +79,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		super.onCreate(savedInstanceState);
 		// Must be set before any id lookup below, since they all resolve through mContext.
 		mContext = this;
-		dataMode = 10002;
+		dataMode = DecodeUtils.DECODE_DATA_MODE_QRCODE;
 		setContentView(qrcodeCaptureCameraId());
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 

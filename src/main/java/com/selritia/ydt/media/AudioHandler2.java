@@ -153,9 +153,8 @@ public class AudioHandler2 {
 					}
 
 					while (mIsRecording && record != null) {
-						// 1 is AudioRecord.RECORDSTATE_STOPPED, so the loop ends if the recorder
-						// has stopped outside this loop.
-						if (record.getRecordingState() == 1) {
+						// The loop ends if the recorder has stopped outside this loop.
+						if (record.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
 							record.stop();
 							break;
 						}
@@ -177,7 +176,7 @@ public class AudioHandler2 {
 						if (record != null) {
 							// Stop is called only when the recorder is not already stopped.
 							// Release and closing the file follow regardless.
-							if (record.getRecordingState() != 1)// 录音器不是已停止状态时才需要执行stop()
+							if (record.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED)// 录音器不是已停止状态时才需要执行stop()
 								record.stop();
 							record.release();
 						}
@@ -332,9 +331,8 @@ public class AudioHandler2 {
 				} finally {// 无论如何,都要停止和关闭可能正在运行的Tracker和File
 					try {
 						mIsPlaying = false;
-						// 1 is AudioTrack.PLAYSTATE_STOPPED. The tracker is stopped but kept in
-						// mAudioTracker for the next playback.
-						if (mAudioTracker.getPlayState() != 1)// Tracker不是已停止状态时才需要执行stop()
+						// The tracker is stopped but kept in mAudioTracker for the next playback.
+						if (mAudioTracker.getPlayState() != AudioTrack.PLAYSTATE_STOPPED)// Tracker不是已停止状态时才需要执行stop()
 							mAudioTracker.stop();
 						if (wav != null)
 							wav.close();
@@ -386,7 +384,7 @@ public class AudioHandler2 {
 				}
 			}
 			while (mIsRecording && audioRecord != null) {
-				if (audioRecord.getRecordingState() == 1) {
+				if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
 					audioRecord.stop();
 					break;
 				}

@@ -435,7 +435,7 @@ public class SplashScreenManager {
             os.flush();
             os.close();
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 request = URLDecoder.decode(FileUtils.getString(
                         connection.getInputStream(), "UTF-8"), "UTF-8");
                 return JsonUtils.fromJson(request,

@@ -94,23 +94,23 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 		}
 		int resId=v.getId();
 		if(resId==R.id.ll_share_wechat_chat){//微信
-			mShareParams.setPlatform(2);
+			mShareParams.setPlatform(ShareManager.SHARE_PLATFORM_WECHAT);
 			mShareParams.setKey(mContext.getResources().getString(R.string.wechat_key));
 			mShareParams.setFriendScene(false);
 		}else if(resId==R.id.ll_share_wechat_timeline){//朋友圈
-			mShareParams.setPlatform(2);
+			mShareParams.setPlatform(ShareManager.SHARE_PLATFORM_WECHAT);
 			mShareParams.setKey(mContext.getResources().getString(R.string.wechat_key));
 			mShareParams.setFriendScene(true);
 		}else if(resId==R.id.ll_share_qq){//QQ
-			mShareParams.setPlatform(1);
+			mShareParams.setPlatform(ShareManager.SHARE_PLATFORM_TENCENT);
 			mShareParams.setKey(mContext.getResources().getString(R.string.tencent_key));
 			mShareParams.setFriendScene(false);
 		}else if(resId==R.id.ll_share_yixin_chat){//易信
-			mShareParams.setPlatform(4);
+			mShareParams.setPlatform(ShareManager.SHARE_PLATFORM_YIXIN);
 			mShareParams.setKey(mContext.getResources().getString(R.string.yixin_key));
 			mShareParams.setFriendScene(false);
 		}else if(resId==R.id.ll_share_yixin_timeline){//易信圈
-			mShareParams.setPlatform(4);
+			mShareParams.setPlatform(ShareManager.SHARE_PLATFORM_YIXIN);
 			mShareParams.setKey(mContext.getResources().getString(R.string.yixin_key));
 			mShareParams.setFriendScene(true);
 		}
