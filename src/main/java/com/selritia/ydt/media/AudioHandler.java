@@ -263,17 +263,17 @@ public class AudioHandler {
 	/**
 	 * 计算录音音量
 	 *
-	 * @param bArr
+	 * @param buffer
 	 *            数据数组
 	 * @param len
 	 *            数组的有效长度
 	 * @return 音量值
 	 */
-	private double calculateVolume(byte[] bArr, int len) {
+	private double calculateVolume(byte[] buffer, int len) {
 		double result = 0;
 		if (len > 0) {
 			int sum = 0;
-			for (byte data : bArr) {
+			for (byte data : buffer) {
 				sum += data * data;
 			}
 			result = Math.log10(sum / (double) len) * 10;

@@ -142,8 +142,8 @@ public class AudioHandler2 {
 					while (discardBytes > 0 && record != null) {
 						// Each read is capped at what remains, so at most 80 ms is dropped. A
 						// non-positive read ends the discarding instead of looping forever.
-						int b = mBuffer.length < discardBytes ? mBuffer.length : discardBytes;
-						int readNum = record.read(mBuffer, 0, b);
+						int readSize = mBuffer.length < discardBytes ? mBuffer.length : discardBytes;
+						int readNum = record.read(mBuffer, 0, readSize);
 						if (readNum > 0) {
 							discardBytes -= readNum;
 							Logger.d("discard: " + readNum);
@@ -203,16 +203,16 @@ public class AudioHandler2 {
 	 *            有效数量
 	 */
 	private double calculateVolume(byte[] buffer, int readSize) {
-		double v2 = 0;
+		double result = 0;
 		if (readSize > 0) {
 			int sumVolume = 0;
 			for (byte b : buffer) {
 				sumVolume += b * b;
 			}
-			v2 = 10 * Math.log10(sumVolume / (double) readSize);
+			result = 10 * Math.log10(sumVolume / (double) readSize);
 		}
-		Logger.d("result:" + v2);
-		return v2;
+		Logger.d("result:" + result);
+		return result;
 	}
 
 	private double calculateVolume(byte[] buffer) {
@@ -230,9 +230,9 @@ public class AudioHandler2 {
 		}
 		// Adding 1.0 keeps the log argument at least 1, so silence gives 0 rather than negative
 		// infinity.
-		double v2 = 10 * Math.log10(1.0 + value / buffer.length / 2);
-		Logger.d("result:" + v2);
-		return v2;
+		double result = 10 * Math.log10(1.0 + value / buffer.length / 2);
+		Logger.d("result:" + result);
+		return result;
 	}
 
 	/**
@@ -243,11 +243,11 @@ public class AudioHandler2 {
 	 * @return 录音文件描述器
 	 */
 	private RandomAccessFile createWavFile(String filePath) {
-		File tmp = FileUtils.createNewFile(filePath);
-		if (tmp != null) {
+		File file = FileUtils.createNewFile(filePath);
+		if (file != null) {
 			RandomAccessFile wav = null;
 			try {
-				wav = new RandomAccessFile(tmp, "rw");
+				wav = new RandomAccessFile(file, "rw");
 				wav.writeBytes("RIFF");
 				// This is a placeholder that closeWavFile patches at offset 4. The second zero
 				// below sits at offset 40.
@@ -374,11 +374,11 @@ public class AudioHandler2 {
 			int discardBytes = mChannels * mSampleRateInHz * mBits * 80 / 1000 / 8;// 扔掉前80毫秒的数据
 			Logger.d("discardBytes:" + discardBytes);
 			while (discardBytes > 0 && audioRecord != null) {
-				int b = mBuffer.length < discardBytes ? mBuffer.length : discardBytes;
-				int next = audioRecord.read(mBuffer, 0, b);
-				if (next > 0) {
-					discardBytes -= next;
-					Logger.d("discard: " + next);
+				int readSize = mBuffer.length < discardBytes ? mBuffer.length : discardBytes;
+				int readNum = audioRecord.read(mBuffer, 0, readSize);
+				if (readNum > 0) {
+					discardBytes -= readNum;
+					Logger.d("discard: " + readNum);
 				} else {
 					break;
 				}
@@ -456,12 +456,11 @@ public class AudioHandler2 {
 	private int initBufferSize() {
 		// With the defaults this is 1 * 16000 * 16 * 200 / 1000 / 8 = 6400 bytes, which is 200 ms
 		// of audio.
-		int minBufferSize = mChannels * mSampleRateInHz * mBits * mInterval / 1000 / 8; // 按录音间隔计算的缓冲大小
-		int min = AudioRecord.getMinBufferSize(mSampleRateInHz, mChannelConfig, mAudioFormat);// 系统要求的最小缓冲值，可能大于上面计算的值
-		Logger.d("bufferSize:" + minBufferSize + ",minBufferSize:" + min);
+		int bufferSize = mChannels * mSampleRateInHz * mBits * mInterval / 1000 / 8; // 按录音间隔计算的缓冲大小
+		int minBufferSize = AudioRecord.getMinBufferSize(mSampleRateInHz, mChannelConfig, mAudioFormat);// 系统要求的最小缓冲值，可能大于上面计算的值
+		Logger.d("bufferSize:" + bufferSize + ",minBufferSize:" + minBufferSize);
 		// The larger value is used, because AudioRecord rejects buffers below the system minimum.
-		minBufferSize = min > minBufferSize ? min : minBufferSize;
-		return minBufferSize;
+		return minBufferSize > bufferSize ? minBufferSize : bufferSize;
 	}
 
 	private ExecutorService getSingleThread() {

@@ -187,8 +187,8 @@ public class AudioHandler3 {
 		double result = 0;
 		if (read > 0) {
 			int sum = 0;
-			for (byte buffer : data) {
-				sum += buffer * buffer;
+			for (byte sample : data) {
+				sum += sample * sample;
 			}
 			double amplitude = (double) sum / read;
 			result = 10 * Math.log10(amplitude);
@@ -299,16 +299,15 @@ public class AudioHandler3 {
 		Logger.d("bufferSize:" + bufferSize + ",minBufferSize:" + miniBufferSize);
 		// getMinBufferSize returns a negative error code for unsupported parameters, which the max
 		// passes over in favour of the 200 ms size.
-		bufferSize = miniBufferSize > bufferSize ? miniBufferSize : bufferSize;
-		return bufferSize;
+		return miniBufferSize > bufferSize ? miniBufferSize : bufferSize;
 	}
 	
 	public enum State{STARTING, RUNNING, STOPPED, ONERROR};
     
     public interface OnRecordStatusListener {
         /**
-         * obj is the volume for RUNNING and an error code for ONERROR.
+         * value is the volume for RUNNING and an error code for ONERROR.
          */
-        void onStatus(State state, int obj);
+        void onStatus(State state, int value);
     }
 }

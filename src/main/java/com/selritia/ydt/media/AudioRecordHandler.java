@@ -173,8 +173,8 @@ public class AudioRecordHandler {
         double result = 0;
         if (read > 0) {
             int sum = 0;
-            for (byte buffer : data) {
-                sum += buffer * buffer;
+            for (byte sample : data) {
+                sum += sample * sample;
             }
             double amplitude = (double) sum / read;
             result = 10 * Math.log10(amplitude);
