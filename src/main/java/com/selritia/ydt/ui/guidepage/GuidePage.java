@@ -65,9 +65,8 @@ public class GuidePage implements GuidePageIndicator {
 					mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-							int x = event.getKeyCode();
 							int action = event.getAction();
-							switch (x) {
+							switch (keyCode) {
 							case android.view.KeyEvent.KEYCODE_DPAD_LEFT: // 左
 								if (action == KeyEvent.ACTION_UP && mCurrentPosition > 0) {
 									mViewPager.setCurrentItem(mCurrentPosition - 1);// 减1页

@@ -1,7 +1,6 @@
 package com.selritia.ydt.ui.guidepage;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,13 +27,13 @@ public class GuidePagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		((ViewPager) container).addView(list.get(position), 0);
+		container.addView(list.get(position), 0);
 		return list.get(position);
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView(list.get(position));
+		container.removeView(list.get(position));
 		notifyDataSetChanged();
 	}
 

@@ -230,10 +230,9 @@ public class SplashScreenManager {
         String imagePath;
         SplashScreenImageModel image;
         int i = config.getIndex();
-        List<SplashScreenImageModel> imageList = config.getList();
-        i = i >= imageList.size() ? 0 : i;
-        while (bitmap == null && i < imageList.size()) {
-            image = imageList.get(i);
+        i = i >= images.size() ? 0 : i;
+        while (bitmap == null && i < images.size()) {
+            image = images.get(i);
             imagePath = String.format("%s/%s", getImageDir(), String.valueOf(image.getId()));
             if (isInDate(image) && FileUtils.isFileExist(imagePath)) {
                 bitmap = BitmapFactory.decodeFile(imagePath);

@@ -68,10 +68,10 @@ public class DialogsUtil {
      *
      * @param context
      */
-    public static void show(Context context, String OkButtonText, String cancelBtnText, final OnClickResult onClickResult) {
+    public static void show(Context context, String title, String content, final OnClickResult onClickResult) {
         // The caller's two strings become the title and the message. The buttons are always
         // labelled 确定 and 取消.
-        show(context, "确定", "取消", OkButtonText, cancelBtnText, onClickResult);
+        show(context, "确定", "取消", title, content, onClickResult);
     }
 
     /**
@@ -133,10 +133,10 @@ public class DialogsUtil {
      *
      * @param context
      */
-    public static void showMandatory(Context context, String OkButtonText, String cancelBtnText, final OnClickResult onClickResult) {
+    public static void showMandatory(Context context, String title, String content, final OnClickResult onClickResult) {
         // Same mapping as show: the caller's strings become title and message, and the buttons are
         // labelled 确定 and 取消.
-        showMandatory(context, "确定", "取消", OkButtonText, cancelBtnText, onClickResult);
+        showMandatory(context, "确定", "取消", title, content, onClickResult);
     }
 
     /**
@@ -241,7 +241,7 @@ public class DialogsUtil {
     /**
      * 自定义Dialog
      */
-    public static void showDialog(Context context, String title, String company, Runnable confirmRun, Runnable rejectRun) {
+    public static void showDialog(Context context, String title, String content, Runnable confirmRun, Runnable rejectRun) {
         // context must be an Activity, because its window flags are read below. Any other context
         // fails the cast.
         final Dialog dialog=new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
@@ -266,10 +266,10 @@ public class DialogsUtil {
             title="";
         }
         tvTitle.setText(title);
-        if(company==null){
-            company="";
+        if(content==null){
+            content="";
         }
-        tvContent.setText(company);
+        tvContent.setText(content);
         Button btnConfirm=(Button)window.findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
