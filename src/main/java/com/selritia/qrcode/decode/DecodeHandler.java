@@ -88,7 +88,7 @@ public final class DecodeHandler extends Handler {
         data = rotatedData;
 
 
-        String yMYAnalyzeResult = null;
+        String analyzeResult = null;
 
         // The crop rectangle is built on the first frame and reused for later frames.
         if(activity.getCropRect() == null){
@@ -103,17 +103,17 @@ public final class DecodeHandler extends Handler {
         // A null or empty result counts as a failed decode.
         if (!TextUtils.isEmpty(rawResult)) {
             mDecodeMode = 10002;
-            yMYAnalyzeResult = rawResult;
+            analyzeResult = rawResult;
         }
 
         Handler handler = activity.getHandler();
-        if (!TextUtils.isEmpty(yMYAnalyzeResult)) {
+        if (!TextUtils.isEmpty(analyzeResult)) {
             // Don't log the barcode contents for security.
             long end = System.currentTimeMillis();
             // With no activity handler, a decoded result is dropped.
             if (handler != null) {
                 Message message = Message.obtain(handler,
-                        296, yMYAnalyzeResult);
+                        296, analyzeResult);
                 Bundle bundle = new Bundle();
                 PlanarYUVLuminanceSource source = null;
                 source = new PlanarYUVLuminanceSource(data, camerResolution.width,
