@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.google.zxing.PlanarYUVLuminanceSource;
 import com.selritia.qrcode.activity.CaptureActivity;
 
 /**
@@ -115,11 +114,6 @@ public final class DecodeHandler extends Handler {
                 Message message = Message.obtain(handler,
                         296, analyzeResult);
                 Bundle bundle = new Bundle();
-                PlanarYUVLuminanceSource source = null;
-                source = new PlanarYUVLuminanceSource(data, camerResolution.width,
-                        camerResolution.height, rect.left,
-                        rect.top, rect.width(), rect.height(), false);
-
                 message.setData(bundle);
                 message.sendToTarget();
             }
