@@ -295,7 +295,7 @@ public class AudioHandler {
 			volume += Math.abs(value);
 		}
 		// The +1.0 keeps a silent buffer at 0 rather than log10(0).
-		result = Math.log10(volume / (double) byteSrc.length / 2 + 1.0) * 10;
+		result = Math.log10(volume / byteSrc.length / 2 + 1.0) * 10;
 		Logger.d("result:" + result);
 		return result;
 	}
