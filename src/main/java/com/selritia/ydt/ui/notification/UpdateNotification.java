@@ -102,10 +102,10 @@ public class UpdateNotification {
      * @param text   通知栏内容
      */
     public void finishNotification(String ticker, String text) {
-        Intent progressIntent = new Intent(CLICK_ONFINISH);
-        progressIntent.putExtra("notificationId", id);
-        PendingIntent progressPendingIntent = PendingIntent.getBroadcast(context, id, progressIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentIntent(progressPendingIntent);
+        Intent finishIntent = new Intent(CLICK_ONFINISH);
+        finishIntent.putExtra("notificationId", id);
+        PendingIntent finishPendingIntent = PendingIntent.getBroadcast(context, id, finishIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(finishPendingIntent);
 
         builder.setProgress(100, 100, false);
         if (ticker != null) builder.setTicker(ticker);
@@ -119,10 +119,10 @@ public class UpdateNotification {
      * @param text 通知栏内容
      */
     public void onErrorNotification(String text) {
-        Intent progressIntent = new Intent(CLICK_ONERROR);
-        progressIntent.putExtra("notificationId", id);
-        PendingIntent progressPendingIntent = PendingIntent.getBroadcast(context, id, progressIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentIntent(progressPendingIntent);
+        Intent errorIntent = new Intent(CLICK_ONERROR);
+        errorIntent.putExtra("notificationId", id);
+        PendingIntent errorPendingIntent = PendingIntent.getBroadcast(context, id, errorIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(errorPendingIntent);
 
         builder.setOngoing(false);
         if (text != null) builder.setContentText(text);
