@@ -80,7 +80,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		// Must be set before any id lookup below, since they all resolve through mContext.
 		mContext = this;
 		dataMode = DecodeUtils.DECODE_DATA_MODE_QRCODE;
-		setContentView(qrcodeCaptureCameraId());
+		setContentView(captureLayoutId());
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// Views exist only after setContentView.
@@ -384,7 +384,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	}
 
 	// 要拼接字符串，在识别时得到id
-	private int qrcodeCaptureCameraId() {
+	private int captureLayoutId() {
 		return mContext.getResources().getIdentifier(
 				"activity_zxing_qrcode_capture", "layout",
 				mContext.getPackageName());
