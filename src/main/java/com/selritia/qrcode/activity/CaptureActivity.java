@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 
 import com.selritia.qrcode.ReslutCallback;
 import com.selritia.qrcode.camera.CameraManager;
+import com.selritia.qrcode.decode.DecodeUtils;
 import com.selritia.qrcode.decode.InactivityTimer;
 
 import java.io.IOException;
@@ -78,8 +79,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		super.onCreate(savedInstanceState);
 		// Must be set before any id lookup below, since they all resolve through mContext.
 		mContext = this;
-		dataMode = 10002;
-		setContentView(qrcodeCaptureCameraId());
+		dataMode = DecodeUtils.DECODE_DATA_MODE_QRCODE;
+		setContentView(captureLayoutId());
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// Views exist only after setContentView.
@@ -383,7 +384,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	}
 
 	// 要拼接字符串，在识别时得到id
-	private int qrcodeCaptureCameraId() {
+	private int captureLayoutId() {
 		return mContext.getResources().getIdentifier(
 				"activity_zxing_qrcode_capture", "layout",
 				mContext.getPackageName());

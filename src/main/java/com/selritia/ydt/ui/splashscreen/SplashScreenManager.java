@@ -230,10 +230,9 @@ public class SplashScreenManager {
         String imagePath;
         SplashScreenImageModel image;
         int i = config.getIndex();
-        List<SplashScreenImageModel> imageList = config.getList();
-        i = i >= imageList.size() ? 0 : i;
-        while (bitmap == null && i < imageList.size()) {
-            image = imageList.get(i);
+        i = i >= images.size() ? 0 : i;
+        while (bitmap == null && i < images.size()) {
+            image = images.get(i);
             imagePath = String.format("%s/%s", getImageDir(), String.valueOf(image.getId()));
             if (isInDate(image) && FileUtils.isFileExist(imagePath)) {
                 bitmap = BitmapFactory.decodeFile(imagePath);
@@ -435,7 +434,7 @@ public class SplashScreenManager {
             os.flush();
             os.close();
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 request = URLDecoder.decode(FileUtils.getString(
                         connection.getInputStream(), "UTF-8"), "UTF-8");
                 return JsonUtils.fromJson(request,
