@@ -133,13 +133,6 @@ public class FileUtils {
 		}
 	}
 
-	/**
-	 * 读取整个流（读完后关闭），失败时返回 null
-	 */
-	public static String getString2(InputStream in, String charsetName) {
-		return getString(in, charsetName);
-	}
-
 	public static InputStream getInputStream(String content, String charsetName) {
 		Charset charset = charsetName == null ? Charset.defaultCharset() : Charset.forName(charsetName);
 		return new ByteArrayInputStream(content.getBytes(charset));

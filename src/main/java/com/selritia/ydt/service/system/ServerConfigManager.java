@@ -522,7 +522,7 @@ public class ServerConfigManager {
 					// 服务器此URL下任然请求结果是404，那么改URL无效
 					throw new Exception(serverConfigURL + " " + responseCode + " " + conn.getResponseMessage());
 				}
-				result = FileUtils.getString2(conn.getInputStream(), "UTF-8");
+				result = FileUtils.getString(conn.getInputStream(), "UTF-8");
 				if(result == null) {
 					throw new Exception(serverConfigURL + " result is null caused by " + responseCode + " " + conn.getResponseMessage());
 				}
