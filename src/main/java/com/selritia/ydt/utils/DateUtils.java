@@ -42,7 +42,7 @@ public class DateUtils {
 	/**
 	 * 文件名可用的时间（不含冒号）
 	 */
-	public static String getTimeFormat2(Date date) {
+	public static String getFileNameTimeFormat(Date date) {
 		return format("HH-mm-ss").format(date);
 	}
 

@@ -535,7 +535,7 @@ public final class Logger {
 					StringBuilder logFileBuilder = new StringBuilder();
 					// The file name is taken from the time of the first write after a clear.
 					if (TextUtils.isEmpty(h5LogFileName)) {
-						logFileBuilder.append(DateUtils.getTimeFormat2(new Date()));
+						logFileBuilder.append(DateUtils.getFileNameTimeFormat(new Date()));
 						logFileBuilder.append(".log");
 						h5LogFileName = logFileBuilder.toString();
 					}
@@ -562,7 +562,7 @@ public final class Logger {
 					// the file was deleted, a fresh name is taken from the current time.
 					if (!FileUtils.isFileExist(logFileName)) {
 						logFileBuilder.setLength(0);
-						logFileBuilder.append(DateUtils.getTimeFormat2(new Date()));
+						logFileBuilder.append(DateUtils.getFileNameTimeFormat(new Date()));
 						logFileBuilder.append(".log");
 						h5LogFileName = logFileBuilder.toString();
 
