@@ -626,8 +626,8 @@ public final class Logger {
 								otherDayTemp = 0 - otherDayTemp;
 							}
 							// 比较文件名
-							String Others = DateUtils.getOtherDay(otherDayTemp);
-							int compareResult = Others.compareTo(nameTemp);
+							String referenceDate = DateUtils.getOtherDay(otherDayTemp);
+							int compareResult = referenceDate.compareTo(nameTemp);
 							// Plain string comparison accepts names equal to or sorting before the
 							// reference date. This only matches calendar order if both use the
 							// same fixed-width date format.
