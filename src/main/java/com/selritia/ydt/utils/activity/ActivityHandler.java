@@ -162,7 +162,7 @@ public class ActivityHandler {
 			if (activity != null && !activity.isFinishing()) {
 				// isDestroyed exists from API 17. A context that is not an Activity fails the cast
 				// and yields false.
-				if (Build.VERSION.SDK_INT <= 16 || !activity.isDestroyed())
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN || !activity.isDestroyed())
 					result = true;
 			}
 		} catch (Exception e) {

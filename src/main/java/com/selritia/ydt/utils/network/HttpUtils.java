@@ -87,7 +87,7 @@ public class HttpUtils {
 					// throw and reach onFailure. Non-200 success or redirect codes reach onSuccess
 					// with their code.
 					int code = con.getResponseCode();
-					if (code == 404) throw new Exception("404");
+					if (code == HttpURLConnection.HTTP_NOT_FOUND) throw new Exception("404");
 					InputStream in = con.getInputStream();
 					if (listener != null) listener.onSuccess(code, in);
 				} catch (Exception ex) {
@@ -135,7 +135,7 @@ public class HttpUtils {
 					con.setReadTimeout(60 * 1000);
 					con.setDoInput(true);
 					int code = con.getResponseCode();
-					if (code == 404) throw new Exception("404");
+					if (code == HttpURLConnection.HTTP_NOT_FOUND) throw new Exception("404");
 					InputStream in = con.getInputStream();
 					// The listener becomes responsible for the stream.
 					if (listener != null) listener.onSuccess(code, in);

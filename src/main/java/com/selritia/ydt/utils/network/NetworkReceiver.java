@@ -116,9 +116,9 @@ public class NetworkReceiver {
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
 			case TelephonyManager.NETWORK_TYPE_HSUPA:
 			case TelephonyManager.NETWORK_TYPE_HSPA:
-			case 12: // EVDO_B
-			case 14: // EHRPD
-			case 15: // HSPAP
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				netWorkType = "3g";
 				break;
 			case TelephonyManager.NETWORK_TYPE_LTE: // 4G
@@ -137,7 +137,7 @@ public class NetworkReceiver {
 			}
 			sendMsg(netWorkType);
 		    } else if (isConnected && !isWifiConnected
-			    && info.getType() == 1) {
+			    && info.getType() == ConnectivityManager.TYPE_WIFI) {
 			isConnected = true;
 			isWifiConnected = true;
 			isMobileConnected = false;

@@ -162,7 +162,7 @@ public class NetworkSpeedNote {
 	private String getFormatSize(double size, int divisor) {
 		String strSize = "";
 		// With divisor 1000, 12,345 becomes 12.345 and then "12.35k/s", while 950 gives
-		// "950.0b/s". setScale mode 4 is ROUND_HALF_UP.
+		// "950.0b/s".
 		double kiloByte = size / divisor;
 		if (kiloByte < 1) {
 			strSize = size + "b/s";
@@ -172,19 +172,19 @@ public class NetworkSpeedNote {
 		double megaByte = kiloByte / divisor;
 		if (megaByte < 1) {
 			strSize = new BigDecimal(java.lang.Double.toString(kiloByte))
-					.setScale(2, 4).toPlainString();
+					.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 			return strSize + "k/s";
 		}
 
 		double gigaByte = megaByte / divisor;
 		if (gigaByte < 1) {
 			strSize = new BigDecimal(java.lang.Double.toString(megaByte))
-					.setScale(2, 4).toPlainString();
+					.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 			return strSize + "m/s";
 		}
 
 		strSize = new BigDecimal(java.lang.Double.toString(gigaByte)).setScale(
-				2, 4).toPlainString();
+				2, BigDecimal.ROUND_HALF_UP).toPlainString();
 		return strSize + "g/s";
 	}
 
