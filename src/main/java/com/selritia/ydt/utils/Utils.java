@@ -329,8 +329,7 @@ public class Utils {
 	 * @return
 	 */
 	public static String getOnlineUrl() {
-		String url = "https://" + getOnlineUrlWithoutProtocol();
-		return url;
+		return "https://" + getOnlineUrlWithoutProtocol();
 	}
 
 	/**
@@ -431,8 +430,7 @@ public class Utils {
 		if (url.startsWith("https:")) {
 			String regex = "https:";
 			String newString = "http:";
-			String newUrl = url.replaceFirst(regex, newString);
-			return newUrl;
+			return url.replaceFirst(regex, newString);
 		}
 		return url;
 	}
@@ -449,8 +447,7 @@ public class Utils {
 		if (url.startsWith("http:")) {
 			String regex = "http:";
 			String newString = "https:";
-			String newUrl = url.replaceFirst(regex, newString);
-			return newUrl;
+			return url.replaceFirst(regex, newString);
 		}
 		return url;
 	}
@@ -950,8 +947,7 @@ public class Utils {
 	 */
 	public static boolean launchApp(Context context, String packageName,
 			Bundle bundle) {
-		Intent intent = new Intent();
-		intent = context.getPackageManager().getLaunchIntentForPackage(
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(
 				packageName);
 		// Null when the package is absent or has no launcher activity. The result is false, and no
 		// exception is thrown.

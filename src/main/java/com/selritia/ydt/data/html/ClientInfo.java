@@ -57,10 +57,9 @@ public class ClientInfo
 	
 	public JSONObject getPostHistory()
 	{
-		JSONObject jObj = null;
 		// getJsonInfo always returns an object, so this put never dereferences null and the method
 		// never returns null.
-		jObj = getJsonInfo();
+		JSONObject jObj = getJsonInfo();
 		
 		try
 		{

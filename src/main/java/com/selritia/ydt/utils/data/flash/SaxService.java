@@ -43,17 +43,15 @@ public class SaxService
 	  {
 	    // The caller's stream is closed after a successful parse. Any failure, including malformed
 	    // XML, returns null instead of throwing.
-	    InputStream byteArrayInputStream = xml;
 	    try
 	    {
 	      SAXParserFactory saxfac = newParserFactory();
 	      SAXParser saxparser = saxfac.newSAXParser();// 创建解析器saxparser
 	      SaxHandler saxhander = new SaxHandler(tagname);// 创建DefaultHandler
-	      saxparser.parse(byteArrayInputStream, saxhander);// 解析XML
+	      saxparser.parse(xml, saxhander);// 解析XML
 
-	      byteArrayInputStream.close();
-	      List<HashMap<String, String>> a = saxhander.getList();
-	      return a;
+	      xml.close();
+	      return saxhander.getList();
 	    }
 	    catch (Exception e)
 	    {
@@ -85,8 +83,7 @@ public class SaxService
 	      saxparser.parse(byteArrayInputStream, saxhander);// 解析XML
 
 	      byteArrayInputStream.close();
-	      List<HashMap<String, String>> a = saxhander.getList();
-	      return a;
+	      return saxhander.getList();
 	    }
 	    catch (Exception e)
 	    {

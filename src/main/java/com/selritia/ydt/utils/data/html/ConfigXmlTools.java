@@ -272,8 +272,7 @@ public class ConfigXmlTools {
 
 		serializer.endDocument();
 
-		final String xmlStr = writer.toString();
-		return xmlStr;
+		return writer.toString();
 	}
 
 	/**

@@ -119,8 +119,7 @@ public class H5UserInfoXmlTools {
 
 		serializer.endDocument();
 
-		final String xmlStr = writer.toString();
-		return xmlStr;
+		return writer.toString();
 	}
 
 	public static H5UserInfo getH5UserInfoFromNL() {
