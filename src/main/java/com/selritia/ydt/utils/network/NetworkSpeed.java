@@ -240,17 +240,16 @@ public class NetworkSpeed {
     @Deprecated
     private int getProcessUid(String packageName) {
 	Context context = AppUtils.getInstance().getAppContext();
-	ActivityManager mActivityManager = null;
-	mActivityManager = (ActivityManager) context
+	ActivityManager activityManager = (ActivityManager) context
 		.getSystemService(Context.ACTIVITY_SERVICE);
-	List<ActivityManager.RunningAppProcessInfo> mList = mActivityManager
+	List<ActivityManager.RunningAppProcessInfo> processes = activityManager
 		.getRunningAppProcesses();
 	// Returns -1 when the process list is unavailable or no process name matches exactly. That -1
 	// is then passed to TrafficStats as the uid.
-	if (mList == null) {
+	if (processes == null) {
 	    return -1;
 	}
-	for (ActivityManager.RunningAppProcessInfo process : mList) {
+	for (ActivityManager.RunningAppProcessInfo process : processes) {
 	    if (process.processName.equals(packageName)) {
 		return process.uid;
 	    }
