@@ -2,7 +2,7 @@ package com.selritia.ydt.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import androidx.annotation.IntegerRes;
+import androidx.annotation.StringRes;
 import android.widget.Toast;
 
 /**
@@ -36,7 +36,7 @@ public class ToastUtils {
      *
      * @param resId
      */
-    public static void showShort(@IntegerRes final int resId) {
+    public static void showShort(@StringRes final int resId) {
         Utils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -71,7 +71,7 @@ public class ToastUtils {
      *
      * @param resId
      */
-    public static void showLong(@IntegerRes final int resId) {
+    public static void showLong(@StringRes final int resId) {
         Utils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
