@@ -138,9 +138,9 @@ public class ServerAppConfigInfo implements Serializable
 		return h5ResourceBundlesLinkForAndroid;
 	}
 
-	public void setResourceDownloadUrl(String uResourceDownloadUrl)
+	public void setResourceDownloadUrl(String resourceDownloadUrl)
 	{
-		this.h5ResourceBundlesLinkForAndroid = uResourceDownloadUrl;
+		this.h5ResourceBundlesLinkForAndroid = resourceDownloadUrl;
 	}
 
 	public boolean isShowResourceUpdateUI()

@@ -63,7 +63,7 @@ public class ZipAsyncTask extends AsyncTask<Void, Void, Void> {
             total = zipFile.getFileHeaders().size();
             if (total > 0) {
                 String dirName = null;
-                int j = 0;
+                int slashIndex = 0;
                 for (int i = 0; i < total; i++) {
                 	
                 	// Cancellation is checked only between entries; the entry being extracted
@@ -80,9 +80,9 @@ public class ZipAsyncTask extends AsyncTask<Void, Void, Void> {
     				if (!TextUtils.isEmpty(fileName)) {
     					// Top-level folder of each entry, e.g. "a/b.txt" gives "a"; root-level
     					// files with no slash add nothing.
-    					j = fileName.indexOf("/");
-    					if (j > 0) {
-    						dirName = fileName.substring(0, j);
+    					slashIndex = fileName.indexOf("/");
+    					if (slashIndex > 0) {
+    						dirName = fileName.substring(0, slashIndex);
     						list.add(dirName);
     					}
     				}

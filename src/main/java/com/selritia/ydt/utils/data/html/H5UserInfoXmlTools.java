@@ -124,22 +124,22 @@ public class H5UserInfoXmlTools {
 
 	public static H5UserInfo getH5UserInfoFromNL() {
 		final String xmlPath = FileUtils.getH5UserInfoXmlPath();
-		H5UserInfo configXmlInfo = null;
+		H5UserInfo h5UserInfo = null;
 		try {
 			final File file = new File(xmlPath);
 			if (!file.exists())
 				return null;
 			final InputStream in = new FileInputStream(file);
-			configXmlInfo = parseXML(in, true, "UTF-8");
+			h5UserInfo = parseXML(in, true, "UTF-8");
 			in.close();
 		} catch (final Exception e) {
 			e.printStackTrace();
 			Logger.e(e);
 		}
-		if (configXmlInfo != null) {
-			Logger.d(configXmlInfo.toString());
+		if (h5UserInfo != null) {
+			Logger.d(h5UserInfo.toString());
 		}
-		return configXmlInfo;
+		return h5UserInfo;
 	}
 
 	/**
