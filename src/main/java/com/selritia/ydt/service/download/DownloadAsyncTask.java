@@ -197,17 +197,17 @@ public class DownloadAsyncTask extends AsyncTask<Void, Void, Boolean> {
      * 是否曾经下载过
      */
     private boolean isDownLoadBefore(int total, String path){
-		boolean isSuccess = false;
+		boolean isDownloaded = false;
     	try {
     		File file = new File(path);
     		// Matches by size only: any file of equal length counts as already downloaded.
     		if(file.isFile() && file.length() == total){
-    			isSuccess = true;
+    			isDownloaded = true;
     		}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-    	return isSuccess;
+    	return isDownloaded;
     }
 
     private String getFileName(String sourceUrl, HttpURLConnection conn) {

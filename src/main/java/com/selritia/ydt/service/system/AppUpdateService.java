@@ -372,13 +372,13 @@ public class AppUpdateService {
 			    	try{
 			    		showToast("正在下载...");
 						ActivityHandler activityHandler = ActivityHandler.getInstance();
-						Intent mIntent = new Intent();
+						Intent launchIntent = new Intent();
 						if( ! activityHandler.isEmpty()){
-				            mIntent.setAction(Intent.ACTION_MAIN);
-				            mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-				            mIntent.setComponent(new ComponentName(context.getPackageName(), activityHandler.getCurrent().getClass().getName()));
-				            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-				            context.startActivity(mIntent);	
+				            launchIntent.setAction(Intent.ACTION_MAIN);
+				            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				            launchIntent.setComponent(new ComponentName(context.getPackageName(), activityHandler.getCurrent().getClass().getName()));
+				            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				            context.startActivity(launchIntent);	
 						}
 			    	}
 			    	catch(Exception ex)

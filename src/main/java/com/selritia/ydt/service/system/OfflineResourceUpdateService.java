@@ -185,7 +185,7 @@ public class OfflineResourceUpdateService
         {
 
             @Override
-            public void onProgress(int alreadyRead, int total, String data)
+            public void onProgress(int alreadyRead, int total, String targetName)
             {
                 Logger.d("current:" + alreadyRead + ",total:" + total);
                 if (mIsShowUI)
@@ -201,16 +201,16 @@ public class OfflineResourceUpdateService
             }
 
             @Override
-            public void onFinish(String data)
+            public void onFinish(String fileName)
             {
-                Logger.d("fileName:" + data);
-                unZip(data, serverVersion);
+                Logger.d("fileName:" + fileName);
+                unZip(fileName, serverVersion);
             }
 
             @Override
-            public void onFailure(int code, String data)
+            public void onFailure(int code, String fileName)
             {
-                Logger.d("fileName:" + data);
+                Logger.d("fileName:" + fileName);
                 setState(STATE.FAILED);
                 if (mIsShowUI)
                 {
@@ -220,7 +220,7 @@ public class OfflineResourceUpdateService
             }
 
             @Override
-            public void onExistApp(String data)
+            public void onExistApp(String targetName)
             {
 
             }
@@ -263,13 +263,13 @@ public class OfflineResourceUpdateService
             }
 
             @Override
-            public void OnFinish(String data)
+            public void OnFinish(String directory)
             {
-                Logger.d("headDirectory:" + data);
+                Logger.d("headDirectory:" + directory);
                 String targetDir = versionDir;
-                if (!TextUtils.isEmpty(data))
+                if (!TextUtils.isEmpty(directory))
                 {
-                    targetDir = targetDir + "/" + data;
+                    targetDir = targetDir + "/" + directory;
                 }
                 //通过文件判断资源包是否解压正确
                 if (FileUtils.isFileExist(targetDir + "/index.html"))
