@@ -60,7 +60,7 @@ public class DownloadManager {
      * @return 下载任务对象.
      */
     public static DownloadAsyncTask create() {
-        int id = createCount();
+        int id = createId();
         final DownloadAsyncTask task = new DownloadAsyncTask(id);
         getDownloadTasks().put(id, task);
         return task;
@@ -73,7 +73,7 @@ public class DownloadManager {
      */
     public static DownloadAsyncTask create(String sourceUrl, String targetDir, String targetName,
                                            DownloadListener listener) {
-        int id = createCount();
+        int id = createId();
         final DownloadAsyncTask task = new DownloadAsyncTask(id);
         task.setSourceUrl(sourceUrl)
                 .setTargetDir(targetDir)
@@ -183,7 +183,7 @@ public class DownloadManager {
     /**
      * @return 获取系统分发的任务ID.
      */
-    private static int createCount() {
+    private static int createId() {
         // Ids start at 0 and rise with each create.
         return mDownloadCount++;
     }
