@@ -253,7 +253,7 @@ public class ConfigXmlTools {
 					serializer.endTag(null, NODE_WECHAT);
 
 					serializer.startTag(null, NODE_TENCENT);
-					serializer.text((xmlInfo.getTencentKey()));
+					serializer.text(xmlInfo.getTencentKey());
 					serializer.endTag(null, NODE_TENCENT);
 
 					serializer.startTag(null, NODE_YIXIN);
