@@ -253,7 +253,7 @@ public class ConfigXmlTools {
 					serializer.endTag(null, NODE_WECHAT);
 
 					serializer.startTag(null, NODE_TENCENT);
-					serializer.text((xmlInfo.getTencentKey()));
+					serializer.text(xmlInfo.getTencentKey());
 					serializer.endTag(null, NODE_TENCENT);
 
 					serializer.startTag(null, NODE_YIXIN);
@@ -272,8 +272,7 @@ public class ConfigXmlTools {
 
 		serializer.endDocument();
 
-		final String xmlStr = writer.toString();
-		return xmlStr;
+		return writer.toString();
 	}
 
 	/**
