@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
-/** Job 2: the launcher asks for storage; granted leads on to the router and the main web screen. */
+/** The launcher asks for storage; granted leads on to the router and the main web screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 3 to 8: what BridgeActivity opens for each way in. */
+/** What BridgeActivity opens for each way in. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeActivityTest {
 

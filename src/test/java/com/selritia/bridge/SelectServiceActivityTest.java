@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the debug server screen. */
+/** The debug server screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectServiceActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 10 and 12: the assist web screen, its top bar and the share popup. */
+/** The assist web screen, its top bar and the share popup. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistWebViewActivityTest {
     private static final String URL = "http://127.0.0.1/ydt/notice.html";

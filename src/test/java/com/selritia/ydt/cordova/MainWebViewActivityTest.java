@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the main web screen. */
+/** The main web screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWebViewActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
