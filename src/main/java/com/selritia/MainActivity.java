@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e(TAG, "onActivityResult:" + requestCode + "||||||" + resultCode);
-        if (requestCode == 10001 && resultCode == 0) {
+        if (requestCode == 10001 && resultCode == RESULT_CANCELED) {
             if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 start();
             }

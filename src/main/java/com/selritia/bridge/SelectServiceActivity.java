@@ -229,11 +229,11 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 
 				ShareParams params = new ShareParams();
 				params.setActionUrl("http://kyt.example");
-				params.setPlatform(1);
+				params.setPlatform(ShareManager.SHARE_PLATFORM_TENCENT);
 				params.setSummary("\u6d4b\u8bd5\u7684");
 				params.setTitle("cedada");
 				params.setKey(manager.getAppKeyFromConfig(params.getPlatform()));
-				params.setType(1);
+				params.setType(ShareManager.SHARE_TYPE_WEBPAGE);
 
 				manager.setParams(params);
 				manager.sendShare(this);
@@ -594,7 +594,7 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 						&& intent.getIntExtra("notificationId", -1) == mNotificationId) {
 					Bundle bundle = new Bundle();
 					bundle.putString("pushUrl", mContent);
-					bundle.putInt("pushType", 0);
+					bundle.putInt("pushType", BridgeInfoManager.PUSH_TYPE_MAIN);
 					Intent tent = new Intent();
 					tent.putExtras(bundle);
 					tent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.selritia.ydt.cordova.plugin.system.ClientWebViewManager;
 import com.selritia.ydt.thirdparty.share.ShareCallback;
+import com.selritia.ydt.thirdparty.share.ShareManager;
 import com.selritia.ydt.thirdparty.share.ShareParams;
 import com.selritia.ydt.ui.splashscreen.SplashScreenManager;
 import com.selritia.ydt.ui.widget.SharePopupWindow;
@@ -709,7 +710,7 @@ public class WebViewActivity extends CordovaActivity {
 
 	public void onClickTopBarShare(View anchorView) {
 		ShareParams param = new ShareParams();
-		param.setType(1);
+		param.setType(ShareManager.SHARE_TYPE_WEBPAGE);
 		param.setActionUrl(mLoadingUrl);
 		if (TextUtils.isEmpty(mTopBarTitle)) {
 			String appName = Utils.getAppName();
@@ -755,7 +756,7 @@ public class WebViewActivity extends CordovaActivity {
 	public void onClickNetworkSetting() {
 		// Above SDK 10 this opens the general settings screen. Otherwise it opens the wireless
 		// settings.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			startActivityForResult(new Intent(Settings.ACTION_SETTINGS), NETWORK_SETTING_REQUEST_CODE);
 		} else {
 			startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), NETWORK_SETTING_REQUEST_CODE);

@@ -169,7 +169,7 @@ public class AudioPlayerPlugin implements SoundPool.OnLoadCompleteListener {
 				URL downUrl = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) downUrl.openConnection();
 				conn.setConnectTimeout(60 * 1000);
-				if (conn.getResponseCode() == 404) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					throw new Exception("404");
 				}
 				InputStream is = conn.getInputStream();

@@ -338,7 +338,7 @@ public class YdtPlugin extends BasePlugin {
 
         });
 
-        authManager.sendRequest(getActivity(), 1);
+        authManager.sendRequest(getActivity(), AuthManager.ACTION_LOGIN);
 
     }
 
@@ -370,7 +370,7 @@ public class YdtPlugin extends BasePlugin {
         params.setPlatform(platform);
         String key = json.optString("key");
         params.setKey(TextUtils.isEmpty(key) ? manager.getAppKeyFromConfig(params.getPlatform()) : key);
-        params.setType(json.optInt("type", 1));
+        params.setType(json.optInt("type", ShareManager.SHARE_TYPE_WEBPAGE));
         params.setFriendScene(json.optBoolean("isFriendScene", false));
         params.setTitle(json.optString("title"));
         params.setSummary(json.optString("summary"));

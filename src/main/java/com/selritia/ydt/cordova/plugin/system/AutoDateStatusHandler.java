@@ -147,7 +147,7 @@ public class AutoDateStatusHandler {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void registerContent() {
 		originalState = getSysAutoDateStatus();
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			contentResolver.registerContentObserver(Settings.Global.getUriFor(Settings.Global.AUTO_TIME), true, autoTimeObserver);
 		} else {
 			contentResolver.registerContentObserver(Settings.System.getUriFor(Settings.System.AUTO_TIME), true, autoTimeObserver);

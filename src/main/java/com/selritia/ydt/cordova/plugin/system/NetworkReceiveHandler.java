@@ -222,14 +222,14 @@ public class NetworkReceiveHandler {
 			NetworkReceiveHandler obj = reference.get();
 			if (obj != null) {
 				switch (msg.what) {
-				case 538315008: // 断网
+				case NetworkReceiver.NETWORK_DISCONNECT: // 断网
 					// 状态未变化时不重复通知
 					if (!obj.originalType.equals("disconnect")) {
 						obj.originalType = "disconnect";
 						obj.sendNetworkErrorResult("disconnect");
 					}
 					break;
-				case 538315009: // 联网
+				case NetworkReceiver.NETWORK_CONNECT: // 联网
 					// The connect message must carry a non-null obj.
 					String back = msg.obj.toString();
 					// 记录状态不同，则输出
