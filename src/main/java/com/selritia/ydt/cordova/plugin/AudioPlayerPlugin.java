@@ -121,8 +121,7 @@ public class AudioPlayerPlugin implements SoundPool.OnLoadCompleteListener {
     private int getStreamMaxVolume() {
         AudioManager audioManager = (AudioManager) AppUtils.getInstance().getAppContext()
                 .getSystemService(Context.AUDIO_SERVICE);
-        int value = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return value;
+        return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     public void stop() {

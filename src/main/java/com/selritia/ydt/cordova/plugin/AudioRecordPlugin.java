@@ -50,8 +50,7 @@ public class AudioRecordPlugin extends BasePlugin {
 			mHandler.setOnErrorListener(new AudioRecordHandler.OnErrorListener() {
 				@Override
 				public void onError(int error) {
-					int errorCode = error;
-					PluginUtils.sendResult(callbackContext, "" + errorCode, "the recorder can not work", false);
+					PluginUtils.sendResult(callbackContext, "" + error, "the recorder can not work", false);
 				}
 			});
 			boolean result = mHandler.startRecord(recordFilePath);

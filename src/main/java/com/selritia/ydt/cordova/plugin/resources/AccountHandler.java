@@ -86,8 +86,7 @@ public class AccountHandler {
             // all end up as a miss.
             if (dir != null && dir.exists()) {
                 String str = FileUtils.getString(dir);
-                String descStr = new String(Base64.decode(str, Base64.DEFAULT));
-                value = descStr;
+                value = new String(Base64.decode(str, Base64.DEFAULT));
             }
         } catch (Exception e) {
             Logger.e(e.getMessage(), e);

@@ -89,11 +89,9 @@ public class HttpResponseHandler {
      * not an array or that element is not an object.
      */
     private static JSONObject getJSONObject(String args) {
-        JSONObject object = null;
         try {
             JSONArray array = new JSONArray(args);
-            object = array.optJSONObject(0);
-            return object;
+            return array.optJSONObject(0);
         } catch (Exception e) {
             return null;
         }

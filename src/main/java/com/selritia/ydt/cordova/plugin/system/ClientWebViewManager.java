@@ -119,9 +119,7 @@ public class ClientWebViewManager {
             if (clientWebView.equals(curClientWebView) && invokeMethodKey.equals(key)) {
                 int index = i - 1;
                 if (index >= 0) {
-                    CordovaWebView previousClientWebView = mClientWebViews.get(index);
-
-                    return previousClientWebView;
+                    return mClientWebViews.get(index);
                 }
             }
         }

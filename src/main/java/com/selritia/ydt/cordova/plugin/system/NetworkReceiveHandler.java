@@ -173,8 +173,8 @@ public class NetworkReceiveHandler {
 		}
 		JSONObject obj = new JSONObject();
 		// Each subscriber gets a kept error result tagged with its own id.
-		for (Object item : callbacks.entrySet()) {
-			String id = ((Map.Entry<String, CallbackContext>) item).getKey();
+		for (Map.Entry<String, CallbackContext> item : callbacks.entrySet()) {
+			String id = item.getKey();
 			try {
 
 				obj.put("id", id);
@@ -191,8 +191,8 @@ public class NetworkReceiveHandler {
 			return;
 		}
 		JSONObject obj = new JSONObject();
-		for (Object item : callbacks.entrySet()) {
-			String id = ((Map.Entry<String, CallbackContext>) item).getKey();
+		for (Map.Entry<String, CallbackContext> item : callbacks.entrySet()) {
+			String id = item.getKey();
 			try {
 
 				obj.put("id", id);
