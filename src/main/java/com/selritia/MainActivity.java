@@ -99,9 +99,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     private void initView() {
-        mLlBody = (LinearLayout) findViewById(R.id.ll_body);
-        mTv = (TextView) findViewById(R.id.tv_);
-        mBtn = (Button) findViewById(R.id.btn_);
+        mLlBody = findViewById(R.id.ll_body);
+        mTv = findViewById(R.id.tv_);
+        mBtn = findViewById(R.id.btn_);
         mBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -274,13 +274,13 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 		this.findViewById(R.id.btn_body_url_create_push).setOnClickListener(
 				this);
 
-		editTextLoadUrl = (EditText) this.findViewById(R.id.et_edit_url);
+		editTextLoadUrl = this.findViewById(R.id.et_edit_url);
 		editTextLoadUrl.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		editTextLoadUrl.setGravity(Gravity.TOP);
 		editTextLoadUrl.setSingleLine(false);
 		editTextLoadUrl.setHorizontallyScrolling(false);
 
-		webviewDebug = (ToggleButton) this
+		webviewDebug = this
 				.findViewById(R.id.tgbtn_switch_webview_debug);
 		webviewDebug.setChecked(GlobalConfig.isXWalkDebugging());
 		webviewDebug
@@ -293,9 +293,9 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 					}
 				});
 
-		textViewShowLog = (TextView) this.findViewById(R.id.tv_fetch_show);
+		textViewShowLog = this.findViewById(R.id.tv_fetch_show);
 		textViewShowLog.setMovementMethod(ScrollingMovementMethod.getInstance());
-		linearFetchTest = (LinearLayout) this
+		linearFetchTest = this
 				.findViewById(R.id.ll_fetch_test);
 		linearFetchTest.setVisibility(View.GONE);
 	}

@@ -378,10 +378,10 @@ public class WebViewActivity extends CordovaActivity {
 	private void createMyViews() {
 		setContentView(R.layout.cordova_webview);
 
-		mBlockLayout = (LinearLayout) findViewById(R.id.view_block);
+		mBlockLayout = findViewById(R.id.view_block);
 		mBlockLayout.setVisibility(View.VISIBLE);
 
-		mFrameWebViewLayout = (FrameLayout) findViewById(R.id.view_web);
+		mFrameWebViewLayout = findViewById(R.id.view_web);
 		mFrameWebViewLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -568,7 +568,7 @@ public class WebViewActivity extends CordovaActivity {
 		mTopBarShareView = mTopBarView.findViewById(R.id.navigation_bar_share);
 		mTopBarShareView.setVisibility(View.INVISIBLE);
 		mTopBarShareView.setOnClickListener(mClickListener);
-		mTopBarTitleView = (TextView) mTopBarView.findViewById(R.id.navigation_bar_title);
+		mTopBarTitleView = mTopBarView.findViewById(R.id.navigation_bar_title);
 	}
 
 	public boolean isTopBarVisible() {
@@ -662,9 +662,9 @@ public class WebViewActivity extends CordovaActivity {
 	private void initNetworkErrorView() {
 		mNetworkErrorView = findViewById(R.id.view_error_network);
 		mNetworkErrorView.setVisibility(View.GONE);
-		Button btnSetting = (Button) findViewById(R.id.btn_error_network_setting);
+		Button btnSetting = findViewById(R.id.btn_error_network_setting);
 		btnSetting.setOnClickListener(mClickListener);
-		Button btnRefresh = (Button) findViewById(R.id.btn_error_network_refresh);
+		Button btnRefresh = findViewById(R.id.btn_error_network_refresh);
 		btnRefresh.setOnClickListener(mClickListener);
 	}
 

@@ -82,7 +82,7 @@ public class InAppBrowser {
 		mDialog.setOnKeyListener(onKeyListener);
 		mDialog.setOnDismissListener(onDismissListener);
 
-		mNavigationWebView = (NavigationWebView) mDialog
+		mNavigationWebView = mDialog
 				.findViewById(R.id.navigation);
 
 		mNavigationWebView
@@ -122,7 +122,7 @@ public class InAppBrowser {
 		mXWalkView
 				.setResourceClient(new MyXWalkResourceClient(mXWalkView));
 
-		FrameLayout webViewContainer = (FrameLayout) mDialog
+		FrameLayout webViewContainer = mDialog
 				.findViewById(R.id.webview_container);
 		webViewContainer.addView(mXWalkView);
 	}
