@@ -193,8 +193,8 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 					if (mNotifications != null) {
 						MyNotificationManager notify = new MyNotificationManager(
 								SelectServiceActivity.this);
-						int id2 = notify.init(loadUrl, loadUrl);
-						mNotifications.put(id2 + "", notify);
+						int notificationId = notify.init(loadUrl, loadUrl);
+						mNotifications.put(notificationId + "", notify);
 					}
 				}
 			} else if (id == R.id.btn_clean_size) {
@@ -595,11 +595,11 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 					Bundle bundle = new Bundle();
 					bundle.putString("pushUrl", mContent);
 					bundle.putInt("pushType", BridgeInfoManager.PUSH_TYPE_MAIN);
-					Intent tent = new Intent();
-					tent.putExtras(bundle);
-					tent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					tent.setClass(context, BridgeActivity.class);
-					context.startActivity(tent);
+					Intent bridgeIntent = new Intent();
+					bridgeIntent.putExtras(bundle);
+					bridgeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					bridgeIntent.setClass(context, BridgeActivity.class);
+					context.startActivity(bridgeIntent);
 				}
 			}
 		}

@@ -49,7 +49,7 @@ public class MainWebViewActivity extends WebViewActivity implements EasyPermissi
      * The phone-state and location requests share this one request code, so their results cannot
      * be told apart by code.
      */
-    private static final int READ_EXTERNAL_STORAGE = 102;
+    private static final int PERMISSIONS_REQUEST_CODE = 102;
 
     private NetworkSpeedNote mNetworkSpeedNote;
 
@@ -291,7 +291,7 @@ public class MainWebViewActivity extends WebViewActivity implements EasyPermissi
             // 参数依次为：提示信息（申请权限的理由）、请求码、请求的权限
             Log.e(TAG, "requestPermissions:123");
             EasyPermissions.requestPermissions(this, "获取手机状态权限。\n" +
-                    "权限使用范围:该权限申请仅用于获取手机状态值，以便统计用户使用。", READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+                    "权限使用范围:该权限申请仅用于获取手机状态值，以便统计用户使用。", PERMISSIONS_REQUEST_CODE, Manifest.permission.READ_PHONE_STATE);
             return false;
         }
     }
@@ -310,7 +310,7 @@ public class MainWebViewActivity extends WebViewActivity implements EasyPermissi
             // 参数依次为：提示信息（申请权限的理由）、请求码、请求的权限
             Log.e(TAG, "requestPermissions:123");
             EasyPermissions.requestPermissions(this, "获取手机定位权限。\n" +
-                    "权限使用范围:获取用户位置信息", READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
+                    "权限使用范围:获取用户位置信息", PERMISSIONS_REQUEST_CODE, Manifest.permission.ACCESS_COARSE_LOCATION);
             return false;
         }
     }

@@ -45,10 +45,10 @@ public class InAppBrowser {
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			int action = event.getAction();
-			int keyCodeCode = event.getKeyCode();
+			int eventKeyCode = event.getKeyCode();
 			if (dialog.equals(mDialog)) {
 				if (action == KeyEvent.ACTION_UP
-						&& keyCodeCode == KeyEvent.KEYCODE_BACK) {
+						&& eventKeyCode == KeyEvent.KEYCODE_BACK) {
 					if (canGoBack()) {
 						goBack();
 					} else {
