@@ -34,13 +34,13 @@ public class AudioPlayerPlugin implements SoundPool.OnLoadCompleteListener {
     private Map<String, Integer> map = new HashMap<>();
     private DownloadTask downloadTask;
 
-    public void forPlugin(final String action, final CallbackContext callbackContext) {
+    public void forPlugin(final String options, final CallbackContext callbackContext) {
         try {
-            JSONObject jsonObj = new JSONObject(action);
-            int title = jsonObj.optInt("action", -1);
+            JSONObject jsonObj = new JSONObject(options);
+            int action = jsonObj.optInt("action", -1);
             String path = jsonObj.optString("path");
             String playSpeed = jsonObj.optString("speed");
-            switch (title) {
+            switch (action) {
                 case 0:
                     play(path, playSpeed, callbackContext);
                     break;

@@ -105,7 +105,7 @@ public class EvaluatePlugin extends BasePlugin {
                 try{
                     JSONObject json = new JSONObject(args);
                     int contentType = json.optInt("contentType", 1);
-                    double vadjuest = json.optDouble("adjuest", 1.0);
+                    double rateScale = json.optDouble("adjuest", 1.0);
                     // sentence and waveName are required. If either is missing, getString throws
                     // and the caller gets sendError with an empty message.
                     String sentence = json.getString("sentence");
@@ -113,12 +113,12 @@ public class EvaluatePlugin extends BasePlugin {
                     int typeThres = json.optInt("typeThres", 0);
                     // Speed values outside 0.8..1.5 fall back to 1.0. For example, 2.0 becomes
                     // 1.0, while 0.9 is kept.
-                    if(vadjuest < 0.8 || vadjuest > 1.5)
-                        vadjuest = 1.0;
+                    if(rateScale < 0.8 || rateScale > 1.5)
+                        rateScale = 1.0;
 
-                    logcat("oralRecord contentType=" + contentType + ",adjuest=" + vadjuest + ",sentence=" + sentence
+                    logcat("oralRecord contentType=" + contentType + ",adjuest=" + rateScale + ",sentence=" + sentence
                             + ",waveName=" + waveName + ",typeThres=" + typeThres);
-                    mSSoundFuns.startRecord(contentType, sentence, waveName, vadjuest, typeThres);
+                    mSSoundFuns.startRecord(contentType, sentence, waveName, rateScale, typeThres);
                 }catch(Exception e){
                     Logger.e(e);
                     mResultCallback.sendError(callbackContext, "", e.getMessage());

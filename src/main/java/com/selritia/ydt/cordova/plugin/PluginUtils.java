@@ -11,21 +11,21 @@ import org.json.JSONObject;
  */
 public class PluginUtils {
     public static JSONObject getResult(Object resp, String extra, boolean result) {
-        JSONObject JSON = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             // errCode is 1 for success and 0 for failure. This is the reverse of the usual
             // zero-means-OK convention.
-            JSON.put("errCode", result ? 1 : 0);
+            json.put("errCode", result ? 1 : 0);
             // A null resp or extra becomes an empty string, so all three keys are always present.
             // For example, sendResult(ctx, true) sends {"errCode":1,"resp":"","extra":""}.
-            JSON.put("resp", resp == null ? "" : resp);
-            JSON.put("extra", extra == null ? "" : extra);
+            json.put("resp", resp == null ? "" : resp);
+            json.put("extra", extra == null ? "" : extra);
         } catch (Exception e) {
             Logger.e(e.getMessage(), e);
         }
 
-        Logger.i("PluginResult", (result ? "SuccessResult:" : "ErrorResult:" ) + JSON , true);
-        return JSON;
+        Logger.i("PluginResult", (result ? "SuccessResult:" : "ErrorResult:" ) + json , true);
+        return json;
     }
 
     /**
@@ -104,9 +104,9 @@ public class PluginUtils {
 
         // The status picks the JS success or error callback. The payload repeats the same outcome
         // in errCode.
-        PluginResult.Status errCode = result ? PluginResult.Status.OK : PluginResult.Status.ERROR;
-        JSONObject JSON = PluginUtils.getResult(resp, extra, result);
-        PluginResult pluginResult = new PluginResult(errCode, JSON);
+        PluginResult.Status status = result ? PluginResult.Status.OK : PluginResult.Status.ERROR;
+        JSONObject json = PluginUtils.getResult(resp, extra, result);
+        PluginResult pluginResult = new PluginResult(status, json);
         pluginResult.setKeepCallback(keepCallback);
         callbackContext.sendPluginResult(pluginResult);
     }

@@ -135,47 +135,47 @@ public class YdtPlugin extends BasePlugin {
      * 因插件都在一个类中，根据不同的命令转发到不同的方法中，这里对命令校验
      *
      * @param action
-     * @param _jsonData
+     * @param jsonData
      * @param callbackContext
      * @return
      */
-    private boolean getMethod(String action, final String _jsonData, final CallbackContext callbackContext) {
+    private boolean getMethod(String action, final String jsonData, final CallbackContext callbackContext) {
         if ("logger".equals(action)) {
-            logger(_jsonData, callbackContext);
+            logger(jsonData, callbackContext);
         } else if ("alipayPay".equals(action)) {
-            alipayPay(_jsonData, callbackContext);
+            alipayPay(jsonData, callbackContext);
         } else if ("wechatPay".equals(action)) {
-            wechatPay(_jsonData, callbackContext);
+            wechatPay(jsonData, callbackContext);
         } else if ("wechatLogin".equals(action)) {
-            wechatLogin(_jsonData, callbackContext);
+            wechatLogin(jsonData, callbackContext);
         } else if ("share".equals(action)) {
-            share(_jsonData, callbackContext);
+            share(jsonData, callbackContext);
         } else if ("atyControlor".equals(action)) {
-            atyControlor(_jsonData, callbackContext);
+            atyControlor(jsonData, callbackContext);
         } else if ("barcode".equals(action)) {
-            barcode(_jsonData, callbackContext);
+            barcode(jsonData, callbackContext);
         } else if ("getDeviceInfo".equals(action)) {
-            getDeviceInfo(_jsonData, callbackContext);
+            getDeviceInfo(jsonData, callbackContext);
         } else if ("getAppInfo".equals(action)) {
-            getAppInfo(_jsonData, callbackContext);
+            getAppInfo(jsonData, callbackContext);
         } else if ("getUserInfo".equals(action)) {
-            getUserInfo(_jsonData, callbackContext);
+            getUserInfo(jsonData, callbackContext);
         } else if ("clientDataHandle".equals(action)) {
-            clientDataHandle(_jsonData, callbackContext);
+            clientDataHandle(jsonData, callbackContext);
         } else if ("appRunningStatus".equals(action)) {
-            appRunningStatus(_jsonData, callbackContext);
+            appRunningStatus(jsonData, callbackContext);
         } else if ("appUpdate".equals(action)) {
-            appUpdate(_jsonData, callbackContext);
+            appUpdate(jsonData, callbackContext);
         } else if ("otherAppHandler".equals(action)) {
-            otherAppHandler(_jsonData, callbackContext);
+            otherAppHandler(jsonData, callbackContext);
         } else if ("getNetworkType".equals(action)) {
-            getNetworkType(_jsonData, callbackContext);
+            getNetworkType(jsonData, callbackContext);
         } else if ("networkReceiver".equals(action)) {
-            networkReceiver(_jsonData, callbackContext);
+            networkReceiver(jsonData, callbackContext);
         } else if ("getStoragePath".equals(action)) {
-            getStoragePath(_jsonData, callbackContext);
+            getStoragePath(jsonData, callbackContext);
         } else if ("splashScreenHandle".equals(action)) {
-            splashScreenHandle(_jsonData, callbackContext);
+            splashScreenHandle(jsonData, callbackContext);
         } else if ("downloadUnZipFile".equals(action)) {
             // 这里不用回调
             return false;
@@ -183,33 +183,33 @@ public class YdtPlugin extends BasePlugin {
             // 这里不用回调
             return false;
         } else if ("accountHandle".equals(action)) {
-            accountHandle(_jsonData, callbackContext);
+            accountHandle(jsonData, callbackContext);
         } else if ("httpResponseHandle".equals(action)) {
-            httpResponseHandle(_jsonData, callbackContext);
+            httpResponseHandle(jsonData, callbackContext);
         } else if ("networkFileHandle".equals(action)) {
-            networkFileHandle(_jsonData, callbackContext);
+            networkFileHandle(jsonData, callbackContext);
         } else if ("sessionIdHandle".equals(action)) {
-            sessionIdHandle(_jsonData, callbackContext);
+            sessionIdHandle(jsonData, callbackContext);
         } else if ("onAutoDateStatus".equals(action)) {
-            onAutoDateStatus(_jsonData, callbackContext);
+            onAutoDateStatus(jsonData, callbackContext);
         } else if ("getContacts".equals(action)) {
-            getContacts(_jsonData, callbackContext);
+            getContacts(jsonData, callbackContext);
         } else if ("networkPing".equals(action)) {
-            networkPing(_jsonData, callbackContext);
+            networkPing(jsonData, callbackContext);
         } else if ("openExternalLink".equals(action)) {
-            openExternalLink(_jsonData, callbackContext);
+            openExternalLink(jsonData, callbackContext);
         } else if ("clientInfoUpload".equals(action)) {
-            clientInfoUpload(_jsonData, callbackContext);
+            clientInfoUpload(jsonData, callbackContext);
         } else if ("localStorageHandle".equals(action)) {
-            localStorageHandle(_jsonData, callbackContext);
+            localStorageHandle(jsonData, callbackContext);
         } else if ("invokeExternalWebViewMethod".equals(action)) {
-            invokeExternalWebViewMethod(_jsonData, callbackContext);
+            invokeExternalWebViewMethod(jsonData, callbackContext);
         } else if ("getHtmlAppConfig".equals(action)) {
-            getHtmlAppConfig(_jsonData, callbackContext);
+            getHtmlAppConfig(jsonData, callbackContext);
         } else if ("onWebpageReady".equals(action)) {
             onWebpageReady(callbackContext);
         } else if ("getLocation".equals(action)) {
-        	getLocation(_jsonData,callbackContext);
+        	getLocation(jsonData,callbackContext);
         } else if("getRomType".equals(action)){
         	getRomType(callbackContext);
         }else if("openPermissionSetting".equals(action)){
@@ -345,10 +345,10 @@ public class YdtPlugin extends BasePlugin {
     /**
      * 分享
      *
-     * @param _jsonData
+     * @param jsonData
      * @param callbackContext
      */
-    private void share(final String _jsonData, final CallbackContext callbackContext) {
+    private void share(final String jsonData, final CallbackContext callbackContext) {
         if (Utils.isFastDoubleClick(3000)) {
             Logger.i("这里也会有重复调用的问题，做了3秒限制");
             return;
@@ -356,7 +356,7 @@ public class YdtPlugin extends BasePlugin {
 
         JSONObject json = null;
         try {
-            json = new JSONObject(_jsonData);
+            json = new JSONObject(jsonData);
         } catch (Exception e) {
             Logger.e(e);
             PluginUtils.sendInvalidParamResult(callbackContext);
@@ -398,17 +398,17 @@ public class YdtPlugin extends BasePlugin {
     /**
      * 跳转Activity
      *
-     * @param _jsonData
+     * @param jsonData
      * @param callbackContext
      */
-    private void atyControlor(final String _jsonData, final CallbackContext callbackContext) {
+    private void atyControlor(final String jsonData, final CallbackContext callbackContext) {
         if (Utils.isFastDoubleClick(1000)) {
             Logger.w("为了防止低端机启动慢多次误触，这里设置1秒内不能再调用");
             return;
         }
         final Activity activity = getActivity();
         try {
-            final JSONObject json = new JSONObject(_jsonData);
+            final JSONObject json = new JSONObject(jsonData);
             final int type = json.optInt("type", 0);// 什么类型
             final String className = json.optString("class");// 类名称
             final String openUrl = json.optString("openUrl");// 打开的url
@@ -704,13 +704,13 @@ public class YdtPlugin extends BasePlugin {
                     json.put("clientVersion", Build.VERSION.RELEASE);
                     json.put("clientMachineNo", Utils.getDeviceId());
 
-                    View mView = YdtPlugin.this.webView.getView();
+                    View view = YdtPlugin.this.webView.getView();
                     Activity activity = getActivity();
 
-                    if (mView != null) {
+                    if (view != null) {
                         float density = Utils.getDisplayMetrics().density;
-                        json.put("clientWebViewWidth", mView.getWidth() / density);
-                        json.put("clientWebViewHeight", mView.getHeight() / density);
+                        json.put("clientWebViewWidth", view.getWidth() / density);
+                        json.put("clientWebViewHeight", view.getHeight() / density);
                     }
 
                     if (activity instanceof MainWebViewActivity) {
@@ -800,11 +800,11 @@ public class YdtPlugin extends BasePlugin {
                 public void OnResult(JSONObject jData, String response) {
                     if (!TextUtils.isEmpty(response)) {
                         try {
-                            JSONObject _json = new JSONObject(response);
-                            if (_json.optInt("ResultState", -1) == 1) {
-                                PluginUtils.sendResult(callbackContext, _json, true);
+                            JSONObject responseJson = new JSONObject(response);
+                            if (responseJson.optInt("ResultState", -1) == 1) {
+                                PluginUtils.sendResult(callbackContext, responseJson, true);
                             } else {
-                                PluginUtils.sendResult(callbackContext, _json, false);
+                                PluginUtils.sendResult(callbackContext, responseJson, false);
                             }
                         } catch (Exception e) {
                             Logger.e(e);
@@ -882,14 +882,14 @@ public class YdtPlugin extends BasePlugin {
         PluginUtils.sendResult(callbackContext, ClientWebViewManager.open(webView, json));
     }
 
-    private void invokeExternalWebViewMethod(final String _jsonData, final CallbackContext callbackContext) {
+    private void invokeExternalWebViewMethod(final String jsonData, final CallbackContext callbackContext) {
         Utils.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 JSONObject json = null;
                 try {
-                    json = new JSONObject(_jsonData);
+                    json = new JSONObject(jsonData);
                 } catch (Exception e) {
                     Logger.e(e);
                 }
@@ -901,10 +901,10 @@ public class YdtPlugin extends BasePlugin {
 
     }
 
-    private void getHtmlAppConfig(final String _jsonData, final CallbackContext callbackContext) {
+    private void getHtmlAppConfig(final String jsonData, final CallbackContext callbackContext) {
         String result = null;
         try {
-            String key = new JSONArray(_jsonData).optString(0);
+            String key = new JSONArray(jsonData).optString(0);
 
             if (!TextUtils.isEmpty(key)) {
                 String data = ServerConfigManager.getGlobalDataFromFile();
@@ -950,12 +950,12 @@ public class YdtPlugin extends BasePlugin {
 
     /**
      * 获取地理位置
-     * @param _jsonData
+     * @param jsonData
      * @param callbackContext
      */
-    private void getLocation(String _jsonData,CallbackContext callbackContext)
+    private void getLocation(String jsonData,CallbackContext callbackContext)
     {
-		new LocationHandler(callbackContext).start(_jsonData);
+		new LocationHandler(callbackContext).start(jsonData);
     }
     /**
      * 获取Rom类型
