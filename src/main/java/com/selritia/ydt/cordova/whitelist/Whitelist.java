@@ -87,7 +87,7 @@ public class Whitelist {
 		// A null or empty array returns false and leaves the current patterns untouched.
 		if (origins == null || origins.length() == 0)
 			return false;
-		JSONArray _origins = new JSONArray();
+		JSONArray validOrigins = new JSONArray();
 		// Existing patterns are dropped before the new ones are checked. If none is valid, only
 		// file and cdvfile remain in memory, and the file keeps its old contents.
 		whitelistPattern.clear();
@@ -95,11 +95,11 @@ public class Whitelist {
 		for (int i = 0; i < origins.length(); i++) {
 			String origin = origins.optString(i);
 			if (setWhitelistPattern(origin)) {
-				_origins.put(origin);
+				validOrigins.put(origin);
 			}
 		}
-		if (_origins.length() != 0) {
-			return FileUtils.writeFile(_origins.toString(), getFilePath());
+		if (validOrigins.length() != 0) {
+			return FileUtils.writeFile(validOrigins.toString(), getFilePath());
 		}
 		return false;
 	}

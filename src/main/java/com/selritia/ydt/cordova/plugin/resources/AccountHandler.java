@@ -71,21 +71,21 @@ public class AccountHandler {
     private static void getStore(CallbackContext callbackContext, int dataKey) {
         String value = null;
         try {
-            File dir = null;
+            File file = null;
             switch (dataKey) {
                 case DATAKEY_BASEUSERACCOUNTS:
-                    dir = new File(FileUtils.getH5BaseUserAccountPath());
+                    file = new File(FileUtils.getH5BaseUserAccountPath());
                     break;
                 case DATAKEY_BASEUSERLOGINUSER:
-                    dir = new File(FileUtils.getH5BaseUserLoginPath());
+                    file = new File(FileUtils.getH5BaseUserLoginPath());
                     break;
                 default:
                     break;
             }
-            // An unknown dataKey leaves dir null. That case, a missing file and a decode failure
+            // An unknown dataKey leaves file null. That case, a missing file and a decode failure
             // all end up as a miss.
-            if (dir != null && dir.exists()) {
-                String str = FileUtils.getString(dir);
+            if (file != null && file.exists()) {
+                String str = FileUtils.getString(file);
                 value = new String(Base64.decode(str, Base64.DEFAULT));
             }
         } catch (Exception e) {
@@ -109,14 +109,14 @@ public class AccountHandler {
 
         // The value is encoded from the platform-default charset bytes; getStore decodes it back
         // with the same default.
-        String desc = new String(Base64.encode(dataValue.getBytes(), Base64.DEFAULT));
+        String encoded = new String(Base64.encode(dataValue.getBytes(), Base64.DEFAULT));
 
         switch (dataKey) {
             case DATAKEY_BASEUSERACCOUNTS:
-                saved = FileUtils.writeFile(desc, FileUtils.getH5BaseUserAccountPath());
+                saved = FileUtils.writeFile(encoded, FileUtils.getH5BaseUserAccountPath());
                 break;
             case DATAKEY_BASEUSERLOGINUSER:
-                saved = FileUtils.writeFile(desc, FileUtils.getH5BaseUserLoginPath());
+                saved = FileUtils.writeFile(encoded, FileUtils.getH5BaseUserLoginPath());
                 break;
             // For an unknown dataKey nothing is written and saved stays false.
             default:

@@ -44,14 +44,14 @@ public class HttpResponseHandler {
     private static final long MAX_TIMELIMIT = 30 * 24 * 3600 * 1000L;
 
     public static void start(final String args, final CallbackContext callbackContext) {
-        Runnable runable = new Runnable() {
+        Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
                 action(args, callbackContext);
             }
         };
-        Utils.getThreadPool().execute(runable);
+        Utils.getThreadPool().execute(runnable);
     }
 
     private static void action(String args, CallbackContext callbackContext) {
@@ -116,10 +116,10 @@ public class HttpResponseHandler {
             JSONObject requestObject = new JSONObject(request);
             String filePath = getFilePath(storage, requestObject);
 
-            String cipher = FileUtils.getString(filePath);
-            if (cipher != null) {
-                String descStr = new String(Base64.decode(cipher, Base64.DEFAULT));
-                JSONObject jsonObject = new JSONObject(descStr);
+            String encoded = FileUtils.getString(filePath);
+            if (encoded != null) {
+                String decoded = new String(Base64.decode(encoded, Base64.DEFAULT));
+                JSONObject jsonObject = new JSONObject(decoded);
 
                 long timeLimit = jsonObject.optLong("timeLimit");
                 // timeLimit is an absolute epoch-ms expiry, and -1 never expires. A missing field
@@ -166,8 +166,8 @@ public class HttpResponseHandler {
                 jsonObject.put("timeLimit", cacheTime);
                 jsonObject.put("response", response);
 
-                String cipher = jsonObject.toString();
-                isSaved = FileUtils.writeFile(new String(Base64.encode(cipher.getBytes(), Base64.DEFAULT)), getFilePath(storage, requestObject));
+                String cacheEntry = jsonObject.toString();
+                isSaved = FileUtils.writeFile(new String(Base64.encode(cacheEntry.getBytes(), Base64.DEFAULT)), getFilePath(storage, requestObject));
             }
         } catch (Exception e) {
             Logger.e(e);
@@ -252,8 +252,8 @@ public class HttpResponseHandler {
 
         Iterator<Boolean> it = list.iterator();
         while (it.hasNext()) {
-            Boolean boolean1 = it.next();
-            if (boolean1 != null && !boolean1) {
+            Boolean deleted = it.next();
+            if (deleted != null && !deleted) {
                 return false;
             }
         }
@@ -282,8 +282,8 @@ public class HttpResponseHandler {
 
         Iterator<Boolean> it = list.iterator();
         while (it.hasNext()) {
-            Boolean boolean1 = it.next();
-            if (boolean1 != null && !boolean1) {
+            Boolean deleted = it.next();
+            if (deleted != null && !deleted) {
                 return false;
             }
         }

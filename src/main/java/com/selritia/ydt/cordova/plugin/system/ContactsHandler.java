@@ -98,18 +98,18 @@ public class ContactsHandler {
 
 				while (phones.moveToNext()) {  
 					// 得到联系人名称
-					String Name = phones.
+					String name = phones.
 							getString(phones.getColumnIndex(PhoneLookup.DISPLAY_NAME));   
 					// 得到联系人号码
-					String Number = phones.
+					String number = phones.
 							getString(phones.getColumnIndex(Phone.NUMBER)); 
 
-					Name = Name == null ? null : Name.replace(" ", "");
-					Number = Number == null ? null : Number.replace(" ", "");
+					name = name == null ? null : name.replace(" ", "");
+					number = number == null ? null : number.replace(" ", "");
 
 					UserContacts userContacts = new UserContacts();
-					userContacts.setName(Name);
-					userContacts.setNumber(Number);
+					userContacts.setName(name);
+					userContacts.setNumber(number);
 
 					lst.add(index, userContacts);
 

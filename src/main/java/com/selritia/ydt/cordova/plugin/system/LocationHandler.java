@@ -62,19 +62,19 @@ public class LocationHandler {
 			if (isSentResult) {
 				return ;
 			}
-			JSONObject obj = new JSONObject();
+			JSONObject locationJson = new JSONObject();
 			try {
-				obj.put("latitude", location.getLatitude());
-				obj.put("longitude", location.getLongitude());
-				obj.put("name", location.getStreet());
-				obj.put("address", location.getAddrStr());
-				obj.put("country", location.getCountry());
-				obj.put("countryCode", location.getCountryCode());
-				obj.put("province", location.getProvince());
-				obj.put("city", location.getCity());
-				obj.put("cityCode", location.getCityCode());
+				locationJson.put("latitude", location.getLatitude());
+				locationJson.put("longitude", location.getLongitude());
+				locationJson.put("name", location.getStreet());
+				locationJson.put("address", location.getAddrStr());
+				locationJson.put("country", location.getCountry());
+				locationJson.put("countryCode", location.getCountryCode());
+				locationJson.put("province", location.getProvince());
+				locationJson.put("city", location.getCity());
+				locationJson.put("cityCode", location.getCityCode());
 
-				PluginUtils.sendResult(callbackContext, obj, true);
+				PluginUtils.sendResult(callbackContext, locationJson, true);
 
 			} catch (Exception e) {
 				// A JSON failure still counts as the one result and also stops the client.

@@ -35,22 +35,22 @@ public class NetworkPingHandler {
 		public void onResult(int code, String ip, float loss, float delay) {
 			Logger.i("code:" + code + ",ip:" + ip + ",loss:" + loss + ",delay:"
 					+ delay);
-			JSONObject obj = null;
-			for (CallbackContext temp : callbacks) {
-				if (temp != null) {
+			JSONObject json = null;
+			for (CallbackContext callback : callbacks) {
+				if (callback != null) {
 					// A non-zero code is a failure for every subscriber and carries no data.
 					if (code != 0) {
-						PluginUtils.sendKeepBackResult(temp, false);
+						PluginUtils.sendKeepBackResult(callback, false);
 					} else {
-						obj = new JSONObject();
+						json = new JSONObject();
 						try {
-							obj.put("ip", ip);
+							json.put("ip", ip);
 							// loss and delay are sent as strings, e.g. 0.5f becomes "0.5".
-							obj.put("loss", "" + loss);
-							obj.put("delay", "" + delay);
+							json.put("loss", "" + loss);
+							json.put("delay", "" + delay);
 						} catch (Exception e) {
 						}
-						PluginUtils.sendKeepBackResult(temp, obj, true);
+						PluginUtils.sendKeepBackResult(callback, json, true);
 					}
 				}
 			}
@@ -65,9 +65,9 @@ public class NetworkPingHandler {
 	 */
 	public void start(String options, final CallbackContext callbackContext) {
 		try {
-			JSONObject obj = new JSONObject(options);
-			int action = obj.optInt("action", -1);
-			String address = obj.optString("address");
+			JSONObject jsonObject = new JSONObject(options);
+			int action = jsonObject.optInt("action", -1);
+			String address = jsonObject.optString("address");
 			switch (action) {
 			case ACTION_ONCE:
 				/* 单次 Ping */
@@ -103,15 +103,15 @@ public class NetworkPingHandler {
 				if (code != 0) {
 					PluginUtils.sendResult(callbackContext, false);
 				} else {
-					JSONObject obj = new JSONObject();
+					JSONObject json = new JSONObject();
 					try {
-						obj.put("ip", ip);
-						obj.put("loss", "" + loss);
-						obj.put("delay", "" + delay);
+						json.put("ip", ip);
+						json.put("loss", "" + loss);
+						json.put("delay", "" + delay);
 					} catch (Exception e) {
 					}
 
-					PluginUtils.sendResult(callbackContext, obj, true);
+					PluginUtils.sendResult(callbackContext, json, true);
 				}
 			}
 		});

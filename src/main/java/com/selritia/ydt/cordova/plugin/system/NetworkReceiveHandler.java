@@ -55,9 +55,9 @@ public class NetworkReceiveHandler {
 	 */
 	public void start(String options, CallbackContext callbackContext) {
 		try {
-			JSONObject obj = new JSONObject(options);
-			int action = obj.optInt("action", -1);
-			String id = obj.optString("id");
+			JSONObject jsonObject = new JSONObject(options);
+			int action = jsonObject.optInt("action", -1);
+			String id = jsonObject.optString("id");
 			// A parse failure here is only logged, and the callback receives no result.
 			switch (action) {
 			case ACTION_CREATE:
@@ -146,24 +146,24 @@ public class NetworkReceiveHandler {
 	}
 
 	private void sendOnceResult(String id, CallbackContext callbackContext) {
-		JSONObject obj = new JSONObject();
+		JSONObject json = new JSONObject();
 		String type = formatType(NetworkUtils.getConnectedType());
 		// Baseline for MyHandler's change detection.
 		originalType = type; // 记录每次进入的网络类型
 
 		try {
 
-			obj.put("id", id);
-			obj.put("type", type);
+			json.put("id", id);
+			json.put("type", type);
 		} catch (JSONException e) {
 			Logger.e(e.getMessage(), e);
 		}
 
 		// Disconnect is reported as a failure, but the callback is still kept.
 		if ("disconnect".equals(type)) {
-			PluginUtils.sendKeepBackResult(callbackContext, obj, false);
+			PluginUtils.sendKeepBackResult(callbackContext, json, false);
 		} else {
-			PluginUtils.sendKeepBackResult(callbackContext, obj, true);
+			PluginUtils.sendKeepBackResult(callbackContext, json, true);
 		}
 	}
 
@@ -171,18 +171,18 @@ public class NetworkReceiveHandler {
 		if (callbacks.isEmpty()) {
 			return;
 		}
-		JSONObject obj = new JSONObject();
+		JSONObject json = new JSONObject();
 		// Each subscriber gets a kept error result tagged with its own id.
 		for (Map.Entry<String, CallbackContext> item : callbacks.entrySet()) {
 			String id = item.getKey();
 			try {
 
-				obj.put("id", id);
-				obj.put("type", type);
+				json.put("id", id);
+				json.put("type", type);
 			} catch (JSONException e) {
 				Logger.e(e.getMessage(), e);
 			}
-			PluginUtils.sendKeepBackResult(callbacks.get(id), obj, false);
+			PluginUtils.sendKeepBackResult(callbacks.get(id), json, false);
 		}
 	}
 
@@ -190,17 +190,17 @@ public class NetworkReceiveHandler {
 		if (callbacks.isEmpty()) {
 			return;
 		}
-		JSONObject obj = new JSONObject();
+		JSONObject json = new JSONObject();
 		for (Map.Entry<String, CallbackContext> item : callbacks.entrySet()) {
 			String id = item.getKey();
 			try {
 
-				obj.put("id", id);
-				obj.put("type", type);
+				json.put("id", id);
+				json.put("type", type);
 			} catch (JSONException e) {
 				Logger.e(e.getMessage(), e);
 			}
-			PluginUtils.sendKeepBackResult(callbacks.get(id), obj, true);
+			PluginUtils.sendKeepBackResult(callbacks.get(id), json, true);
 		}
 	}
 
@@ -219,23 +219,23 @@ public class NetworkReceiveHandler {
 		@Override
 		public void handleMessage(Message msg) {
 
-			NetworkReceiveHandler obj = reference.get();
-			if (obj != null) {
+			NetworkReceiveHandler receiveHandler = reference.get();
+			if (receiveHandler != null) {
 				switch (msg.what) {
 				case NetworkReceiver.NETWORK_DISCONNECT: // 断网
 					// 状态未变化时不重复通知
-					if (!obj.originalType.equals("disconnect")) {
-						obj.originalType = "disconnect";
-						obj.sendNetworkErrorResult("disconnect");
+					if (!receiveHandler.originalType.equals("disconnect")) {
+						receiveHandler.originalType = "disconnect";
+						receiveHandler.sendNetworkErrorResult("disconnect");
 					}
 					break;
 				case NetworkReceiver.NETWORK_CONNECT: // 联网
 					// The connect message must carry a non-null obj.
-					String back = msg.obj.toString();
+					String connectedType = msg.obj.toString();
 					// 记录状态不同，则输出
-					if (!obj.originalType.equals(back)) {
-						obj.originalType = back;
-						obj.sendNetworkSuccessResult(obj.formatType(back));
+					if (!receiveHandler.originalType.equals(connectedType)) {
+						receiveHandler.originalType = connectedType;
+						receiveHandler.sendNetworkSuccessResult(receiveHandler.formatType(connectedType));
 					}
 					break;
 				}
