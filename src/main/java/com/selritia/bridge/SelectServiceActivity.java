@@ -193,8 +193,8 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 					if (mNotifications != null) {
 						MyNotificationManager notify = new MyNotificationManager(
 								SelectServiceActivity.this);
-						int id2 = notify.init(loadUrl, loadUrl);
-						mNotifications.put(id2 + "", notify);
+						int notificationId = notify.init(loadUrl, loadUrl);
+						mNotifications.put(notificationId + "", notify);
 					}
 				}
 			} else if (id == R.id.btn_clean_size) {
@@ -229,11 +229,11 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 
 				ShareParams params = new ShareParams();
 				params.setActionUrl("http://kyt.example");
-				params.setPlatform(1);
+				params.setPlatform(ShareManager.SHARE_PLATFORM_TENCENT);
 				params.setSummary("\u6d4b\u8bd5\u7684");
 				params.setTitle("cedada");
 				params.setKey(manager.getAppKeyFromConfig(params.getPlatform()));
-				params.setType(1);
+				params.setType(ShareManager.SHARE_TYPE_WEBPAGE);
 
 				manager.setParams(params);
 				manager.sendShare(this);
@@ -274,13 +274,13 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 		this.findViewById(R.id.btn_body_url_create_push).setOnClickListener(
 				this);
 
-		editTextLoadUrl = (EditText) this.findViewById(R.id.et_edit_url);
+		editTextLoadUrl = this.findViewById(R.id.et_edit_url);
 		editTextLoadUrl.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		editTextLoadUrl.setGravity(Gravity.TOP);
 		editTextLoadUrl.setSingleLine(false);
 		editTextLoadUrl.setHorizontallyScrolling(false);
 
-		webviewDebug = (ToggleButton) this
+		webviewDebug = this
 				.findViewById(R.id.tgbtn_switch_webview_debug);
 		webviewDebug.setChecked(GlobalConfig.isXWalkDebugging());
 		webviewDebug
@@ -293,9 +293,9 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 					}
 				});
 
-		textViewShowLog = (TextView) this.findViewById(R.id.tv_fetch_show);
+		textViewShowLog = this.findViewById(R.id.tv_fetch_show);
 		textViewShowLog.setMovementMethod(ScrollingMovementMethod.getInstance());
-		linearFetchTest = (LinearLayout) this
+		linearFetchTest = this
 				.findViewById(R.id.ll_fetch_test);
 		linearFetchTest.setVisibility(View.GONE);
 	}
@@ -594,12 +594,12 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
 						&& intent.getIntExtra("notificationId", -1) == mNotificationId) {
 					Bundle bundle = new Bundle();
 					bundle.putString("pushUrl", mContent);
-					bundle.putInt("pushType", 0);
-					Intent tent = new Intent();
-					tent.putExtras(bundle);
-					tent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					tent.setClass(context, BridgeActivity.class);
-					context.startActivity(tent);
+					bundle.putInt("pushType", BridgeInfoManager.PUSH_TYPE_MAIN);
+					Intent bridgeIntent = new Intent();
+					bridgeIntent.putExtras(bundle);
+					bridgeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					bridgeIntent.setClass(context, BridgeActivity.class);
+					context.startActivity(bridgeIntent);
 				}
 			}
 		}

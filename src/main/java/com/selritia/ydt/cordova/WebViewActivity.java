@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.selritia.ydt.cordova.plugin.system.ClientWebViewManager;
 import com.selritia.ydt.thirdparty.share.ShareCallback;
+import com.selritia.ydt.thirdparty.share.ShareManager;
 import com.selritia.ydt.thirdparty.share.ShareParams;
 import com.selritia.ydt.ui.splashscreen.SplashScreenManager;
 import com.selritia.ydt.ui.widget.SharePopupWindow;
@@ -377,10 +378,10 @@ public class WebViewActivity extends CordovaActivity {
 	private void createMyViews() {
 		setContentView(R.layout.cordova_webview);
 
-		mBlockLayout = (LinearLayout) findViewById(R.id.view_block);
+		mBlockLayout = findViewById(R.id.view_block);
 		mBlockLayout.setVisibility(View.VISIBLE);
 
-		mFrameWebViewLayout = (FrameLayout) findViewById(R.id.view_web);
+		mFrameWebViewLayout = findViewById(R.id.view_web);
 		mFrameWebViewLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -567,7 +568,7 @@ public class WebViewActivity extends CordovaActivity {
 		mTopBarShareView = mTopBarView.findViewById(R.id.navigation_bar_share);
 		mTopBarShareView.setVisibility(View.INVISIBLE);
 		mTopBarShareView.setOnClickListener(mClickListener);
-		mTopBarTitleView = (TextView) mTopBarView.findViewById(R.id.navigation_bar_title);
+		mTopBarTitleView = mTopBarView.findViewById(R.id.navigation_bar_title);
 	}
 
 	public boolean isTopBarVisible() {
@@ -661,9 +662,9 @@ public class WebViewActivity extends CordovaActivity {
 	private void initNetworkErrorView() {
 		mNetworkErrorView = findViewById(R.id.view_error_network);
 		mNetworkErrorView.setVisibility(View.GONE);
-		Button btnSetting = (Button) findViewById(R.id.btn_error_network_setting);
+		Button btnSetting = findViewById(R.id.btn_error_network_setting);
 		btnSetting.setOnClickListener(mClickListener);
-		Button btnRefresh = (Button) findViewById(R.id.btn_error_network_refresh);
+		Button btnRefresh = findViewById(R.id.btn_error_network_refresh);
 		btnRefresh.setOnClickListener(mClickListener);
 	}
 
@@ -709,7 +710,7 @@ public class WebViewActivity extends CordovaActivity {
 
 	public void onClickTopBarShare(View anchorView) {
 		ShareParams param = new ShareParams();
-		param.setType(1);
+		param.setType(ShareManager.SHARE_TYPE_WEBPAGE);
 		param.setActionUrl(mLoadingUrl);
 		if (TextUtils.isEmpty(mTopBarTitle)) {
 			String appName = Utils.getAppName();
@@ -755,7 +756,7 @@ public class WebViewActivity extends CordovaActivity {
 	public void onClickNetworkSetting() {
 		// Above SDK 10 this opens the general settings screen. Otherwise it opens the wireless
 		// settings.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			startActivityForResult(new Intent(Settings.ACTION_SETTINGS), NETWORK_SETTING_REQUEST_CODE);
 		} else {
 			startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), NETWORK_SETTING_REQUEST_CODE);

@@ -45,10 +45,10 @@ public class InAppBrowser {
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			int action = event.getAction();
-			int keyCodeCode = event.getKeyCode();
+			int eventKeyCode = event.getKeyCode();
 			if (dialog.equals(mDialog)) {
 				if (action == KeyEvent.ACTION_UP
-						&& keyCodeCode == KeyEvent.KEYCODE_BACK) {
+						&& eventKeyCode == KeyEvent.KEYCODE_BACK) {
 					if (canGoBack()) {
 						goBack();
 					} else {
@@ -82,7 +82,7 @@ public class InAppBrowser {
 		mDialog.setOnKeyListener(onKeyListener);
 		mDialog.setOnDismissListener(onDismissListener);
 
-		mNavigationWebView = (NavigationWebView) mDialog
+		mNavigationWebView = mDialog
 				.findViewById(R.id.navigation);
 
 		mNavigationWebView
@@ -122,7 +122,7 @@ public class InAppBrowser {
 		mXWalkView
 				.setResourceClient(new MyXWalkResourceClient(mXWalkView));
 
-		FrameLayout webViewContainer = (FrameLayout) mDialog
+		FrameLayout webViewContainer = mDialog
 				.findViewById(R.id.webview_container);
 		webViewContainer.addView(mXWalkView);
 	}

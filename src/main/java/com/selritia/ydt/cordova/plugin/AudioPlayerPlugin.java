@@ -34,13 +34,13 @@ public class AudioPlayerPlugin implements SoundPool.OnLoadCompleteListener {
     private Map<String, Integer> map = new HashMap<>();
     private DownloadTask downloadTask;
 
-    public void forPlugin(final String action, final CallbackContext callbackContext) {
+    public void forPlugin(final String options, final CallbackContext callbackContext) {
         try {
-            JSONObject jsonObj = new JSONObject(action);
-            int title = jsonObj.optInt("action", -1);
+            JSONObject jsonObj = new JSONObject(options);
+            int action = jsonObj.optInt("action", -1);
             String path = jsonObj.optString("path");
             String playSpeed = jsonObj.optString("speed");
-            switch (title) {
+            switch (action) {
                 case 0:
                     play(path, playSpeed, callbackContext);
                     break;
@@ -121,8 +121,7 @@ public class AudioPlayerPlugin implements SoundPool.OnLoadCompleteListener {
     private int getStreamMaxVolume() {
         AudioManager audioManager = (AudioManager) AppUtils.getInstance().getAppContext()
                 .getSystemService(Context.AUDIO_SERVICE);
-        int value = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return value;
+        return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     public void stop() {
@@ -169,7 +168,7 @@ public class AudioPlayerPlugin implements SoundPool.OnLoadCompleteListener {
 				URL downUrl = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) downUrl.openConnection();
 				conn.setConnectTimeout(60 * 1000);
-				if (conn.getResponseCode() == 404) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					throw new Exception("404");
 				}
 				InputStream is = conn.getInputStream();
