@@ -93,11 +93,11 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	}
 
 	private void initView() {
-		capturePreview = (SurfaceView) findViewById(capturePreviewId());
-		captureErrorMask = (ImageView) findViewById(captureErrorId());
-		captureScanMask = (ImageView) findViewById(captureScanMaskId());
-		captureCropView = (FrameLayout) findViewById(captureViewfinderId());
-		captureContainer = (RelativeLayout) findViewById(captureContainerId());
+		capturePreview = findViewById(capturePreviewId());
+		captureErrorMask = findViewById(captureErrorId());
+		captureScanMask = findViewById(captureScanMaskId());
+		captureCropView = findViewById(captureViewfinderId());
+		captureContainer = findViewById(captureContainerId());
 
 		findViewById(captureCancelId()).setOnClickListener(this);
 		findViewById(capturePictureId()).setOnClickListener(this);

@@ -133,7 +133,7 @@ public class GuidePage implements GuidePageIndicator {
 		mViewSize = listImage.size();
 		for (int i = 0; i < mViewSize; i++) {
 			View view = LayoutInflater.from(mActivity).inflate(R.layout.guide_page_view_pager, null);
-			ImageView imageView = (ImageView) view.findViewById(R.id.iv_content);
+			ImageView imageView = view.findViewById(R.id.iv_content);
 
 			imageView.setMaxWidth(Utils.getDisplayWidth());
 			imageView.setMaxHeight(Utils.getDisplayHeight());
@@ -142,7 +142,7 @@ public class GuidePage implements GuidePageIndicator {
 
 			// 加载显示离开这一屏的页面
 			if (i == (mViewSize - 1)) {
-				TextView confirm = (TextView) view.findViewById(R.id.tv_confirm);
+				TextView confirm = view.findViewById(R.id.tv_confirm);
 				confirm.setVisibility(View.VISIBLE);
 				confirm.setOnClickListener(new View.OnClickListener() {
 

@@ -205,10 +205,10 @@ public class SplashScreen {
             // Thrown so that show() logs it and reports onStop.
             throw new NullPointerException("mDialog.getWindow() == null");
         }
-        mLinearLayout = (LinearLayout) window.findViewById(R.id.ll_container);
+        mLinearLayout = window.findViewById(R.id.ll_container);
         mLinearLayout.setBackgroundColor(mActivity.getResources().getColor(
                 R.color.transparent));
-        mImageView = (ImageView) window.findViewById(R.id.iv_content);
+        mImageView = window.findViewById(R.id.iv_content);
         mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         mDialog.show();
     }

@@ -248,7 +248,7 @@ public class DialogsUtil {
         dialog.setContentView(R.layout.dialog_common);
         dialog.setCancelable(false);
         Window window=dialog.getWindow();
-        LinearLayout llDialog=(LinearLayout)window.findViewById(R.id.ll_dialog);
+        LinearLayout llDialog=window.findViewById(R.id.ll_dialog);
         // The panel width is the display width minus 30 pixels, e.g. 1080 becomes 1050. The height
         // follows the content.
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(Utils.getDisplayWidth()-30,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -259,8 +259,8 @@ public class DialogsUtil {
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         window.setWindowAnimations(R.style.dialogWindowAnim);
-        TextView tvTitle=(TextView)window.findViewById(R.id.tv_title);
-        TextView tvContent=(TextView)window.findViewById(R.id.tv_content);
+        TextView tvTitle=window.findViewById(R.id.tv_title);
+        TextView tvContent=window.findViewById(R.id.tv_content);
         // A null title or content is shown as empty text.
         if(title==null){
             title="";
@@ -270,7 +270,7 @@ public class DialogsUtil {
             content="";
         }
         tvContent.setText(content);
-        Button btnConfirm=(Button)window.findViewById(R.id.btn_confirm);
+        Button btnConfirm=window.findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class DialogsUtil {
                 }
             }
         });
-        Button btnReject=(Button)window.findViewById(R.id.btn_reject);
+        Button btnReject=window.findViewById(R.id.btn_reject);
         btnReject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

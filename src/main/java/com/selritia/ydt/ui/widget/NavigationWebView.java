@@ -36,7 +36,7 @@ public class NavigationWebView extends RelativeLayout {
 		LayoutInflater.from(context).inflate(
 				R.layout.cordova_webview_navigation_bar, this);
 		back = this.findViewById(R.id.navigation_bar_back);
-		title = (TextView) this.findViewById(R.id.navigation_bar_title);
+		title = this.findViewById(R.id.navigation_bar_title);
 		share = this.findViewById(R.id.navigation_bar_share);
 	}
 
