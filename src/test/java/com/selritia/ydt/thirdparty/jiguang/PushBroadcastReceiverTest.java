@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: a tapped push notification, as JPush broadcasts it, opens the router with its extras. */
+/** A tapped push notification, as JPush broadcasts it, opens the router with its extras. */
 @RunWith(RobolectricTestRunner.class)
 public class PushBroadcastReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
