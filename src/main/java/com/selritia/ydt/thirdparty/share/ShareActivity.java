@@ -92,14 +92,14 @@ IYXAPICallbackEventHandler, WbShareCallback
 				@Override
 				public void run()
 				{
-					final Object o = new FormatApiShareReq()
+					final Object shareReq = new FormatApiShareReq()
 					.getShareReqObject(shareParams);
 					Utils.runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run()
 							{
-								sendShare(o);
+								sendShare(shareReq);
 							}
 						});
 				}
@@ -114,11 +114,11 @@ IYXAPICallbackEventHandler, WbShareCallback
 		setIntent(intent);
 		// Weibo and Yixin return their results to this activity as a new intent. Each SDK is only
 		// given intents for its own platform.
-		if ((this.mPlatform == 3) && (this.mWbShareHandler != null))
+		if ((this.mPlatform == ShareManager.SHARE_PLATFORM_WEIBO) && (this.mWbShareHandler != null))
 		{
 			this.mWbShareHandler.doResultIntent(intent, this);
 		}
-		if ((this.mPlatform == 4) && (this.mIYXAPI != null))
+		if ((this.mPlatform == ShareManager.SHARE_PLATFORM_YIXIN) && (this.mIYXAPI != null))
 		{
 			this.mIYXAPI.handleIntent(intent, this);
 		}
@@ -129,7 +129,7 @@ IYXAPICallbackEventHandler, WbShareCallback
 	{
 		// Only this request code, and only while sharing to QQ, is forwarded to Tencent. Tencent
 		// then calls back onComplete, onCancel or onError.
-		if ((this.mPlatform == 1) && (requestCode == 10103))
+		if ((this.mPlatform == ShareManager.SHARE_PLATFORM_TENCENT) && (requestCode == 10103))
 		{
 			Tencent.onActivityResultData(requestCode, resultCode, data, this);
 		}
@@ -148,18 +148,18 @@ IYXAPICallbackEventHandler, WbShareCallback
 	 */
 	private boolean registerApp(ShareParams shareParams)
 	{
-		boolean bool = false;
+		boolean canShare = false;
 		if (shareParams != null)
 		{
 			this.mPlatform = shareParams.getPlatform();
 			this.mKey = shareParams.getKey();
 			switch (this.mPlatform)
 			{
-			case 1:
+			case ShareManager.SHARE_PLATFORM_TENCENT:
 				this.mTencent = Tencent.createInstance(this.mKey, this);
-				bool = true;
+				canShare = true;
 				break;
-			case 2:
+			case ShareManager.SHARE_PLATFORM_WECHAT:
 				this.mIWXAPI = WXAPIFactory.createWXAPI(this, this.mKey, false);
 				this.mIWXAPI.registerApp(this.mKey);
 				// The installed check comes before the API-support check, so a missing app reports
@@ -172,17 +172,17 @@ IYXAPICallbackEventHandler, WbShareCallback
 					this.mShareManager.sendFailCallback("WECHAT_APP_UNSUPPORT", null);
 				} else
 				{
-					bool = true;
+					canShare = true;
 				}
 				break;
-			case 3:
-				AuthInfo builder = new AuthInfo(this, this.mKey,
+			case ShareManager.SHARE_PLATFORM_WEIBO:
+				AuthInfo authInfo = new AuthInfo(this, this.mKey,
 						"https://api.weibo.com/oauth2/default.html",
 						"email,direct_messages_read,direct_messages_write,"
 						+ "friendships_groups_read,friendships_groups_write,"
 						+ "statuses_to_me_read,follow_app_official_microblog,"
 				+ "invitation_write");
-				WbSdk.install(this, builder);
+				WbSdk.install(this, authInfo);
 				this.mWbShareHandler = new WbShareHandler(this);
 				this.mWbShareHandler.registerApp();
 				if (!this.mWbShareHandler.isWbAppInstalled())
@@ -190,10 +190,10 @@ IYXAPICallbackEventHandler, WbShareCallback
 					this.mShareManager.sendFailCallback("WEIBO_APP_UNINSTALLED", null);
 				} else
 				{
-					bool = true;
+					canShare = true;
 				}
 				break;
-			case 4:
+			case ShareManager.SHARE_PLATFORM_YIXIN:
 				this.mIYXAPI = YXAPIFactory.createYXAPI(this, this.mKey);
 				this.mIYXAPI.registerApp();
 				if (!this.mIYXAPI.isYXAppInstalled())
@@ -201,7 +201,7 @@ IYXAPICallbackEventHandler, WbShareCallback
 					this.mShareManager.sendFailCallback("YIXIN_APP_UNINSTALLED", null);
 				} else
 				{
-					bool = true;
+					canShare = true;
 				}
 				break;
 			default:
@@ -211,7 +211,7 @@ IYXAPICallbackEventHandler, WbShareCallback
 		{
 			this.mShareManager.sendFailCallback("SHARE_ERROR", null);
 		}
-		return bool;
+		return canShare;
 	}
 
 	/**
@@ -224,16 +224,16 @@ IYXAPICallbackEventHandler, WbShareCallback
 		{
 			switch (this.mPlatform)
 			{
-			case 1:
+			case ShareManager.SHARE_PLATFORM_TENCENT:
 				sendShareToTC((Bundle) msg);
 				break;
-			case 2:
+			case ShareManager.SHARE_PLATFORM_WECHAT:
 				sendShareToWX((SendMessageToWX.Req) msg);
 				break;
-			case 3:
+			case ShareManager.SHARE_PLATFORM_WEIBO:
 				sendShareToWB((WeiboMultiMessage) msg);
 				break;
-			case 4:
+			case ShareManager.SHARE_PLATFORM_YIXIN:
 				sendShareToYX((SendMessageToYX.Req) msg);
 				break;
 			}
@@ -375,13 +375,13 @@ IYXAPICallbackEventHandler, WbShareCallback
 				this.params = params;
 				switch (this.params.getPlatform())
 				{
-				case 1:
+				case ShareManager.SHARE_PLATFORM_TENCENT:
 					return getMsgForTC();
-				case 2:
+				case ShareManager.SHARE_PLATFORM_WECHAT:
 					return getMsgForWX();
-				case 3:
+				case ShareManager.SHARE_PLATFORM_WEIBO:
 					return getMsgForWB();
-				case 4:
+				case ShareManager.SHARE_PLATFORM_YIXIN:
 					return getMsgForYX();
 				}
 			}
@@ -395,17 +395,17 @@ IYXAPICallbackEventHandler, WbShareCallback
 			// WeChat and Yixin.
 			switch (this.params.getType())
 			{
-			case 1:
+			case ShareManager.SHARE_TYPE_WEBPAGE:
 			default:
 				bundle = getWebpageMsgForTC();
 				break;
-			case 2:
+			case ShareManager.SHARE_TYPE_TEXT:
 				bundle = getTextMsgForTC();
 				break;
-			case 3:
+			case ShareManager.SHARE_TYPE_IMAGE:
 				bundle = getImageMsgForTC();
 				break;
-			case 4:
+			case ShareManager.SHARE_TYPE_AUDIO:
 				bundle = getAudioMsgForTC();
 			}
 			return bundle;
@@ -491,17 +491,17 @@ IYXAPICallbackEventHandler, WbShareCallback
 			SendMessageToWX.Req req;
 			switch (this.params.getType())
 			{
-			case 1:
+			case ShareManager.SHARE_TYPE_WEBPAGE:
 			default:
 				req = getWebpageMsgForWX();
 				break;
-			case 2:
+			case ShareManager.SHARE_TYPE_TEXT:
 				req = getTextMsgForWX();
 				break;
-			case 3:
+			case ShareManager.SHARE_TYPE_IMAGE:
 				req = getImageMsgForWX();
 				break;
-			case 4:
+			case ShareManager.SHARE_TYPE_AUDIO:
 				req = getAudioMsgForWX();
 			}
 			// scene is 1 when isFriendScene() is true, otherwise 0. The same mapping is used for
@@ -574,17 +574,17 @@ IYXAPICallbackEventHandler, WbShareCallback
 			SendMessageToYX.Req req;
 			switch (this.params.getType())
 			{
-			case 1:
+			case ShareManager.SHARE_TYPE_WEBPAGE:
 			default:
 				req = getWebpageMsgForYX();
 				break;
-			case 2:
+			case ShareManager.SHARE_TYPE_TEXT:
 				req = getTextMsgForYX();
 				break;
-			case 3:
+			case ShareManager.SHARE_TYPE_IMAGE:
 				req = getImageMsgForYX();
 				break;
-			case 4:
+			case ShareManager.SHARE_TYPE_AUDIO:
 				req = getAudioMsgForYX();
 			}
 			req.scene = (this.params.isFriendScene() ? 1 : 0);
@@ -593,21 +593,21 @@ IYXAPICallbackEventHandler, WbShareCallback
 
 		private SendMessageToYX.Req getTextMsgForYX()
 		{
-			SendMessageToYX.Req localReq = new SendMessageToYX.Req();
+			SendMessageToYX.Req req = new SendMessageToYX.Req();
 			YXMessage msg = new YXMessage();
 			YXTextMessageData textObj = new YXTextMessageData();
 			textObj.text = this.params.getSummary();
 			msg.messageData = textObj;
 			msg.title = this.params.getTitle();
 			msg.description = this.params.getSummary();
-			localReq.transaction = buildTransaction("text");
-			localReq.message = msg;
-			return localReq;
+			req.transaction = buildTransaction("text");
+			req.message = msg;
+			return req;
 		}
 
 		private SendMessageToYX.Req getImageMsgForYX()
 		{
-			SendMessageToYX.Req localReq = new SendMessageToYX.Req();
+			SendMessageToYX.Req req = new SendMessageToYX.Req();
 			YXImageMessageData imageObj = new YXImageMessageData();
 			YXMessage msg = new YXMessage();
 			imageObj.imagePath = this.params.getImagePath();
@@ -616,14 +616,14 @@ IYXAPICallbackEventHandler, WbShareCallback
 			msg.description = this.params.getSummary();
 			// Thumbnails go through getBitmap, so they never come out null and are always 200x200.
 			msg.thumbData = BitmapUtil.bmpToByteArray(getBitmap(this.params.getImagePath(), true), true);
-			localReq.transaction = buildTransaction("img");
-			localReq.message = msg;
-			return localReq;
+			req.transaction = buildTransaction("img");
+			req.message = msg;
+			return req;
 		}
 
 		private SendMessageToYX.Req getAudioMsgForYX()
 		{
-			SendMessageToYX.Req localReq = new SendMessageToYX.Req();
+			SendMessageToYX.Req req = new SendMessageToYX.Req();
 			YXMessage msg = new YXMessage();
 			YXMusicMessageData musicObj = new YXMusicMessageData();
 			musicObj.musicLowBandUrl = this.params.getDataUrl();
@@ -631,14 +631,14 @@ IYXAPICallbackEventHandler, WbShareCallback
 			msg.title = this.params.getTitle();
 			msg.description = this.params.getSummary();
 			msg.thumbData = BitmapUtil.bmpToByteArray(getBitmap(this.params.getImagePath(), true), true);
-			localReq.transaction = buildTransaction("music");
-			localReq.message = msg;
-			return localReq;
+			req.transaction = buildTransaction("music");
+			req.message = msg;
+			return req;
 		}
 
 		private SendMessageToYX.Req getWebpageMsgForYX()
 		{
-			SendMessageToYX.Req localReq = new SendMessageToYX.Req();
+			SendMessageToYX.Req req = new SendMessageToYX.Req();
 			YXMessage msg = new YXMessage();
 			YXWebPageMessageData webpageObj = new YXWebPageMessageData();
 			webpageObj.webPageUrl = this.params.getActionUrl();
@@ -646,9 +646,9 @@ IYXAPICallbackEventHandler, WbShareCallback
 			msg.title = this.params.getTitle();
 			msg.description = this.params.getSummary();
 			msg.thumbData = BitmapUtil.bmpToByteArray(getBitmap(this.params.getImagePath(), true), true);
-			localReq.transaction = buildTransaction("webpage");
-			localReq.message = msg;
-			return localReq;
+			req.transaction = buildTransaction("webpage");
+			req.message = msg;
+			return req;
 		}
 
 		private WeiboMultiMessage getMsgForWB()
@@ -658,13 +658,13 @@ IYXAPICallbackEventHandler, WbShareCallback
 			// only. Any other type sends a full-size image together with a webpage card.
 			switch (this.params.getType())
 			{
-			case 2:
+			case ShareManager.SHARE_TYPE_TEXT:
 				message.textObject = getTextMsgForWB();
 				break;
-			case 3:
+			case ShareManager.SHARE_TYPE_IMAGE:
 				message.imageObject = getImageMsgForWB(false);
 				break;
-			case 4:
+			case ShareManager.SHARE_TYPE_AUDIO:
 				message.mediaObject = getWebpageMsgForWB();
 				break;
 			default:
