@@ -268,8 +268,7 @@ public class SSoundFuns implements SingEngine.ResultListener {
     // 获取单词个数加20(单词以非单词字符分隔)
     private long getWordCountAdd20(String s) {
         String space = "q w e r t y u i o p a s d f g h j k l z";
-        long seconds = (s + space).trim().split("\\W+").length;
-        return seconds;
+        return (s + space).trim().split("\\W+").length;
     }
 
     public void stopPlayRecord() {
@@ -326,9 +325,9 @@ public class SSoundFuns implements SingEngine.ResultListener {
             mPlayer.setDataSource(wavePath);
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer pp) {
+                public void onCompletion(MediaPlayer player) {
                     Logger.d("onCompletion");
-                    pp.release();
+                    player.release();
 
                     mPlayer = null;
                     setEngineState(EngineState.READY);
@@ -339,9 +338,9 @@ public class SSoundFuns implements SingEngine.ResultListener {
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                 @Override
-                public void onPrepared(MediaPlayer pp) {
+                public void onPrepared(MediaPlayer player) {
                     Logger.d("onPrepared");
-                    pp.start();
+                    player.start();
                 }
             });
             mPlayer.prepare();
@@ -354,10 +353,10 @@ public class SSoundFuns implements SingEngine.ResultListener {
     private void audioStopPlay() {
         if (mPlayer != null) {
             this.setEngineState(EngineState.STOPPLAYING);
-            MediaPlayer pp = mPlayer;
-            if (pp.isPlaying()) {
-                pp.stop();
-                pp.release();
+            MediaPlayer player = mPlayer;
+            if (player.isPlaying()) {
+                player.stop();
+                player.release();
             }
             mPlayer = null;
         }
@@ -393,9 +392,9 @@ public class SSoundFuns implements SingEngine.ResultListener {
         JSONObject line = new JSONObject();
         JSONObject result = null;
         try {
-            JSONObject jo = resultJson.getJSONObject("result");
-            double score = jo.getDouble("overall");
-            JSONArray details = jo.getJSONArray("details");
+            JSONObject engineResult = resultJson.getJSONObject("result");
+            double score = engineResult.getDouble("overall");
+            JSONArray details = engineResult.getJSONArray("details");
 
             if (mCoreType.equals(CORE_TYPE_SENT)) {
                 Logger.d("解析句子模式");
@@ -407,9 +406,9 @@ public class SSoundFuns implements SingEngine.ResultListener {
                     word.put("score", wordQuality);
                     wordsJson.put(i, word);
                 }
-                line.put("integrity", jo.get("integrity"));
-                line.put("pronunciation", jo.get("accuracy"));
-                line.put("fluency", jo.getJSONObject("fluency").get("overall"));
+                line.put("integrity", engineResult.get("integrity"));
+                line.put("pronunciation", engineResult.get("accuracy"));
+                line.put("fluency", engineResult.getJSONObject("fluency").get("overall"));
             } else if (mCoreType.equals(CORE_TYPE_WORD)) {
                 Logger.d("解析单词模式");
                 for (int i = 0; i < details.length(); i++) {
@@ -527,8 +526,8 @@ public class SSoundFuns implements SingEngine.ResultListener {
     }
 
     @Override
-    public void onUpdateVolume(int arg0) {
-        Logger.i("arg0:" + arg0);
+    public void onUpdateVolume(int volume) {
+        Logger.i("volume:" + volume);
     }
 
     @Override
@@ -539,7 +538,7 @@ public class SSoundFuns implements SingEngine.ResultListener {
     }
 
     @Override
-    public void onRecordingBuffer(byte[] arg0) {
+    public void onRecordingBuffer(byte[] buffer) {
     }
 
     private void setEngineState(EngineState state) {
