@@ -10,7 +10,7 @@ import com.selritia.ydt.utils.CrashHandler;
 
 public class MyAppInitService extends Service {
     @Override
-    public IBinder onBind(Intent rise) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -7,8 +7,6 @@ import im.yixin.sdk.api.BaseReq;
 import im.yixin.sdk.api.BaseResp;
 import im.yixin.sdk.api.BaseYXEntryActivity;
 import im.yixin.sdk.api.IYXAPI;
-import im.yixin.sdk.api.SendAuthToYX;
-import im.yixin.sdk.api.SendMessageToYX;
 import im.yixin.sdk.api.YXAPIFactory;
 
 public class YXEntryActivity extends BaseYXEntryActivity{
@@ -29,7 +27,7 @@ public class YXEntryActivity extends BaseYXEntryActivity{
         switch (resp.getType()) {
         case 1: 
         	// 判断错误码
-            switch (((SendMessageToYX.Resp)resp).errCode)
+            switch (resp.errCode)
             {
 	            case 0:
 	                Logger.d("易信分享-分享成功");
@@ -55,7 +53,7 @@ public class YXEntryActivity extends BaseYXEntryActivity{
         	break;
         case 2:
         	// Login responses are not reported to any callback; they only lead to finish.
-        	switch (((SendAuthToYX.Resp)resp).errCode)
+        	switch (resp.errCode)
             {
             default:
                 break;
