@@ -101,25 +101,25 @@ public class UmengAnalytics {
 	/**
 	 * Call this paired with onPause from each Activity so sessions are counted.
 	 */
-	public static void onResume(Activity cxt) {
+	public static void onResume(Activity activity) {
 		try {
-			MobclickAgent.onResume(cxt);
+			MobclickAgent.onResume(activity);
 		} catch (Exception e) {
 			Logger.e(e.getMessage(), e);
 		}
 	}
 
-	public static void onPause(Activity cxt) {
+	public static void onPause(Activity activity) {
 		try {
-			MobclickAgent.onPause(cxt);
+			MobclickAgent.onPause(activity);
 		} catch (Exception e) {
 			Logger.e(e.getMessage(), e);
 		}
 	}
 
-	public static void onKillProcess(Context cxt) {
+	public static void onKillProcess(Context context) {
 		try {
-			MobclickAgent.onKillProcess(cxt);
+			MobclickAgent.onKillProcess(context);
 		} catch (Exception e) {
 			Logger.e(e.getMessage(), e);
 		}
@@ -172,14 +172,14 @@ public class UmengAnalytics {
 	public static boolean checkPermission(Context context,
 			String permission) {
 		boolean result = false;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				Class<?> clazz = Class
 						.forName("android.content.Context");
 				Method method = clazz.getMethod("checkSelfPermission",
 						String.class);
-				int rest = (Integer) method.invoke(context, permission);
-				if (rest == PackageManager.PERMISSION_GRANTED) {
+				int checkResult = (Integer) method.invoke(context, permission);
+				if (checkResult == PackageManager.PERMISSION_GRANTED) {
 					result = true;
 				} else {
 					result = false;
@@ -207,10 +207,10 @@ public class UmengAnalytics {
 			org.json.JSONObject json = new org.json.JSONObject();
 			android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String device_id = null;
+			String deviceId = null;
 			if (checkPermission(context,
 					Manifest.permission.READ_PHONE_STATE)) {
-				device_id = tm.getDeviceId();
+				deviceId = tm.getDeviceId();
 			}
 			String mac = null;
 			FileReader fstream = null;
@@ -246,15 +246,15 @@ public class UmengAnalytics {
 			}
 			// A null mac leaves the key out, since org.json removes a name put with null.
 			json.put("mac", mac);
-			if (TextUtils.isEmpty(device_id)) {
-				device_id = mac;
+			if (TextUtils.isEmpty(deviceId)) {
+				deviceId = mac;
 			}
-			if (TextUtils.isEmpty(device_id)) {
-				device_id = android.provider.Settings.Secure.getString(
+			if (TextUtils.isEmpty(deviceId)) {
+				deviceId = android.provider.Settings.Secure.getString(
 						context.getContentResolver(),
 						android.provider.Settings.Secure.ANDROID_ID);
 			}
-			json.put("device_id", device_id);
+			json.put("device_id", deviceId);
 			logForAnalytics("" + json);
 			return json.toString();
 		} catch (Exception e) {
