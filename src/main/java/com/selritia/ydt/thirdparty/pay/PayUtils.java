@@ -76,7 +76,7 @@ public class PayUtils {
 	    		// with the elements converted so far.
 	    		JSONObject jo = ja.getJSONObject(i);
 	    		if(jo.getClass().toString().endsWith("JSONObject")){
-	    			ja2.put(transObject((JSONObject)jo));
+	    			ja2.put(transObject(jo));
 	    		}else if(jo.getClass().toString().endsWith("JSONArray")){
 	    			ja2.put(transArray((JSONArray)(Object)jo));
 	    		}

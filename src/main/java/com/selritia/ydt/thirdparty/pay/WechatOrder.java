@@ -66,12 +66,12 @@ public class WechatOrder {
 			nonce_str = PayUtils.MD5Encode("examplevendor", "UTF-8");
 
 			// 商户订单号，按照规范是由数字组成并有一定的流水的，
-			SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
+			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyyMMddHHmmss");
 			// 获取当前日期时间
 			Date curDate = new Date();
 			// 格式化日期时间
-			String dateStr = mSimpleDateFormat.format(curDate);
+			String dateStr = dateFormat.format(curDate);
 			Random random = new Random();
 			out_trade_no = dateStr + random.nextInt(1000);
 
@@ -100,28 +100,28 @@ public class WechatOrder {
 
 			json.put("sign", sign);
 
-			StringBuilder mStringBuilder = toXml(json);
-			String xml_data = postXml(mStringBuilder);
-			JSONObject decode_jsxml = decodeXml(xml_data);
+			StringBuilder requestXml = toXml(json);
+			String responseXml = postXml(requestXml);
+			JSONObject responseJson = decodeXml(responseXml);
 
-			if (decode_jsxml.has("prepay_id")) {
+			if (responseJson.has("prepay_id")) {
 				// 上传统一订单成功返回的信息(ok),生成支付商品(onew订单)
 				Log.d(TAG, "有prepay_id，返回参数正确！！！");
 
 				long timeStamp = System.currentTimeMillis() / 1000;// 时间戳
 				String timestamp = Long.toString(timeStamp);// 时间戳
 				// 4生成商品订单
-				JSONObject json1 = new JSONObject();
-				json1.put("appid", decode_jsxml.getString("appid"));// appid
-				json1.put("partnerid", decode_jsxml.getString("mch_id"));// 微信分配的商户号
-				json1.put("prepayid", decode_jsxml.getString("prepay_id"));// 预支付交易会话ID
-				json1.put("noncestr", nonce_str);// 随机字符串
-				json1.put("timestamp", timestamp);// 时间戳
-				json1.put("package", "Sign=WXPay");// 固定值
+				JSONObject payInfo = new JSONObject();
+				payInfo.put("appid", responseJson.getString("appid"));// appid
+				payInfo.put("partnerid", responseJson.getString("mch_id"));// 微信分配的商户号
+				payInfo.put("prepayid", responseJson.getString("prepay_id"));// 预支付交易会话ID
+				payInfo.put("noncestr", nonce_str);// 随机字符串
+				payInfo.put("timestamp", timestamp);// 时间戳
+				payInfo.put("package", "Sign=WXPay");// 固定值
 
-				sign = getInfoSign(json1);
+				sign = getInfoSign(payInfo);
 
-				lastInfo = json1;
+				lastInfo = payInfo;
 				lastInfo.put("sign", sign);// 签名
 				Log.d(TAG, "lastInfo=" + lastInfo.toString());
 			} else {
@@ -146,13 +146,13 @@ public class WechatOrder {
 	public String postXml(StringBuilder params)  
 	{  
 	    String contentType = "text/xml; charset=UTF-8";
-	    URL finalURLconn = null;  
+	    URL url = null;  
 	    String result = null;  
 	      
 	    try {  
 	        byte[] message = params.toString().getBytes("UTF-8");  
-	        finalURLconn = new URL("https://api.mch.weixin.qq.com/pay/unifiedorder");  
-	        HttpURLConnection connection = (HttpURLConnection)finalURLconn.openConnection();  
+	        url = new URL("https://api.mch.weixin.qq.com/pay/unifiedorder");  
+	        HttpURLConnection connection = (HttpURLConnection)url.openConnection();  
 	        connection.setConnectTimeout(5000);  
 	        connection.setDoOutput(true);  
 	        connection.setDoInput(true);  
@@ -176,7 +176,7 @@ public class WechatOrder {
 				while ((len = in.read(buffer)) != -1) {
 					outstream.write(buffer, 0, len);
 				}
-				result = new String(outstream.toString("UTF-8"));
+				result = outstream.toString("UTF-8");
 
 				Log.d(TAG, "微信返回的xml:\n" + result);
 
@@ -206,14 +206,12 @@ public class WechatOrder {
 				Iterator<String> sListKey = json.keys();// 遍历key
 				SortedMap<Object, Object> parameters = new TreeMap<Object, Object>();
 				while (sListKey.hasNext()) {
-					String strKey = (String) sListKey.next();
+					String strKey = sListKey.next();
 					parameters.put(strKey, json.get(strKey));
 				}
 
 				// 字典序排列、生成新签名
-				String newsign = createSign("UTF-8", parameters);
-
-				return newsign;
+				return createSign("UTF-8", parameters);
 
 			} else {
 				Log.e(TAG, "getInfoSign数据错误");
@@ -254,9 +252,7 @@ public class WechatOrder {
 		Log.d(TAG, "签名数据:" + sb.toString() + "key=***");
 		sb.append("key=" + api_key);//api_key得到signSecre
 
-		String sign = PayUtils.MD5Encode(sb.toString(), characterEncoding).toUpperCase();
-				
-		return sign;
+		return PayUtils.MD5Encode(sb.toString(), characterEncoding).toUpperCase();
 	}
 
 	/**
@@ -274,7 +270,7 @@ public class WechatOrder {
 				StringBuilder xmlData = new StringBuilder();
 				xmlData.append("<xml>");
 				while (sListKey.hasNext()) {
-					String strKey = (String) sListKey.next();
+					String strKey = sListKey.next();
 					xmlData.append("\n<" + strKey + ">" + json.get(strKey)
 							+ "</" + strKey + ">");
 				}
@@ -346,7 +342,7 @@ public class WechatOrder {
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						sIP += ";" + inetAddress.getHostAddress().toString();
+						sIP += ";" + inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -368,7 +364,7 @@ public class WechatOrder {
 		try {
 			url = new URL("http://www.ip168.com/");
 			con = (HttpURLConnection) url.openConnection();
-			if (con.getResponseCode() == 200) {
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = con.getInputStream();
 				BufferedReader bufr = new BufferedReader(
 						new InputStreamReader(in, "utf-8"));
@@ -378,8 +374,8 @@ public class WechatOrder {
 					sb.append(line + "\n");
 				}
 				String patternStr = "((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))";
-				Pattern p_ipv4As = Pattern.compile(patternStr);
-				Matcher m = p_ipv4As.matcher(sb);
+				Pattern ipv4Pattern = Pattern.compile(patternStr);
+				Matcher m = ipv4Pattern.matcher(sb);
 				while (m.find()) {
 					netip = m.group();
 					break;

@@ -44,7 +44,7 @@ public class WechatPayFuns {
 		PayUtils.setPayListener(mPayListener);
 		Log.d(TAG, "pay order:"+order);
 		
-		if (!isWethatSupport()) {
+		if (!isWechatSupport()) {
 			return;
 		}
 
@@ -97,9 +97,9 @@ public class WechatPayFuns {
 	}
 
 	/** 发送本地信息订单 */
-	private void sendLocalInfoPay(JSONObject json_get) {
+	private void sendLocalInfoPay(JSONObject json) {
 		try {
-			Log.d(TAG, "pay:" + PayUtils.transObject(json_get));
+			Log.d(TAG, "pay:" + PayUtils.transObject(json));
 		} catch (Exception e) {
 			Log.d(TAG, "Exception错误" + e.toString());
 		}
@@ -109,7 +109,7 @@ public class WechatPayFuns {
 	 * 判断是否支持微信支付
 	 * @return
 	 */
-	private boolean isWethatSupport() {
+	private boolean isWechatSupport() {
 		Boolean isAPI = false;// 表示支持API
 		// 先判断是否安装微信
 		Boolean isInstalled = mIWXAPI.isWXAppInstalled();
