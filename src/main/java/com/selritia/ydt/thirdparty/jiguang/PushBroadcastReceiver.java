@@ -73,12 +73,12 @@ public class PushBroadcastReceiver extends BroadcastReceiver{
 			bundle.putString("pushUrl",h5Url);
 
 			// 打开App
-			Intent i = new Intent();
-			i.setClass(context, BridgeActivity.class);
+			Intent intent = new Intent();
+			intent.setClass(context, BridgeActivity.class);
 			// NEW_TASK is required because the receiver's context is not an Activity.
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.putExtras(bundle);
-			context.startActivity(i);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtras(bundle);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			// Malformed JSON only gets logged, and the tap then opens nothing.
 			Logger.e(e);

@@ -69,8 +69,8 @@ public class ShareManager {
 		return this.mParams;
 	}
 
-	public void setCallback(ShareCallback mCallback) {
-		this.mCallback = mCallback;
+	public void setCallback(ShareCallback callback) {
+		this.mCallback = callback;
 	}
 
 	public ShareCallback getCallback() {
