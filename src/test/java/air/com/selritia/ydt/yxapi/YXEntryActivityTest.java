@@ -26,9 +26,9 @@ public class YXEntryActivityTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         final StringBuilder got = new StringBuilder();
         ShareParams params = new ShareParams();
-        params.setPlatform(4);
+        params.setPlatform(ShareManager.SHARE_PLATFORM_YIXIN);
         params.setKey("yx0123456789");
-        params.setType(2);
+        params.setType(ShareManager.SHARE_TYPE_TEXT);
         params.setSummary("hello");
         ShareManager sm = ShareManager.getInstance();
         sm.setParams(params);
