@@ -145,30 +145,16 @@ public class AppUpdateService {
 			public void onFinish(String targetName) {
 				
 				mTargetName = targetName;
-				if (canShowNotification()) {
-					mNotificationManager.finish("下载完成", "下载完成，点击此处即可进行安装",true);
-				}
 				if (mIsAutoOpenFile) {
 					FileUtils.openFileByExternal(mContext, new File(mTargetDir + "/" + mTargetName));
 				}
-				AppUpdateManager.setRunning(false);
-				AppUpdateManager.setDownloaded(true);
-				if (null != mListener) {
-					mListener.onFinish();
-				}
+				onDownloaded();
 			}
 			
 			@Override
 			public void onExistApp(String appName) {
 				FileUtils.openFileByExternal(mContext, new File(mTargetDir+"/"+mTargetName));
-				if (canShowNotification()) {
-					mNotificationManager.finish("下载完成", "下载完成，点击此处即可进行安装",true);
-				}
-				AppUpdateManager.setRunning(false);
-				AppUpdateManager.setDownloaded(true);
-				if (null != mListener) {
-					mListener.onFinish();
-				}
+				onDownloaded();
 			}
 			
 			@Override
@@ -193,6 +179,21 @@ public class AppUpdateService {
 		mDownloadId = download.getId();
 		mDownloadProgress = 0;
 		DownloadManager.start(mDownloadId);
+	}
+
+	/**
+	 * The APK is at hand, downloaded now or before: the notification, the update's state and the
+	 * listener all say it is finished.
+	 */
+	private void onDownloaded() {
+		if (canShowNotification()) {
+			mNotificationManager.finish("下载完成", "下载完成，点击此处即可进行安装",true);
+		}
+		AppUpdateManager.setRunning(false);
+		AppUpdateManager.setDownloaded(true);
+		if (null != mListener) {
+			mListener.onFinish();
+		}
 	}
 
 	private class MyNotificationManager 
