@@ -64,9 +64,7 @@ public class MyNotification {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			contentView.setViewVisibility(R.id.btn_download, View.GONE);
 		} else {
-			if (receiver != null) {
-				context.unregisterReceiver(receiver);
-			}
+			unregisterClickReceiver();
 			receiver = new ClickBroadcastReceiver();
 			IntentFilter iFilter = new IntentFilter();
 			iFilter.addAction("hhhhh");
@@ -143,10 +141,7 @@ public class MyNotification {
 	 * set up.
 	 */
 	public void cancel() {
-		if (receiver != null) {
-			context.unregisterReceiver(receiver);
-			receiver = null;
-		}
+		unregisterClickReceiver();
 		if (notificationManager != null) {
 			notificationManager.cancel(NOTIFICATION_ID);
 		}
@@ -188,13 +183,18 @@ public class MyNotification {
 	}
 
 	private void initClickReceiver() {
-		if (receiver != null) {
-			context.unregisterReceiver(receiver);
-		}
+		unregisterClickReceiver();
 		receiver = new ClickBroadcastReceiver();
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(ACTION_CLICK);
 		iFilter.addAction(ACTION_BUTTON);
 		context.registerReceiver(receiver, iFilter);
+	}
+
+	private void unregisterClickReceiver() {
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 }
