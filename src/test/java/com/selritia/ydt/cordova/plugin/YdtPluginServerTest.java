@@ -19,6 +19,7 @@ import com.selritia.ydt.service.system.AppUpdateListener;
 import com.selritia.ydt.service.system.AppUpdateManager;
 import com.selritia.ydt.service.system.ServerConfigManager;
 import com.selritia.ydt.utils.FileUtils;
+import com.selritia.ydt.utils.Utils;
 
 import java.util.Map;
 
@@ -51,6 +52,8 @@ public class YdtPluginServerTest {
     @Test
     public void appUpdateDownloadsTheApkWithANotificationAndAnswers() throws Exception {
         server.put("apk/ydt-3.9.0.apk", "apk bytes");
+        // The action takes one call in 3 s, counted from any double-click check before it in the run.
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
 
         JSONObject reply = call("appUpdate", "{\"downloadUrl\":\"" + ServerFolder.URL + "apk/ydt-3.9.0.apk\"}");
 
