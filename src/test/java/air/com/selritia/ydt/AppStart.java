@@ -413,7 +413,9 @@ public class AppStart {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             // Robolectric logs each start in both lists (kept for all screens), newest last: this is the same start's request code.
-            int request = shadowOf(screens.isEmpty() ? ending.get(0).get() : top()).getNextStartedActivityForResult().requestCode;
+            // With no screen left or ending, the start came from the app's context (no request), read through a bare screen.
+            int request = shadowOf(!screens.isEmpty() ? top() : !ending.isEmpty() ? ending.get(0).get()
+                    : Robolectric.buildActivity(Activity.class).get()).getNextStartedActivityForResult().requestCode;
             if (intent.getComponent() == null) {
                 System.out.println("started outside the app: " + intent);
             } else if (singleTop(intent)) {
