@@ -63,10 +63,6 @@ public class NetworkSpeedNote {
 		thread = new Thread() {
 			@Override
 			public void run() {
-				timer = new Timer();
-				networkSpeed = new NetworkSpeed();
-				networkSpeed.executeSelfListen(onSpeedListener, 1000,
-						NetworkSpeed.SpeedType.ALL);
 				TimerTask task = new TimerTask() {
 					public void run() {
 						if (!isRunning || speeds.isEmpty()
@@ -111,14 +107,25 @@ public class NetworkSpeedNote {
 
 					}
 				};
-				timer.schedule(task, 0, period);
+				// Set up under the same lock as cancel(), and not at all once cancel() has run, so a
+				// page that finishes meanwhile leaves no timer or listener running.
+				synchronized (NetworkSpeedNote.this) {
+					if (thread != this) {
+						return;
+					}
+					timer = new Timer();
+					networkSpeed = new NetworkSpeed();
+					networkSpeed.executeSelfListen(onSpeedListener, 1000,
+							NetworkSpeed.SpeedType.ALL);
+					timer.schedule(task, 0, period);
+				}
 			};
 		};
 		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();
 	}
 
-	public void cancel() {
+	public synchronized void cancel() {
 		// Cleared first so a check already running skips its toast. create() can start again
 		// afterwards.
 		isRunning = false;
