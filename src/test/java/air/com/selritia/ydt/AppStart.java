@@ -412,10 +412,10 @@ public class AppStart {
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            // Robolectric logs each start in both lists (kept for all screens), newest last: this is the same start's request code.
-            // With no screen left or ending, the start came from the app's context (no request), read through a bare screen.
-            int request = shadowOf(!screens.isEmpty() ? top() : !ending.isEmpty() ? ending.get(0).get()
-                    : Robolectric.buildActivity(Activity.class).get()).getNextStartedActivityForResult().requestCode;
+            // Robolectric logs each start in both lists (one log for the whole app), newest last: this is the same start's
+            // request code. Any screen reads it; with none left, a bare one does.
+            int request = shadowOf(screens.isEmpty() ? Robolectric.buildActivity(Activity.class).get() : top())
+                    .getNextStartedActivityForResult().requestCode;
             if (intent.getComponent() == null) {
                 System.out.println("started outside the app: " + intent);
             } else if (singleTop(intent)) {
